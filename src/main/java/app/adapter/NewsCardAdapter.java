@@ -1,0 +1,92 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.election.AppStorage;
+
+import com.squareup.picasso.Picasso;
+import com.galviza.android.R;
+import com.galviza.android.activity.NewsDetailsActivity;
+import com.galviza.android.model.News;
+
+import java.util.ArrayList;
+
+/**
+ * Binds news cards with title, date, time and image; the layout must contain the rowitem_news ids
+ * the holder looks up.
+ */
+public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCardViewHolder> {
+
+    private ArrayList<News> news;
+    private int layoutRes;
+    private Activity activity;
+
+    public NewsCardAdapter(ArrayList<News> news, int layoutRes, Activity activity) {
+        this.news = news;
+        this.layoutRes = layoutRes;
+        this.activity = activity;
+    }
+
+    @Override
+    public NewsCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+        return new NewsCardViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(NewsCardViewHolder holder, final int position) {
+        holder.titleText.setText(news.get(position).getTitle());
+        // Date and time are formatted separately from the same createdAt value. An empty image
+        // string loads the placeholder drawable; here equals is called on the image itself, so a
+        // null image throws.
+        holder.dateText.setText(AppStorage.formatDate(news.get(position).getCreatedAt()));
+        holder.timeText.setText(AppStorage.formatTime(news.get(position).getCreatedAt()));
+        (news.get(position).getImage().equals("")?Picasso.get().load(R.drawable.image_placeholder):Picasso.get().load(news.get(position).getImage()))
+                .i(200, 200)
+                .a()
+                .g()
+                .h(R.drawable.image_placeholder)
+                .into(holder.image);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, NewsDetailsActivity.class);
+                // The News item must be Parcelable, or this cast throws ClassCastException.
+                intent.putExtra("news", (Parcelable) news.get(position));
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return news == null ? 0 : news.size();
+    }
+
+    public static class NewsCardViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView image;
+        TextView titleText;
+        TextView dateText;
+        TextView timeText;
+
+        public NewsCardViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.rowitem_news_iv);
+            titleText = itemView.findViewById(R.id.rowitem_news_tv_title);
+            dateText = itemView.findViewById(R.id.rowitem_news_tv_date);
+            timeText = itemView.findViewById(R.id.rowitem_news_tv_time);
+        }
+    }
+}

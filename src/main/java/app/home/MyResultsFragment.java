@@ -1,0 +1,205 @@
+package app.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.election.DialogHelper;
+import app.election.NetworkUtils;
+import app.election.SessionPrefs;
+import app.presenter.ItemRequest;
+
+import com.galviza.android.R;
+import com.galviza.android.model.MyResult;
+
+import json.JsonMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import listener.ItemListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyResultsFragment extends Fragment
+        implements View.OnClickListener, ItemListener {
+
+    /**
+     * Filled only by onCachedResultsLoaded, kept apart from results, which onResultsLoaded fills.
+     */
+    private List<MyResult> cachedResults = new ArrayList<>();
+    private List<MyResult> results = new ArrayList<>();
+
+    private Activity activity;
+    private SessionPrefs session;
+
+    private ItemRequest presenter;
+
+    private TextView titleView;
+    private RelativeLayout backButton;
+
+    private Dialog progressDialog;
+
+    @Override
+    public void onResultsLoaded(int responseCode, String responseBody) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + responseBody);
+        // Only 500 gets the server error dialog; every other non-200 code, including 401, shows
+        // the timeout dialog.
+        switch (responseCode) {
+            case 200:
+                try {
+                    JSONArray responseArray = new JSONArray(responseBody);
+
+                    JsonMapper jsonMapper = new JsonMapper();
+                    for (int i = 0; i < responseArray.length(); i++) {
+                        JSONObject jsonObject = responseArray.getJSONObject(i);
+                        // Each element is re-serialized to a string and handed to JsonMapper to
+                        // become a MyResult.
+                        MyResult myResult = jsonMapper.fromJson(jsonObject.toString(), MyResult.class);
+                        results.add(myResult);
+                    }
+                    // Reached even for an empty array, so the child fragment is placed even when
+                    // nothing was added.
+                    PostedResponseFragment postedResponseFragment = new PostedResponseFragment();
+                    FragmentTransaction fragmentTransaction = t0().l();
+                    fragmentTransaction.o(R.id.frag_my_res_fl_container, postedResponseFragment);
+                    fragmentTransaction.h();
+
+                } catch (JSONException e) {
+                    // A malformed body leaves earlier results in the list and skips placing the
+                    // child fragment; nothing is shown to the user.
+                    e.printStackTrace();
+                }
+                break;
+            case 500:
+                DialogHelper.showServerErrorDialog(activity);
+                break;
+            default:
+                DialogHelper.showTimeoutDialog(activity);
+                break;
+        }
+    }
+
+    /**
+     * Returns the live list, which grows with each successful load.
+     */
+    public List<MyResult> getResults() {
+        return results;
+    }
+
+    public List<MyResult> getCachedResults() {
+        return cachedResults;
+    }
+
+    @Override
+    public void showProgress() {
+        // Skipped while the activity is finishing or destroyed, where showing a dialog can fail;
+        // the dialog is created once and reused.
+        if (!activity.isDestroyed() && !activity.isFinishing()) {
+            if (progressDialog == null) {
+                progressDialog = DialogHelper.createLoaderDialog(activity, false);
+            }
+            if (!progressDialog.isShowing())
+                progressDialog.show();
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        if (!activity.isDestroyed() && !activity.isFinishing()) {
+            // The null check covers a hide that arrives before any show.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onCachedResultsLoaded(int responseCode, String responseBody) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + responseBody);
+        // Same handling as onResultsLoaded, but it fills cachedResults.
+        switch (responseCode) {
+            case 200:
+                try {
+                    JSONArray responseArray = new JSONArray(responseBody);
+
+                    JsonMapper jsonMapper = new JsonMapper();
+                    for (int i = 0; i < responseArray.length(); i++) {
+                        JSONObject jsonObject = responseArray.getJSONObject(i);
+                        MyResult myResult = jsonMapper.fromJson(jsonObject.toString(), MyResult.class);
+                        cachedResults.add(myResult);
+                    }
+                    PostedResponseFragment postedResponseFragment = new PostedResponseFragment();
+                    FragmentTransaction fragmentTransaction = t0().l();
+                    fragmentTransaction.o(R.id.frag_my_res_fl_container, postedResponseFragment);
+                    fragmentTransaction.h();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 500:
+                DialogHelper.showServerErrorDialog(activity);
+                break;
+            default:
+                DialogHelper.showTimeoutDialog(activity);
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.toolbar_back_rl_back) {
+            activity.onBackPressed();
+        }
+    }
+
+    // Sets up the session and the request presenter.
+    @Override
+    public void q1(Bundle savedInstanceState) {
+        super.q1(savedInstanceState);
+        activity = n0();
+        session = SessionPrefs.getInstance(activity);
+        presenter = new ItemRequest(this, activity);
+    }
+
+    @Override
+    public void onIncidentsLoaded(int responseCode, String errorMessage) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + errorMessage);
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_my_res, container, false);
+        titleView = (TextView) view.findViewById(R.id.toolbar_back_tv_title);
+        backButton = (RelativeLayout) view.findViewById(R.id.toolbar_back_rl_back);
+        titleView.setText("My Results");
+        backButton.setOnClickListener(this);
+        // Only these two requests are sent here; without a network only the no-internet dialog
+        // shows.
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            presenter.fetchDetail(session.getBearerToken());
+            presenter.fetchList(session.getBearerToken());
+        } else {
+            DialogHelper.showNoInternetDialog(activity);
+        }
+
+        return view;
+    }
+}

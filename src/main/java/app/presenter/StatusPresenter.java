@@ -1,0 +1,66 @@
+package app.presenter;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.io.IOException;
+
+import app.network.ActivityApiClient;
+import app.network.ApiService;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import views.ContactCenterView;
+
+/**
+ * Loads contact centers and passes the raw response to ContactCenterView.showStatus.
+ */
+public class StatusPresenter extends BasePresenter {
+
+    private ContactCenterView view;
+    private Activity activity;
+
+    public StatusPresenter(ContactCenterView view, Activity activity) {
+        super(view, activity);
+
+        this.view = view;
+        this.activity = activity;
+    }
+
+    public void loadStatus(String token) {
+        view.showLoading();
+        ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
+        Call<ResponseBody> call = service.getContactCenters(token);
+
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // Empty fallback so showStatus still gets the code when the body read throws.
+                String responseBody = "";
+                int responseCode = response.code();
+                try {
+                    responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
+                    // Error responses land here too, carrying the error body, so the code decides
+                    // how the view reads it.
+                    view.showStatus(responseCode, responseBody);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    view.showStatus(responseCode, responseBody);
+                }
+                view.hideLoading();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Log.e("OnFailure", "Yes");
+                if (t != null) {
+                    Log.e("Throwable", ">>>" + t.getMessage());
+                }
+                // Code 0 marks a call that never received an HTTP response.
+                view.showStatus(0, "");
+                view.hideLoading();
+            }
+        });
+    }
+}

@@ -1,0 +1,88 @@
+package app.theme;
+
+import a3.b_2;
+
+import android.content.Context;
+import android.graphics.Color;
+
+public class ElevationOverlayProvider {
+    /**
+     * Math.round(5.1) evaluates to 5.
+     */
+    private static final int DEFAULT_OVERLAY_ALPHA = ((int) Math.round(5.1D));
+    private final boolean enabled;
+    private final int overlayColor;
+    private final float displayDensity;
+    private final int surfaceColor;
+    private final int primaryColor;
+
+    public ElevationOverlayProvider(Context context) {
+        this(
+                o3.b_2.b(context, b_2.q, false),
+                g3.a_2.b(context, b_2.p, 0),
+                g3.a_2.b(context, b_2.o, 0),
+                g3.a_2.b(context, b_2.m, 0),
+                context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Parameter order is enabled, primary, overlay, surface, density; the Context constructor must
+     * pass its values in exactly that order.
+     */
+    public ElevationOverlayProvider(boolean enabled, int primaryColor, int overlayColor, int surfaceColor,
+            float displayDensity) {
+        this.enabled = enabled;
+        this.primaryColor = primaryColor;
+        this.overlayColor = overlayColor;
+        this.surfaceColor = surfaceColor;
+        this.displayDensity = displayDensity;
+    }
+
+    private boolean hasSurfaceAlpha(int color) {
+        return y.a_2.j(color, 255) == this.surfaceColor;
+    }
+
+    public float calculateOverlayAlpha(float elevation) {
+        float alpha = 0.0F;
+        // A zero or negative density or elevation yields alpha 0, which also skips the
+        // overlayColor step in compositeOverlay.
+        if (!(this.displayDensity <= 0.0F || elevation <= 0.0F)) {
+            alpha = (float) Math.log1p(elevation / this.displayDensity);
+            // Example: elevation 8 and density 2 give log1p(4) ≈ 1.609, then (1.609 × 4.5 + 2) /
+            // 100 ≈ 0.092; the result is capped at 1.0.
+            alpha = Math.min(((alpha * 4.5F) + 2.0F) / 100.0F, 1.0F);
+        }
+        return alpha;
+    }
+
+    public int compositeOverlay(int color, float elevation) {
+        float alpha = calculateOverlayAlpha(elevation);
+        // The input's alpha is captured before color is rewritten, and it is handed back in the
+        // final call.
+        int alphaComponent = Color.alpha(color);
+        color = y.a_2.j(color, 255);
+        int layer = g3.a_2.h(color, this.primaryColor, alpha);
+        if ((alpha > 0.0F) && (this.overlayColor != 0)) {
+            layer = g3.a_2.g(
+                    layer,
+                    y.a_2.j(this.overlayColor, DEFAULT_OVERLAY_ALPHA)
+            );
+        }
+        return y.a_2.j(layer, alphaComponent);
+    }
+
+    public int compositeOverlayIfEnabled(int color, float elevation) {
+        if (this.enabled && this.hasSurfaceAlpha(color)) {
+            color = this.compositeOverlay(color, elevation);
+        }
+        return color;
+    }
+
+    public int compositeSurfaceOverlay(float elevation) {
+        return this.compositeOverlayIfEnabled(this.surfaceColor, elevation);
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+}

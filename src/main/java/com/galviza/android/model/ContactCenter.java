@@ -1,0 +1,47 @@
+package com.galviza.android.model;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class ContactCenter {
+    private String name;
+    private String designation;
+    private String email;
+    /**
+     * Stored as a long, so a leading zero or plus sign is lost: 08012345678 reads back as
+     * 8012345678. An unset value reads as 0.
+     */
+    private long mobile_number;
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public long getMobile_number() {
+        return mobile_number;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setDesignation(String designation) {
+        this.designation = designation;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setMobile_number(long mobile_number) {
+        this.mobile_number = mobile_number;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -74,18 +74,18 @@ public class IncidentAdapter extends RecyclerView.Adapter<IncidentAdapter.Incide
         if (incidents.get(position).getImage_url().equals("")) {
             Picasso.get()
                     .load(R.drawable.image_placeholder)
-                    .i(200, 200)
-                    .a()
-                    .g()
+                    .resize(200, 200)
+                    .centerCrop()
+                    .onlyScaleDown()
                     .into(holder.image);
             holder.image.setOnClickListener(null);
         } else {
             Picasso.get()
                     .load(incidents.get(position).getImage_url())
-                    .i(200, 200)
-                    .a()
-                    .g()
-                    .h(R.drawable.image_placeholder)
+                    .resize(200, 200)
+                    .centerCrop()
+                    .onlyScaleDown()
+                    .placeholder(R.drawable.image_placeholder)
                     .into(holder.image);
             // The URL is read again from the list, by bound position, when the image is tapped.
             holder.image.setOnClickListener(new View.OnClickListener() {

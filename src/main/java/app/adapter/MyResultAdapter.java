@@ -71,6 +71,9 @@ public class MyResultAdapter extends RecyclerView.Adapter<MyResultAdapter.MyResu
             public void onClick(View v) {
                 CreateResult createResult = new CreateResult();
                 MyResult result = results.get(position);
+                // A new draft (id -1) that names the posted result being changed.
+                createResult.setId(-1);
+                createResult.setResult_id(result.get_id());
                 createResult.setElection_type(electionType);
                 createResult.setState_name(result.getState().getName());
                 createResult.setState_id(result.getState().get_id());

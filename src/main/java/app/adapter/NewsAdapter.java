@@ -46,10 +46,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // with "".equals keeps a null image from throwing at this check.
         holder.titleText.setText(news.get(position).getTitle());
         ("".equals(news.get(position).getImage())?Picasso.get().load(R.drawable.dummy_img):Picasso.get().load(news.get(position).getImage()))
-                .i(200, 200)
-                .a()
-                .g()
-                .h(R.drawable.image_placeholder)
+                .resize(200, 200)
+                .centerCrop()
+                .onlyScaleDown()
+                .placeholder(R.drawable.image_placeholder)
                 .into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -51,10 +51,10 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
         holder.dateText.setText(AppStorage.formatDate(news.get(position).getCreatedAt()));
         holder.timeText.setText(AppStorage.formatTime(news.get(position).getCreatedAt()));
         (news.get(position).getImage().equals("")?Picasso.get().load(R.drawable.image_placeholder):Picasso.get().load(news.get(position).getImage()))
-                .i(200, 200)
-                .a()
-                .g()
-                .h(R.drawable.image_placeholder)
+                .resize(200, 200)
+                .centerCrop()
+                .onlyScaleDown()
+                .placeholder(R.drawable.image_placeholder)
                 .into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.android.R;
@@ -106,16 +107,16 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         if(selectedPosition == position) {
             holder.layout.setBackground(context.getResources().getDrawable(R.drawable.background_btn_gradiant));
 
-            Drawable drawable = z.c_2.r(holder.counterText.getBackground());
-            z.c_2.n(drawable, context.getResources().getColor(R.color.colorWhite));
+            Drawable drawable = DrawableCompat.wrap(holder.counterText.getBackground());
+            DrawableCompat.setTint(drawable, context.getResources().getColor(R.color.colorWhite));
             holder.counterText.setBackgroundDrawable(drawable);
             holder.counterText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
             holder.titleText.setTextColor(context.getResources().getColor(R.color.colorWhite));
         } else {
             holder.layout.setBackground(context.getResources().getDrawable(R.drawable.background_white));
 
-            Drawable drawable = z.c_2.r(holder.counterText.getBackground());
-            z.c_2.n(drawable, context.getResources().getColor(R.color.colorPrimaryDark));
+            Drawable drawable = DrawableCompat.wrap(holder.counterText.getBackground());
+            DrawableCompat.setTint(drawable, context.getResources().getColor(R.color.colorPrimaryDark));
             holder.counterText.setBackgroundDrawable(drawable);
             holder.counterText.setTextColor(context.getResources().getColor(R.color.colorWhite));
             holder.titleText.setTextColor(context.getResources().getColor(R.color.colorBlack));

@@ -50,11 +50,14 @@ public class PartyVotesAdapter extends RecyclerView.Adapter<PartyVotesAdapter.Pa
         holder.votesInput.setFocusable(editable);
         holder.fullNameText.setText(parties.get(position).getFull_name());
         holder.shortNameText.setText(parties.get(position).getShort_name());
+        // The watcher of the party this holder showed before is removed first, so neither this
+        // setText nor later typing writes into that party.
+        holder.votesInput.removeTextChangedListener(holder.votesWatcher);
         // A vote count of "0" shows as an empty field, and an empty field is stored back as "0",
         // so the two round-trip.
         holder.votesInput.setText(parties.get(position).getVotes().equals("0")?"":parties.get(position).getVotes());
 
-        holder.votesInput.addTextChangedListener(new TextWatcher() {
+        holder.votesInput.addTextChangedListener(holder.votesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -91,6 +94,7 @@ public class PartyVotesAdapter extends RecyclerView.Adapter<PartyVotesAdapter.Pa
         TextView fullNameText;
         TextView shortNameText;
         EditText votesInput;
+        TextWatcher votesWatcher;
 
         public PartyVotesViewHolder(View itemView) {
             super(itemView);

@@ -35,7 +35,7 @@ import com.galviza.android.R;
 import com.galviza.android.activity.ReportIncidentActivity;
 import com.galviza.android.activity.ThankYouIncidentActivity;
 import com.galviza.android.model.CreateIncident;
-import app.announcement.RequestParams;
+import com.google.gson.JsonObject;
 import app.election.AppStorage;
 import app.election.DatabaseHelper;
 import app.election.DialogHelper;
@@ -119,21 +119,21 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
             lon = String.valueOf(locService.getLongitude());
         }
 
-        RequestParams params = new RequestParams();
-        params.put("incident_type", incident.getIncident_type_id());
-        params.put("sub_categorie_id", incident.getSub_incident_type_id());
-        params.put("state", incident.getState_name());
-        params.put("lga", incident.getLga_name());
-        params.put("ward", incident.getWard_name());
-        params.put("polling_unit", incident.getPolling_unit_name());
-        params.put("description", incident.getNote());
-        params.put("isAnonymous", String.valueOf(incident.getIsAnnonymous()));
+        JsonObject params = new JsonObject();
+        params.addProperty("incident_type", incident.getIncident_type_id());
+        params.addProperty("sub_categorie_id", incident.getSub_incident_type_id());
+        params.addProperty("state", incident.getState_name());
+        params.addProperty("lga", incident.getLga_name());
+        params.addProperty("ward", incident.getWard_name());
+        params.addProperty("polling_unit", incident.getPolling_unit_name());
+        params.addProperty("description", incident.getNote());
+        params.addProperty("isAnonymous", String.valueOf(incident.getIsAnnonymous()));
         // These carry the S3 object keys of the uploads, not full URLs; an image-only incident
         // sends an empty video value.
-        params.put("image", imageUrl);
-        params.put("video", videoUrl);
-        params.put("lat", lat);
-        params.put("lon", lon);
+        params.addProperty("image", imageUrl);
+        params.addProperty("video", videoUrl);
+        params.addProperty("lat", lat);
+        params.addProperty("lon", lon);
 
         uploader.sendMedia(storage.getBearerToken(), params, incident.getId(), position);
     }
@@ -144,7 +144,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         AppStorage.ensureMediaDirectory(activity);
         // An image is uploaded as a downsampled, orientation-corrected copy written through
         // AppStorage, not as the original file.
-        if (incident.getMedia_type() == AppStorage.IMAGE_MEDIA_TYPE) {
+        if (incident.getMedia_type() == AppStorage.MEDIA_TYPE_IMAGE) {
             Uri imageUri = FileProvider.getUriForFile(activity,
                     activity.getApplicationContext().getPackageName() + ".provider",
                     new File(incident.getMedia_path()));
@@ -155,8 +155,9 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
                 uploadImage(imageFile, incident, position);
             } catch (IOException e) {
                 e.printStackTrace();
+                hideProgress();
             }
-        } else if (incident.getMedia_type() == AppStorage.VIDEO_MEDIA_TYPE) {
+        } else if (incident.getMedia_type() == AppStorage.MEDIA_TYPE_VIDEO) {
             // For videos a thumbnail is uploaded first as the image
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
                     incident.getMedia_path(),
@@ -225,9 +226,9 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
                 // Other states are ignored. On completion this either posts an image incident or
                 // chains the video upload with this key as its thumbnail.
                 if (TransferState.COMPLETED == state) {
-                    if (incident.getMedia_type() == AppStorage.IMAGE_MEDIA_TYPE) {
+                    if (incident.getMedia_type() == AppStorage.MEDIA_TYPE_IMAGE) {
                         submitIncident(key, "", incident, position);
-                    } else if (incident.getMedia_type() == AppStorage.VIDEO_MEDIA_TYPE) {
+                    } else if (incident.getMedia_type() == AppStorage.MEDIA_TYPE_VIDEO) {
                         File mediaFile = new File(incident.getMedia_path());
                         uploadVideo(mediaFile, key, incident, position);
                     }
@@ -294,7 +295,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
     }
 
     @Override
-    public void onSubmitResult(int statusCode, String responseStr, final long incidentId,
+    public void onMediaResult(int statusCode, String responseStr, final long incidentId,
             final int position) {
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + responseStr);

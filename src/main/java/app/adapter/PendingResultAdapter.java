@@ -27,6 +27,8 @@ import com.galviza.android.R;
 import com.galviza.android.activity.SendResultActivity;
 import com.galviza.android.activity.ThankYouResultActivity;
 import com.galviza.android.model.CreateResult;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.election.AppStorage;
 import app.election.DatabaseHelper;
@@ -34,10 +36,8 @@ import app.election.DialogHelper;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.home.DraftResultsFragment;
-import app.network.JsonArrayBuilder;
-import app.network.RequestParams;
 import app.presenter.ConditionalRequest;
-import app.view.ConditionalListener;
+import app.listener.ConditionalListener;
 
 import java.io.File;
 import java.util.List;
@@ -80,11 +80,11 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
     /**
      * Resend flow: show the loader, upload the media file, and post the result data with the
      * uploaded key only after the upload completes. pos is the row index and is carried through to
-     * onResponse so the row can be removed.
+     * onFileResult so the row can be removed.
      */
     private void uploadResult(CreateResult result, int pos){
         showProgress();
-        AppStorage.ensureStorage(activity);
+        AppStorage.ensureMediaDirectory(activity);
         File file = new File(result.getMedia_path());
         uploadMedia(file, result, pos);
     }
@@ -144,17 +144,17 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
     /**
      * The payload shape depends on the session role. Role 2 sends location and results through
      * sendFile. Role 3 also adds result_level and sends through sendPayload. Any other role sends
-     * nothing.
+     * nothing and only hides the loader.
      */
     private void submitResult(String image, CreateResult result, int pos){
         if (session.getRole() == 2){
-            JsonArrayBuilder json = new JsonArrayBuilder();
-            RequestParams data = new RequestParams();
-            RequestParams location = new RequestParams();
-            location.put("state", result.getState_name());
-            location.put("lga", result.getLga_name());
-            location.put("ward", result.getWard_name());
-            location.put("pu", result.getPolling_unit_name());
+            JsonArray json = new JsonArray();
+            JsonObject data = new JsonObject();
+            JsonObject location = new JsonObject();
+            location.addProperty("state", result.getState_name());
+            location.addProperty("lga", result.getLga_name());
+            location.addProperty("ward", result.getWard_name());
+            location.addProperty("pu", result.getPolling_unit_name());
 
             try {
                 // parties_data is a JSON array string of objects with "party" and "vote", and each
@@ -166,9 +166,9 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                     JSONObject object = list.getJSONObject(i);
                     final String party = object.get("party").toString();
                     final String votes = String.valueOf(object.getLong("vote"));
-                    RequestParams request = new RequestParams();
-                    request.put("party", party);
-                    request.put("vote", Long.parseLong(votes));
+                    JsonObject request = new JsonObject();
+                    request.addProperty("party", party);
+                    request.addProperty("vote", Long.parseLong(votes));
                     json.add(request);
                 }
 
@@ -176,14 +176,14 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                 e.printStackTrace();
             }
 
-            data.put("results", json);
-            data.put("location", location);
+            data.add("results", json);
+            data.add("location", location);
             // Accredited and valid counts are stored as strings. Long.parseLong throws
             // NumberFormatException on an empty or non-numeric value, and nothing here catches it.
-            data.put("accredited", Long.parseLong(result.getAccredited_voters()));
-            data.put("valid", Long.parseLong(result.getTotal_votes()));
-            data.put("note", result.getNote());
-            data.put("image", image);
+            data.addProperty("accredited", Long.parseLong(result.getAccredited_voters()));
+            data.addProperty("valid", Long.parseLong(result.getTotal_votes()));
+            data.addProperty("note", result.getNote());
+            data.addProperty("image", image);
             Log.e("JsonObject", "="+data.toString());
 
             uploader.sendFile(session.getBearerToken(), result.getElection_type(), data, result.getId(), pos);
@@ -203,14 +203,14 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                 type = 1;
             }
 
-            JsonArrayBuilder json = new JsonArrayBuilder();
-            RequestParams data = new RequestParams();
-            RequestParams location = new RequestParams();
-            location.put("state", result.getState_name());
-            location.put("lga", result.getLga_name());
-            location.put("ward", result.getWard_name());
-            location.put("pu", result.getPolling_unit_name());
-            data.put("location", location);
+            JsonArray json = new JsonArray();
+            JsonObject data = new JsonObject();
+            JsonObject location = new JsonObject();
+            location.addProperty("state", result.getState_name());
+            location.addProperty("lga", result.getLga_name());
+            location.addProperty("ward", result.getWard_name());
+            location.addProperty("pu", result.getPolling_unit_name());
+            data.add("location", location);
 
             try {
                 JSONArray list = new JSONArray(result.getParties_data());
@@ -219,9 +219,9 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                     JSONObject object = list.getJSONObject(i);
                     final String party = object.get("party").toString();
                     final String votes = String.valueOf(object.getLong("vote"));
-                    RequestParams request = new RequestParams();
-                    request.put("party", party);
-                    request.put("vote", Long.parseLong(votes));
+                    JsonObject request = new JsonObject();
+                    request.addProperty("party", party);
+                    request.addProperty("vote", Long.parseLong(votes));
                     json.add(request);
                 }
 
@@ -229,15 +229,17 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                 e.printStackTrace();
             }
 
-            data.put("result_level", type);
-            data.put("results", json);
-            data.put("accredited", Long.parseLong(result.getAccredited_voters()));
-            data.put("valid", Long.parseLong(result.getTotal_votes()));
-            data.put("note", result.getNote());
-            data.put("image", image);
+            data.addProperty("result_level", type);
+            data.add("results", json);
+            data.addProperty("accredited", Long.parseLong(result.getAccredited_voters()));
+            data.addProperty("valid", Long.parseLong(result.getTotal_votes()));
+            data.addProperty("note", result.getNote());
+            data.addProperty("image", image);
             Log.e("JsonObject", "="+data.toString());
 
             uploader.sendPayload(session.getBearerToken(), result.getElection_type(), data, result.getId(), pos);
+        } else {
+            hideProgress();
         }
     }
 
@@ -283,7 +285,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
      * key removes the record. Every other outcome keeps it for another retry.
      */
     @Override
-    public void onResponse(int code, String body, long recordId, int pos) {
+    public void onFileResult(int code, String body, long recordId, int pos) {
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + body);
         if (code == 200){

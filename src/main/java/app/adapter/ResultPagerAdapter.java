@@ -15,6 +15,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.home.ResultFragment;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.galviza.android.R;
 import com.galviza.android.activity.HomeActivity;
 import com.galviza.android.model.Party;
@@ -48,25 +52,25 @@ public class ResultPagerAdapter extends PagerAdapter {
      * unparseable color hash throws as well.
      */
     private void populateChart(PieChart chart, VoteResult result, float totalVotes) {
-        ArrayList<d1.h_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
         // One color per party, indexed like the entries, so slice i gets party i's color.
         int[] colors = new int[result.getPartyList().size()];
         for (int i = 0; i < result.getPartyList().size(); i++) {
             Party party = result.getPartyList().get(i);
-            entries.add(new d1.h_2(Float.parseFloat(party.getPercent()), party.getShort_name()));
+            entries.add(new PieEntry(Float.parseFloat(party.getPercent()), party.getShort_name()));
             colors[i] = Color.parseColor(party.getColor_hash());
         }
 
-        d1.g_2 dataSet = new d1.g_2(entries, "");
-        dataSet.q0(1f);
-        dataSet.p0(5f);
-        dataSet.j0(colors);
-        d1.c_2<g1.g_2> chartData = new d1.f_2(dataSet);
-        chartData.r(new e1.e_2());
-        chartData.t(8f);
-        chartData.s(Color.WHITE);
-        chartData.q(false);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
+        PieData chartData = new PieData(dataSet);
+        chartData.setValueFormatter(new PercentFormatter());
+        chartData.setValueTextSize(8f);
+        chartData.setValueTextColor(Color.WHITE);
+        chartData.setDrawValues(false);
 
         chart.setData(chartData);
         // With a submitted percent of 62 the center reads "62% Result Collated".
@@ -76,8 +80,8 @@ public class ResultPagerAdapter extends PagerAdapter {
     }
 
     private void styleChart(PieChart chart) {
-        chart.getDescription().g(false);
-        chart.o(0f, 0f, 0f, 0f);
+        chart.getDescription().setEnabled(false);
+        chart.setExtraOffsets(0f, 0f, 0f, 0f);
         chart.setDragDecelerationFrictionCoef(0.95f);
         chart.setCenterTextSize(10);
         chart.setDrawHoleEnabled(true);
@@ -93,7 +97,7 @@ public class ResultPagerAdapter extends PagerAdapter {
         chart.setEntryLabelColor(Color.WHITE);
         chart.setEntryLabelTextSize(10f);
         chart.setDrawEntryLabels(true);
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
     }
 
     @Override
@@ -133,7 +137,7 @@ public class ResultPagerAdapter extends PagerAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putString("stateId", results.get(position).getState_id());
                     bundle.putString("stateName", results.get(position).getTitle());
-                    fragment.y2(bundle);
+                    fragment.setArguments(bundle);
                 }
 
                 ((HomeActivity) context).showFragment(fragment);

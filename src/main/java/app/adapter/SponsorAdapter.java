@@ -53,10 +53,10 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.SponsorV
         // An empty URL loads the placeholder drawable directly, with no network request.
         // getImage_URL must not be null, because equals is called on it.
         if (sponsors.get(position).getImage_URL().equals("")) {
-            picassoRequest = Picasso.get().load(R.drawable.image_placeholder).i(200, 200).a().g();
+            picassoRequest = Picasso.get().load(R.drawable.image_placeholder).resize(200, 200).centerCrop().onlyScaleDown();
         }else {
-            picassoRequest = Picasso.get().load(sponsors.get(position).getImage_URL()).i(200, 200).a().g()
-                    .h(R.drawable.image_placeholder);
+            picassoRequest = Picasso.get().load(sponsors.get(position).getImage_URL()).resize(200, 200).centerCrop().onlyScaleDown()
+                    .placeholder(R.drawable.image_placeholder);
         }
         picassoRequest.into(holder.logoImage);
     }

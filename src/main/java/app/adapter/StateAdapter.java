@@ -67,6 +67,13 @@ public class StateAdapter extends RecyclerView.Adapter<StateAdapter.StateViewHol
     }
 
     /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * Implemented by the screen that owns the list. It receives the state's _id and display name.
      */
     public interface StateSelectListener {

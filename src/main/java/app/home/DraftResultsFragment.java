@@ -36,7 +36,7 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = n0();
+        activity = getActivity();
         dbHelper = new DatabaseHelper(activity);
     }
 
@@ -53,24 +53,24 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
         // A fresh PendingResultFragment is placed into the container every time the view is
         // created.
         draftsContainer = new PendingResultFragment();
-        FragmentTransaction transaction = t0().l();
-        transaction.o(R.id.frag_res_drafts_fl_container, draftsContainer);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.frag_res_drafts_fl_container, draftsContainer);
+        transaction.commit();
 
         return inflate;
     }
 
     // Reloads the stored result drafts
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // The list is read from storage again each time, so drafts saved since the last read are
         // included.
         drafts = dbHelper.getResults();
     }
 
     /**
-     * Returns null until L1 has run at least once.
+     * Returns null until onResume has run at least once.
      */
     public List<CreateResult> getDrafts() {
         return drafts;

@@ -22,7 +22,7 @@ import java.util.List;
 public class DraftsFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Only assigned in L1, so getDrafts returns null until L1 first runs.
+     * Only assigned in onResume, so getDrafts returns null until onResume first runs.
      */
     private List<CreateIncident> drafts;
 
@@ -52,9 +52,9 @@ public class DraftsFragment extends Fragment implements View.OnClickListener {
 
     // Sets up the session and the local database helper.
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
-        activity = n0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         api = new DatabaseHelper(activity);
     }
@@ -71,16 +71,16 @@ public class DraftsFragment extends Fragment implements View.OnClickListener {
         // container.
         draftsListFragment = new PendingReportFragment();
 
-        FragmentTransaction fragmentTransaction = t0().l();
-        fragmentTransaction.o(R.id.frag_inc_drafts_fl_container, draftsListFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frag_inc_drafts_fl_container, draftsListFragment);
+        fragmentTransaction.commit();
         return view;
     }
 
     // Reloads the saved drafts.
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Each run replaces the previous list rather than adding to it.
         drafts = api.getIncidents();
     }

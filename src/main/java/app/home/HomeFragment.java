@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * a 200, a 500, any other unlisted code and a parse error, but not after a 401 or 406.
      */
     @Override
-    public void onIncidentsResponse(int responseCode, String message) {
+    public void showFilteredResults(int responseCode, String message) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + message);
         try {
@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // Showing or dismissing a dialog on a destroyed or finishing activity fails, so both
         // methods do nothing in that state. One dialog is created lazily and reused, and a second
         // show while visible is skipped.
@@ -561,7 +561,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog != null) {
                 if (progressDialog.isShowing())
@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * getJSONArray throw when a key is missing.
      */
     @Override
-    public void onVotesResponse(int responseCode, String message) {
+    public void showQueryResults(int responseCode, String message) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + message);
         try {

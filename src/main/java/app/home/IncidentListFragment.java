@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import contract.IncidentView;
+import app.view.IncidentView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,13 +73,13 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
     private String incidentTypeName = "";
     private String incidentTypeId = "";
     /**
-     * sortBy is 1-based and is used as sortByNames[sortBy - 1], so sortBy 1 selects index 0. It
+     * sortBy is 1-based and is used as SORT_BY_OPTIONS[sortBy - 1], so sortBy 1 selects index 0. It
      * must be at least 1.
      */
     private int sortBy = 1;
     private int page = 1;
     /**
-     * Blocks scroll-triggered requests. It is set when a scroll request goes out or the last page
+     * Blocks scroll-triggered requests. It is set when any request goes out or the last page
      * has arrived, and cleared only when the server reports more pages.
      */
     private boolean isLoading = false;
@@ -109,9 +109,9 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
-        activity = n0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         incidentApi = new IncidentApi(this, activity);
     }
@@ -133,7 +133,7 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
         filterLayout.setOnClickListener(this);
 
         sortByView = view.findViewById(R.id.frag_view_inci_tv_sort_by);
-        sortByView.setText(AppStorage.sortByNames[sortBy - 1]);
+        sortByView.setText(AppStorage.SORT_BY_OPTIONS[sortBy - 1]);
 
         scrollView = view.findViewById(R.id.frag_view_inci_nsv);
 
@@ -154,6 +154,7 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
                     // appended to old items.
                     incidents = new ArrayList<>();
                     page = 1;
+                    isLoading = true;
                     Map<String, Integer> queryMap = new HashMap<>();
                     queryMap.put("limit", 10);
                     queryMap.put("page", page);
@@ -240,6 +241,7 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
 
             Map<String, String> map = new HashMap<>();
             map.put("sort", String.valueOf(sortBy));
+            isLoading = true;
             incidentApi.getIncidents(session.getBearerToken(), map, queryMap);
         } else {
             DialogHelper.showNoInternetDialog(activity);
@@ -407,12 +409,13 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
                 pollingUnitName = data.getStringExtra("puName");
                 // The sort label is updated before the network check, so it shows the new choice
                 // even when offline.
-                sortByView.setText(AppStorage.sortByNames[sortBy - 1]);
+                sortByView.setText(AppStorage.SORT_BY_OPTIONS[sortBy - 1]);
 
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     // New filters start again from page 1 with an empty list.
                     incidents = new ArrayList<>();
                     page = 1;
+                    isLoading = true;
 
                     Map<String, Integer> queryMap = new HashMap<>();
                     queryMap.put("limit", 10);

@@ -24,7 +24,7 @@ import com.galviza.android.model.Incident;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemListener;
+import app.listener.ItemListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,14 +46,14 @@ public class MyIncidentsFragment extends Fragment
     private Dialog progressDialog;
 
     @Override
-    public void onResultsLoaded(int responseCode, String errorMessage) {
+    public void onListResult(int responseCode, String errorMessage) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + errorMessage);
 
     }
 
     /**
-     * Returns the live list that onIncidentsLoaded appends to.
+     * Returns the live list that onItemResult refills.
      */
     public List<Incident> getIncidents() {
         return incidents;
@@ -85,7 +85,7 @@ public class MyIncidentsFragment extends Fragment
     }
 
     @Override
-    public void onCachedResultsLoaded(int responseCode, String errorMessage) {
+    public void onDetailResult(int responseCode, String errorMessage) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + errorMessage);
     }
@@ -99,15 +99,15 @@ public class MyIncidentsFragment extends Fragment
 
     // Sets up the session and the request presenter.
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
-        activity = n0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         presenter = new ItemRequest(this, activity);
     }
 
     @Override
-    public void onIncidentsLoaded(int responseCode, String responseBody) {
+    public void onItemResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
         try {
@@ -117,8 +117,10 @@ public class MyIncidentsFragment extends Fragment
                 case 200:
                     JSONObject jsonObject = new JSONObject(responseBody);
                     JSONArray docsArray = jsonObject.getJSONArray("docs");
+                    // Emptied first, so a repeated load (view re-created) does not append duplicates.
+                    incidents.clear();
 
-                    // With no docs, no child fragment is placed and the list stays as it was.
+                    // With no docs, no child fragment is placed.
                     if (docsArray.length() > 0) {
                         for (int i = 0; i < docsArray.length(); i++) {
                             JSONObject recordObject = docsArray.getJSONObject(i);
@@ -183,9 +185,9 @@ public class MyIncidentsFragment extends Fragment
                         // Placed only after every doc has been added to incidents.
                         PostedIncidentFragment postedIncidentFragment = new PostedIncidentFragment();
                          /*Initialize FragmentTransaction*/
-                        FragmentTransaction fragmentTransaction = t0().l();
-                        fragmentTransaction.o(R.id.frag_my_inc_fl_container, postedIncidentFragment);
-                        fragmentTransaction.h();
+                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.frag_my_inc_fl_container, postedIncidentFragment);
+                        fragmentTransaction.commit();
                     }
 
                     break;

@@ -21,12 +21,12 @@ import app.presenter.ItemRequest;
 import com.galviza.android.R;
 import com.galviza.android.model.MyResult;
 
-import json.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemListener;
+import app.listener.ItemListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class MyResultsFragment extends Fragment
         implements View.OnClickListener, ItemListener {
 
     /**
-     * Filled only by onCachedResultsLoaded, kept apart from results, which onResultsLoaded fills.
+     * Filled only by onDetailResult, kept apart from results, which onListResult fills.
      */
     private List<MyResult> cachedResults = new ArrayList<>();
     private List<MyResult> results = new ArrayList<>();
@@ -52,7 +52,7 @@ public class MyResultsFragment extends Fragment
     private Dialog progressDialog;
 
     @Override
-    public void onResultsLoaded(int responseCode, String responseBody) {
+    public void onListResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
         // Only 500 gets the server error dialog; every other non-200 code, including 401, shows
@@ -61,6 +61,7 @@ public class MyResultsFragment extends Fragment
             case 200:
                 try {
                     JSONArray responseArray = new JSONArray(responseBody);
+                    results.clear();
 
                     JsonMapper jsonMapper = new JsonMapper();
                     for (int i = 0; i < responseArray.length(); i++) {
@@ -73,9 +74,9 @@ public class MyResultsFragment extends Fragment
                     // Reached even for an empty array, so the child fragment is placed even when
                     // nothing was added.
                     PostedResponseFragment postedResponseFragment = new PostedResponseFragment();
-                    FragmentTransaction fragmentTransaction = t0().l();
-                    fragmentTransaction.o(R.id.frag_my_res_fl_container, postedResponseFragment);
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frag_my_res_fl_container, postedResponseFragment);
+                    fragmentTransaction.commit();
 
                 } catch (JSONException e) {
                     // A malformed body leaves earlier results in the list and skips placing the
@@ -93,7 +94,7 @@ public class MyResultsFragment extends Fragment
     }
 
     /**
-     * Returns the live list, which grows with each successful load.
+     * Returns the live list, which each successful load refills.
      */
     public List<MyResult> getResults() {
         return results;
@@ -127,14 +128,15 @@ public class MyResultsFragment extends Fragment
     }
 
     @Override
-    public void onCachedResultsLoaded(int responseCode, String responseBody) {
+    public void onDetailResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
-        // Same handling as onResultsLoaded, but it fills cachedResults.
+        // Same handling as onListResult, but it fills cachedResults.
         switch (responseCode) {
             case 200:
                 try {
                     JSONArray responseArray = new JSONArray(responseBody);
+                    cachedResults.clear();
 
                     JsonMapper jsonMapper = new JsonMapper();
                     for (int i = 0; i < responseArray.length(); i++) {
@@ -143,9 +145,9 @@ public class MyResultsFragment extends Fragment
                         cachedResults.add(myResult);
                     }
                     PostedResponseFragment postedResponseFragment = new PostedResponseFragment();
-                    FragmentTransaction fragmentTransaction = t0().l();
-                    fragmentTransaction.o(R.id.frag_my_res_fl_container, postedResponseFragment);
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frag_my_res_fl_container, postedResponseFragment);
+                    fragmentTransaction.commit();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -169,15 +171,15 @@ public class MyResultsFragment extends Fragment
 
     // Sets up the session and the request presenter.
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
-        activity = n0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         presenter = new ItemRequest(this, activity);
     }
 
     @Override
-    public void onIncidentsLoaded(int responseCode, String errorMessage) {
+    public void onItemResult(int responseCode, String errorMessage) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + errorMessage);
 

@@ -29,7 +29,7 @@ import com.galviza.android.activity.SearchNewsActivity;
 import com.galviza.android.model.Category;
 import com.galviza.android.model.News;
 
-import app.json.JsonMapper;
+import app.util.JsonMapper;
 import app.listener.QueryListener;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
     private Dialog progressDialog;
 
     /**
-     * Query parameters sent with every fetchNews call. Entries persist between calls, and only
+     * Query parameters sent with every searchWithParams call. Entries persist between calls, and only
      * resetAndLoadNews replaces the map.
      */
     private HashMap<String, String> filters = new HashMap<>();
@@ -64,12 +64,12 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
     private RecyclerView latestNewsRv, categoryRv, categoryNewsRv;
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // activity, dataSource and presenter are set here and used by every load and callback, so
         // none of those can run before this.
-        activity = n0();
+        activity = getActivity();
         dataSource = SessionPrefs.getInstance(activity);
         presenter = new QueryRequest(this, activity);
     }
@@ -82,24 +82,24 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
         titleText = rootView.findViewById(R.id.toolbar_news_tv_title);
         titleText.setText("Latest News");
 
-        RecyclerView.LayoutManager latestNewsLM = new LinearLayoutManager(q2(),
+        RecyclerView.LayoutManager latestNewsLM = new LinearLayoutManager(requireContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         latestNewsRv = rootView.findViewById(R.id.frag_news_rv_latest_news);
         latestNewsRv.setLayoutManager(latestNewsLM);
 
-        RecyclerView.LayoutManager linearLayoutManager1 = new LinearLayoutManager(q2(),
+        RecyclerView.LayoutManager linearLayoutManager1 = new LinearLayoutManager(requireContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         categoryRv = rootView.findViewById(R.id.frag_news_rv_cat);
         categoryRv.setLayoutManager(linearLayoutManager1);
 
         // Category news shows in two columns, while the other two lists scroll sideways.
-        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(q2(), 2);
+        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 2);
         categoryNewsRv = rootView.findViewById(R.id.frag_news_rv_cat_news);
         categoryNewsRv.setLayoutManager(gridLayoutManager);
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_news, container, false);
         initViews(rootView);
 
@@ -116,13 +116,13 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
     private void loadLatestNews() {
         // Without network the request is skipped and a dialog is shown. Nothing retries it later.
         if (NetworkUtils.isNetworkAvailable(activity))
-            presenter.fetchLatestNews(dataSource.getToken());
+            presenter.fetchFeed(dataSource.getBearerToken());
         else DialogHelper.showNoInternetDialog(activity);
     }
 
     public void loadCategories() {
         if (NetworkUtils.isNetworkAvailable(activity))
-            presenter.fetchCategories(dataSource.getToken());
+            presenter.fetchProfile(dataSource.getBearerToken());
         else DialogHelper.showNoInternetDialog(activity);
     }
 
@@ -137,7 +137,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
             Log.e("stringHashMap: ", "" + filters.size());
-            presenter.fetchNews(dataSource.getToken(), filters);
+            presenter.searchWithParams(dataSource.getBearerToken(), filters);
         } else DialogHelper.showNoInternetDialog(activity);
     }
 
@@ -158,7 +158,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
             // The dialog is created once and reused. A call while it is already showing does
             // nothing.
             if (progressDialog == null)
-                progressDialog = DialogHelper.createProgressDialog(activity, false);
+                progressDialog = DialogHelper.createLoaderDialog(activity, false);
 
             else if (progressDialog.isShowing()) return;
 
@@ -193,7 +193,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
      * dialog, while 401 and 406 do not. A JSONException leaves the previous adapter in place.
      */
     @Override
-    public void onCategoriesLoaded(int responseCode, String responseBody) {
+    public void onProfileResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
@@ -233,7 +233,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
             }
 
             else {
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
                 categoryRv.setAdapter(new CategoryAdapter(this, null, R.layout.rt_cat, activity));
             }
         }
@@ -244,10 +244,10 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
     }
 
     /**
-     * Code handling matches onCategoriesLoaded, with the body as {"data":[...]} of News objects.
+     * Code handling matches onProfileResult, with the body as {"data":[...]} of News objects.
      */
     @Override
-    public void onLatestNewsLoaded(int responseCode, String responseBody) {
+    public void onFeedResult(int responseCode, String responseBody) {
         Log.e("lResponse Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
@@ -278,7 +278,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
             }
 
             else {
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
                 latestNewsRv.setAdapter(new NewsAdapter(null, R.layout.rowitem_latest_news, activity));
             }
         }
@@ -293,7 +293,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
      * array throws JSONException and leaves the grid unchanged.
      */
     @Override
-    public void onCategoryNewsLoaded(int responseCode, String responseBody) {
+    public void onSearchResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
@@ -324,7 +324,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
             }
 
             else {
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
                 categoryNewsRv.setAdapter(new NewsCardAdapter(null, R.layout.rowitem_news, activity));
             }
         }

@@ -29,31 +29,31 @@ public class PendingReportFragment extends Fragment {
     private RecyclerView reportRv;
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_pend_report, container, false);
 
         emptyText = rootView.findViewById(R.id.frag_pend_report_tv_no_data);
 
         reportRv = rootView.findViewById(R.id.frag_pend_report_rv);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(n0(),
+        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false);
         reportRv.setLayoutManager(linearLayoutManager);
         reportRv.setNestedScrollingEnabled(false);
 
         // The parent must be a DraftsFragment, or this cast throws ClassCastException.
-        host = (DraftsFragment) G0();
+        host = (DraftsFragment) getParentFragment();
 
         return rootView;
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Drafts are read from host on each call, so host and both views must already be set
         // above. Null and empty both count as having no drafts.
         List<CreateIncident> pendingReports = host.getDrafts();
@@ -62,7 +62,7 @@ public class PendingReportFragment extends Fragment {
         else {
             emptyText.setVisibility(View.GONE);
             reportRv.setAdapter(new PendingIncidentAdapter(host.getDrafts(),
-                    R.layout.rowitem_pend_report, n0(), host));
+                    R.layout.rowitem_pend_report, getActivity(), host));
         }
     }
 }

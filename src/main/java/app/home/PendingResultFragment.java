@@ -29,30 +29,30 @@ public class PendingResultFragment extends Fragment {
     private RecyclerView resultRv;
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_pend_result, container, false);
 
         emptyText = rootView.findViewById(R.id.frag_pend_result_tv_no_data);
 
         resultRv = rootView.findViewById(R.id.frag_pend_result_rv);
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(n0(),
+        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false);
         resultRv.setLayoutManager(linearLayoutManager);
         resultRv.setNestedScrollingEnabled(false);
 
         // The parent must be a DraftResultsFragment, or this cast throws ClassCastException.
-        host = (DraftResultsFragment) G0();
+        host = (DraftResultsFragment) getParentFragment();
         return rootView;
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Drafts are read from host on each call, so host and both views must already be set
         // above. Null and empty both count as having no drafts.
         List<CreateResult> pendingResults = host.getDrafts();
@@ -61,7 +61,7 @@ public class PendingResultFragment extends Fragment {
         else {
             emptyText.setVisibility(View.GONE);
             resultRv.setAdapter(new PendingResultAdapter(host.getDrafts(),
-                    R.layout.rowitem_pend_result, n0(), host));
+                    R.layout.rowitem_pend_result, getActivity(), host));
         }
     }
 }

@@ -28,16 +28,16 @@ public class PostedResponseFragment extends Fragment {
     private TextView preEmptyText, govEmptyText;
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
-        activity = n0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         // host is taken before the view is built, so the parent must already be a
         // MyResultsFragment here.
-        host = (MyResultsFragment) G0();
+        host = (MyResultsFragment) getParentFragment();
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_posted_res, container, false);
 
         preEmptyText = rootView.findViewById(R.id.frag_posted_res_tv_not_found_pre);

@@ -47,7 +47,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = n0();
+        activity = getActivity();
         dbHelper = new DatabaseHelper(activity);
         incident = new CreateIncident();
         // The incident gets id -1 here and keeps it when it is sent to ReportIncidentActivity,
@@ -163,10 +163,10 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
                 // Only the state is checked, so lower levels may still be unchosen when
                 // proceeding.
                 if (!stateName.equals("")) {
-                    incident.setState_name(stateView.getText().toString());
-                    incident.setLga_name(lgaView.getText().toString());
-                    incident.setWard_name(wardView.getText().toString());
-                    incident.setPolling_unit_name(pollUnitView.getText().toString());
+                    incident.setState_name(stateName);
+                    incident.setLga_name(lgaName);
+                    incident.setWard_name(wardName);
+                    incident.setPolling_unit_name(pollUnitName);
                     // The same incident object is reused for every launch. These fields are reset
                     // to defaults each time so no earlier value carries over.
                     incident.setIncident_type_id("");

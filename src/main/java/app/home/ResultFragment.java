@@ -26,6 +26,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.galviza.android.R;
@@ -101,9 +102,9 @@ public class ResultFragment extends Fragment implements
         Bundle bun = getArguments();
 
         if (bun != null) {
-            // A missing key gives null here, not the empty string the fields start with.
-            stateId = bun.getString("stateId", null);
-            stateName = bun.getString("stateName", null);
+            // A missing key (or a null value) gives the empty string the fields start with.
+            stateId = bun.getString("stateId", "");
+            stateName = bun.getString("stateName", "");
             hasPresetState = true;
         }
 
@@ -290,9 +291,9 @@ public class ResultFragment extends Fragment implements
 
             // percent must parse as a float, and color_hash must be a colour string that
             // Color.parseColor accepts. Neither failure is a JSONException, so the catch in
-            // onResponse does not handle them.
+            // showResults does not handle them.
             PieEntry pieEntry = new PieEntry(Float.parseFloat(party.getPercent()), party.getShort_name());
-            pieEntry.e(party);
+            pieEntry.setData(party);
             entries.add(pieEntry);
 
             colors[i] = Color.parseColor(party.getColor_hash());
@@ -300,23 +301,23 @@ public class ResultFragment extends Fragment implements
 
         // pie data entry set
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.q0(2f);
-        dataSet.p0(5f);
-        dataSet.j0(colors);
+        dataSet.setSliceSpace(2f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
 
-        dataSet.u0(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        dataSet.s0(80f);
-        dataSet.r0(0.2f);
-        dataSet.t0(0.4f);
+        dataSet.setValueLinePart1OffsetPercentage(80f);
+        dataSet.setValueLinePart1Length(0.2f);
+        dataSet.setValueLinePart2Length(0.4f);
 
         // pie data
         PieData pieData = new PieData(dataSet);
-        pieData.r(new e1.e_2());
-        pieData.t(14f);
-        pieData.s(Color.BLACK);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextSize(14f);
+        pieData.setValueTextColor(Color.BLACK);
         pieChart.setData(pieData);
-        pieChart.i(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -326,10 +327,10 @@ public class ResultFragment extends Fragment implements
         pieChart.setDrawEntryLabels(false);
 
         // hide description
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
 
         // full screen padding
-        pieChart.o(20, 10, 20, 10);
+        pieChart.setExtraOffsets(20, 10, 20, 10);
 
         // angle and friction
         pieChart.setDragDecelerationFrictionCoef(0.95f);
@@ -364,24 +365,24 @@ public class ResultFragment extends Fragment implements
         pieChart.setOnChartValueSelectedListener(this);
 
         Legend legend = pieChart.getLegend();
-        legend.L(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.J(Legend.LegendHorizontalAlignment.CENTER);
-        legend.K(Legend.LegendOrientation.HORIZONTAL);
-        legend.M(true);
-        legend.H(false);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setWordWrapEnabled(true);
+        legend.setDrawInside(false);
 
-        legend.i(14f);
-        legend.h(Color.GRAY);
-        legend.N(10f);
-        legend.O(0f);
-        legend.j(0f);
+        legend.setTextSize(14f);
+        legend.setTextColor(Color.GRAY);
+        legend.setXEntrySpace(10f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
     }
 
     @Override
     public void onValueSelected(Entry entry, Highlight highlight) {
         // The cast requires every chart entry to carry a Party. showPartyChart attaches one to
         // each entry it builds.
-        Party party = (Party) entry.a();
+        Party party = (Party) entry.getData();
 
         // partiesData is set only when the response held a non-empty partiesData array. Without
         // it, tapping a slice only shows a toast with the vote total.
@@ -427,7 +428,7 @@ public class ResultFragment extends Fragment implements
             // One dialog is created lazily and reused. If it is already showing, calling show
             // again is skipped.
             if (loadingDialog == null) {
-                loadingDialog = DialogHelper.createLoadingDialog(activity, false);
+                loadingDialog = DialogHelper.createLoaderDialog(activity, false);
 
             } else if (loadingDialog.isShowing()) {
                 return;
@@ -455,7 +456,7 @@ public class ResultFragment extends Fragment implements
      * generic error dialog.
      */
     @Override
-    public void onResponse(int responseCode, String result) {
+    public void showResults(int responseCode, String result) {
         String TAG_REG_VOTERS = "totalVotes";
         String TAG_ACC_VOTERS = "accredited";
         String TAG_VAL_VOTES = "validVoters";
@@ -599,7 +600,7 @@ public class ResultFragment extends Fragment implements
                 resultLayout.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
 
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
                 break;
         }
 

@@ -51,7 +51,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = n0();
+        activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         dbHelper = new DatabaseHelper(activity);
         result = new CreateResult();

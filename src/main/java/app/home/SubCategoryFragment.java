@@ -35,13 +35,13 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // With no "type" entry, type is "". The title is then blank and neither visibility branch
         // below runs.
-        type = s0().getString("type", "");
+        type = getArguments().getString("type", "");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.frag_sub_cat, container, false);
-        activity = n0();
+        activity = getActivity();
         initViews(inflate);
         return inflate;
     }
@@ -149,7 +149,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // Each tap opens a new fragment instance. The cast throws ClassCastException unless the
         // returned object is a HomeActivity.
         if (shouldNavigate){
-            ((HomeActivity) n0()).showFragment(fragment);
+            ((HomeActivity) getActivity()).showFragment(fragment);
         }
     }
 }

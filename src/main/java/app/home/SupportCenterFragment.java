@@ -24,9 +24,9 @@ import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.FeedbackPresenter;
 
-import request.RequestParams;
+import com.google.gson.JsonObject;
 
-import contract.FeedbackView;
+import app.view.FeedbackView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
     private FeedbackPresenter supportApi;
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // Nothing is shown once the activity is finishing or destroyed, because a dialog cannot be
         // shown on a window that is going away.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -66,7 +66,7 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -75,9 +75,9 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
-        activity = n0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         supportApi = new FeedbackPresenter(this, activity);
     }
@@ -97,12 +97,12 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
                 // otherwise the no-internet dialog is shown.
                 if (validateForm()) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
-                        RequestParams params = new RequestParams();
+                        JsonObject params = new JsonObject();
                         // Values are trimmed the same way validateForm checks them, so the text
                         // sent is the text that was validated.
-                        params.put("email", emailField.getText().toString().trim());
-                        params.put("subject", subjectField.getText().toString().trim());
-                        params.put("description", descriptionField.getText().toString().trim());
+                        params.addProperty("email", emailField.getText().toString().trim());
+                        params.addProperty("subject", subjectField.getText().toString().trim());
+                        params.addProperty("description", descriptionField.getText().toString().trim());
                         supportApi.sendFeedback(session.getBearerToken(), params);
                     } else {
                         DialogHelper.showNoInternetDialog(activity);
@@ -156,7 +156,7 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onResponse(int statusCode, String response) {
+    public void onContactUsResponse(int statusCode, String response) {
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + response);
 
@@ -170,14 +170,14 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
                 JSONObject jsonObjectSignUp = new JSONObject(response);
                 String message = jsonObjectSignUp.getString("message");
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-                alertDialogBuilder.h(message).k(android.R.string.yes, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setMessage(message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Confirming the message leaves this screen.
                         activity.onBackPressed();
                         dialog.dismiss();
                     }
-                }).p();
+                }).show();
             } else if (statusCode == 401) {
                 // nothing is shown for this code
             }

@@ -40,7 +40,7 @@ public class SurveyQuestionFragment extends Fragment {
     private SurveyQuestion question;
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_ques, container, false);
 
         optionsRv = rootView.findViewById(R.id.frag_ques_rv_options);
@@ -51,7 +51,7 @@ public class SurveyQuestionFragment extends Fragment {
         // Expected arguments are "Position" as a numeric String, "questionIndex" as an int,
         // "SurveyQuestion" as a parcelable and "isLastQuestion" as a boolean. A non-numeric
         // Position throws NumberFormatException.
-        Bundle bundle = s0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             position = Integer.parseInt(bundle.getString("Position"));
             questionIndex = bundle.getInt("questionIndex");
@@ -61,8 +61,8 @@ public class SurveyQuestionFragment extends Fragment {
             questionText.setText("" + question.getQuestion());
             isLastQuestion = bundle.getBoolean("isLastQuestion");
 
-            optionsAdapter = new OptionAdapter(n0(), question.getOptions());
-            optionsRv.setLayoutManager(new LinearLayoutManager(n0(), RecyclerView.VERTICAL, false));
+            optionsAdapter = new OptionAdapter(getActivity(), question.getOptions());
+            optionsRv.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             optionsRv.setItemAnimator(new DefaultItemAnimator());
             optionsRv.setAdapter(optionsAdapter);
         }
@@ -75,10 +75,10 @@ public class SurveyQuestionFragment extends Fragment {
                 // option is chosen. The host activity must be a SurveyActivity, or the cast
                 // throws.
                 if (optionsAdapter == null || optionsAdapter.selectedOptionId.equalsIgnoreCase(""))
-                    Toast.makeText(n0(), "Please select an option", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select an option", Toast.LENGTH_SHORT).show();
                 else
                     //next question
-                    ((SurveyActivity) n0()).saveAnswerAndNext(questionIndex, question.get_id(), optionsAdapter.selectedOptionId);
+                    ((SurveyActivity) getActivity()).saveAnswerAndNext(questionIndex, question.get_id(), optionsAdapter.selectedOptionId);
             }
         });
 
@@ -87,9 +87,9 @@ public class SurveyQuestionFragment extends Fragment {
             public void onClick(View v) {
                 // The same guard as Next applies here. Submit sends only this question's answer.
                 if (optionsAdapter == null || optionsAdapter.selectedOptionId.equalsIgnoreCase(""))
-                    Toast.makeText(n0(), "Please select an option", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please select an option", Toast.LENGTH_SHORT).show();
                 else
-                    ((SurveyActivity) n0()).submitAnswer(question.get_id(), optionsAdapter.selectedOptionId);
+                    ((SurveyActivity) getActivity()).submitAnswer(question.get_id(), optionsAdapter.selectedOptionId);
             }
         });
 

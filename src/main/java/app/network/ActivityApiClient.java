@@ -7,9 +7,11 @@ import android.widget.Toast;
 import app.election.DialogHelper;
 import app.election.SessionPrefs;
 
-import g7.e_2;
+import okio.BufferedSource;
 
-import h7.n_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -18,11 +20,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.a0_2;
-import v6.c0_2;
-import v6.d0_2;
-import v6.u_2;
-import v6.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * All state is static: every getApi or getRefreshApi call overwrites activity and session, so the
@@ -31,60 +33,60 @@ import v6.x_2;
 public class ActivityApiClient {
     private static Activity activity;
 
-    private static n_2 refreshRetrofit;
+    private static Retrofit refreshRetrofit;
 
-    private static n_2 retrofit;
+    private static Retrofit retrofit;
     private static SessionPrefs session;
 
-    public static n_2 getApi(Activity currentActivity) {
+    public static Retrofit getApi(Activity currentActivity) {
         session = SessionPrefs.getInstance(currentActivity);
         activity = currentActivity;
         // The client is built only once, so the interceptor and both 90-second values are fixed by
         // the first call. Later calls only replace activity and session.
         if (retrofit == null) {
-            x_2.b_2 clientBuilder = new x_2.b_2();
-            clientBuilder.a(new TokenRefreshInterceptor());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new TokenRefreshInterceptor());
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            x_2 build = clientBuilder.e(90, timeUnit).d(90, timeUnit).b();
-            n_2.b_2 retrofitBuilder = new n_2.b_2();
-            retrofitBuilder.b("https://api.election-service.example/");
-            retrofitBuilder.f(build);
-            retrofitBuilder.a(i7.a_2.d());
-            retrofit = retrofitBuilder.d();
+            OkHttpClient build = clientBuilder.readTimeout(90, timeUnit).connectTimeout(90, timeUnit).build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
+            retrofitBuilder.client(build);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }
 
-    private static n_2 getRefreshApi(Activity currentActivity) {
+    private static Retrofit getRefreshApi(Activity currentActivity) {
         session = SessionPrefs.getInstance(currentActivity);
         activity = currentActivity;
         if (refreshRetrofit == null) {
-            x_2.b_2 clientBuilder = new x_2.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Only ProfileSyncInterceptor is attached here, so a 401 from the refresh call cannot
             // start another refresh.
-            clientBuilder.a(new ProfileSyncInterceptor());
-            x_2 build = clientBuilder.b();
-            n_2.b_2 retrofitBuilder = new n_2.b_2();
-            retrofitBuilder.b("https://api.election-service.example/");
-            retrofitBuilder.f(build);
-            retrofitBuilder.a(i7.a_2.d());
-            refreshRetrofit = retrofitBuilder.d();
+            clientBuilder.addInterceptor(new ProfileSyncInterceptor());
+            OkHttpClient build = clientBuilder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
+            retrofitBuilder.client(build);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            refreshRetrofit = retrofitBuilder.build();
         }
         return refreshRetrofit;
     }
 
-    private static class ProfileSyncInterceptor implements u_2 {
+    private static class ProfileSyncInterceptor implements Interceptor {
 
         @Override
-        public c0_2 a(u_2.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            c0_2 originalResponse = chain.c(chain.d());
-            int code = originalResponse.i();
-            e_2 source = originalResponse.a().P();
-            source.z(Long.MAX_VALUE);
+            Response originalResponse = chain.proceed(chain.request());
+            int code = originalResponse.code();
+            BufferedSource source = originalResponse.body().source();
+            source.request(Long.MAX_VALUE);
             // The text is read from a clone, and originalResponse itself is returned unchanged at
             // the end.
-            String jsonString = source.b().clone().w(Charset.forName("UTF-8"));
+            String jsonString = source.buffer().clone().readString(Charset.forName("UTF-8"));
 
             Log.e("Interce Refresh : CODE", ">>" + code);
             try {
@@ -145,38 +147,38 @@ public class ActivityApiClient {
     }
 
 
-    private static class TokenRefreshInterceptor implements u_2 {
+    private static class TokenRefreshInterceptor implements Interceptor {
 
         @Override
-        public c0_2 a(u_2.a_2 chain) throws IOException {
-            a0_2 original = chain.d();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request original = chain.request();
 
-            c0_2 response = chain.c(original);
-            final int code = response.i();
+            Response response = chain.proceed(original);
+            final int code = response.code();
             Log.e("Interceptor : CODE", String.valueOf(code));
 
 
             // On a 401 the refresh call runs inline, and its status decides whether the original
             // request is retried.
             if (code == 401) {
-                ApiService apiService = getRefreshApi(activity).d(ApiService.class);
+                ApiService apiService = getRefreshApi(activity).create(ApiService.class);
 
-                h7.b_2<d0_2> refreshCall = apiService.refreshToken("Basic <CLIENT_CREDENTIALS>",
+                Call<ResponseBody> refreshCall = apiService.refreshToken("Basic <CLIENT_CREDENTIALS>",
                         "refresh_token", session.getRefreshToken());
-                int codeRefresh = refreshCall.a().b();
+                int codeRefresh = refreshCall.execute().code();
 
 
                 if (codeRefresh == 200) {
                     // The new Authorization value is read from session, so this relies on
                     // ProfileSyncInterceptor having saved the new tokens during the refresh call.
-                    a0_2 newRequest = original.h()
-                            .g("Authorization")
-                            .a("Authorization", session.getBearerToken())
-                            .b();
+                    Request newRequest = original.newBuilder()
+                            .removeHeader("Authorization")
+                            .addHeader("Authorization", session.getBearerToken())
+                            .build();
 
                     // The retry's response is returned as it is; a second 401 is not refreshed
                     // again.
-                    return chain.c(newRequest);
+                    return chain.proceed(newRequest);
                 } else if (codeRefresh == 406) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

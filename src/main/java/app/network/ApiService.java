@@ -1,19 +1,24 @@
 package app.network;
 
-import i5.m_2;
+import com.google.gson.JsonObject;
 
-import j7.c_2;
-import j7.e_2;
-import j7.i_2;
-import j7.k_2;
-import j7.o_2;
-import j7.s_2;
-import j7.t_2;
-import j7.w_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
 
 import java.util.Map;
 
-import v6.d0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Every endpoint except downloadFile carries the same {"version:2", "device_type:1"} annotation; a
@@ -22,222 +27,222 @@ import v6.d0_2;
 public interface ApiService {
 
     /**
-     * Authorization and device_token are passed as i_2 values, and the credentials as c_2 fields.
+     * Authorization and device_token are passed as @Header values, and the credentials as @Field fields.
      */
-    @k_2({"version:2", "device_type:1"})
-    @e_2
-    @o_2("login")
-    h7.b_2<d0_2> login(
-            @i_2("Authorization") String authorization,
-            @i_2("device_token") String deviceToken,
-            @c_2("grant_type") String grantType,
-            @c_2("username") String userName,
-            @c_2("password") String password,
-            @c_2("scope") String scope);
+    @Headers({"version:2", "device_type:1"})
+    @FormUrlEncoded
+    @POST("login")
+    Call<ResponseBody> login(
+            @Header("Authorization") String authorization,
+            @Header("device_token") String deviceToken,
+            @Field("grant_type") String grantType,
+            @Field("username") String userName,
+            @Field("password") String password,
+            @Field("scope") String scope);
 
 
 
-    @k_2({"version:2", "device_type:1"})
-    @e_2
-    @o_2("signup")
-    h7.b_2<d0_2> signUp(
-            @c_2("first_name") String firstName,
-            @c_2("last_name") String lastName,
-            @c_2("anonymous") String anonymous,
-            @c_2("email") String email,
-            @c_2("mobile_number") String mobileNumber,
-            @c_2("password") String password
+    @Headers({"version:2", "device_type:1"})
+    @FormUrlEncoded
+    @POST("signup")
+    Call<ResponseBody> signUp(
+            @Field("first_name") String firstName,
+            @Field("last_name") String lastName,
+            @Field("anonymous") String anonymous,
+            @Field("email") String email,
+            @Field("mobile_number") String mobileNumber,
+            @Field("password") String password
     );
 
     /**
      * Shares the "login" path with login. The interceptors call it with grant_type "refresh_token"
      * and the stored refresh token, and it sends no device_token.
      */
-    @k_2({"version:2", "device_type:1"})
-    @e_2
-    @o_2("login")
-    h7.b_2<d0_2> refreshToken(
-            @i_2("Authorization") String authorization,
-            @c_2("grant_type") String grantType,
-            @c_2("refresh_token") String refreshToken
+    @Headers({"version:2", "device_type:1"})
+    @FormUrlEncoded
+    @POST("login")
+    Call<ResponseBody> refreshToken(
+            @Header("Authorization") String authorization,
+            @Field("grant_type") String grantType,
+            @Field("refresh_token") String refreshToken
     );
 
     /**
      * getProfile and updateProfile share the "/user/profile" path, and getPresidentialResult and
      * submitPresidentialResult share "result/presidential".
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("/user/profile")
-    h7.b_2<d0_2> getProfile(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("/user/profile")
+    Call<ResponseBody> getProfile(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("slider/results")
-    h7.b_2<d0_2> getSliderResults(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("slider/results")
+    Call<ResponseBody> getSliderResults(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("state/{stateId}/party/{partyId}/result")
-    h7.b_2<d0_2> getStatePartyResult(
-            @i_2("Authorization") String authorization,
-            @s_2("stateId") String stateId,
-            @s_2("partyId") String partyId
+    @Headers({"version:2", "device_type:1"})
+    @GET("state/{stateId}/party/{partyId}/result")
+    Call<ResponseBody> getStatePartyResult(
+            @Header("Authorization") String authorization,
+            @Path("stateId") String stateId,
+            @Path("partyId") String partyId
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("party/{partyId}/result")
-    h7.b_2<d0_2> getPartyResult(
-            @i_2("Authorization") String authorization,
-            @s_2("partyId") String partyId
+    @Headers({"version:2", "device_type:1"})
+    @GET("party/{partyId}/result")
+    Call<ResponseBody> getPartyResult(
+            @Header("Authorization") String authorization,
+            @Path("partyId") String partyId
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("/latest/news")
-    h7.b_2<d0_2> getLatestNews(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("/latest/news")
+    Call<ResponseBody> getLatestNews(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("states")
-    h7.b_2<d0_2> getStates(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("states")
+    Call<ResponseBody> getStates(
+            @Header("Authorization") String authorization
     );
     /**
      * These calls form a chain: getLgas filters by state_id, getWards by lga_id and getPolls by
      * ward_id.
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("lgas")
-    h7.b_2<d0_2> getLgas(
-            @i_2("Authorization") String authorization,
-            @t_2("state_id") String stateId
+    @Headers({"version:2", "device_type:1"})
+    @GET("lgas")
+    Call<ResponseBody> getLgas(
+            @Header("Authorization") String authorization,
+            @Query("state_id") String stateId
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("wards")
-    h7.b_2<d0_2> getWards(
-            @i_2("Authorization") String authorization,
-            @t_2("lga_id") String lgaId
+    @Headers({"version:2", "device_type:1"})
+    @GET("wards")
+    Call<ResponseBody> getWards(
+            @Header("Authorization") String authorization,
+            @Query("lga_id") String lgaId
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("polls")
-    h7.b_2<d0_2> getPolls(
-            @i_2("Authorization") String authorization,
-            @t_2("ward_id") String wardId
+    @Headers({"version:2", "device_type:1"})
+    @GET("polls")
+    Call<ResponseBody> getPolls(
+            @Header("Authorization") String authorization,
+            @Query("ward_id") String wardId
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("categories")
-    h7.b_2<d0_2> getCategories(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("categories")
+    Call<ResponseBody> getCategories(
+            @Header("Authorization") String authorization
     );
 
 
     /**
      * The path order is userId, resultId, pollId, matching the parameter order.
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.p_2("governor-result/user/{userId}/{resultId}/{pollId}/requests")
-    h7.b_2<d0_2> submitGovernorResultRequest(
-            @i_2("Authorization") String authorization,
-            @s_2("userId") String userId,
-            @s_2("resultId") String resultId,
-            @s_2("pollId") String pollId,
-            @j7.a_2 m_2 body
+    @Headers({"version:2", "device_type:1"})
+    @PUT("governor-result/user/{userId}/{resultId}/{pollId}/requests")
+    Call<ResponseBody> submitGovernorResultRequest(
+            @Header("Authorization") String authorization,
+            @Path("userId") String userId,
+            @Path("resultId") String resultId,
+            @Path("pollId") String pollId,
+            @Body JsonObject body
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.p_2("presidential-result/user/{userId}/{resultId}/{pollId}/requests")
-    h7.b_2<d0_2> submitPresidentialResultRequest(
-            @i_2("Authorization") String authorization,
-            @s_2("userId") String userId,
-            @s_2("resultId") String resultId,
-            @s_2("pollId") String pollId,
-            @j7.a_2 m_2 body
+    @Headers({"version:2", "device_type:1"})
+    @PUT("presidential-result/user/{userId}/{resultId}/{pollId}/requests")
+    Call<ResponseBody> submitPresidentialResultRequest(
+            @Header("Authorization") String authorization,
+            @Path("userId") String userId,
+            @Path("resultId") String resultId,
+            @Path("pollId") String pollId,
+            @Body JsonObject body
     );
 
     /**
      * Here the path puts resultId before userId, the reverse of the submit...Request calls. The
      * parameters follow suit, so check argument order when switching between them.
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.p_2("result-change/{resultId}/user/{userId}/governor")
-    h7.b_2<d0_2> changeGovernorResult(
-            @i_2("Authorization") String authorization,
-            @s_2("resultId") String resultId,
-            @s_2("userId") String userId,
-            @j7.a_2 m_2 body
+    @Headers({"version:2", "device_type:1"})
+    @PUT("result-change/{resultId}/user/{userId}/governor")
+    Call<ResponseBody> changeGovernorResult(
+            @Header("Authorization") String authorization,
+            @Path("resultId") String resultId,
+            @Path("userId") String userId,
+            @Body JsonObject body
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.p_2("result-change/{resultId}/user/{userId}/presidential")
-    h7.b_2<d0_2> changePresidentialResult(
-            @i_2("Authorization") String authorization,
-            @s_2("resultId") String resultId,
-            @s_2("userId") String userId,
-            @j7.a_2 m_2 body
+    @Headers({"version:2", "device_type:1"})
+    @PUT("result-change/{resultId}/user/{userId}/presidential")
+    Call<ResponseBody> changePresidentialResult(
+            @Header("Authorization") String authorization,
+            @Path("resultId") String resultId,
+            @Path("userId") String userId,
+            @Body JsonObject body
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("result/governor")
-    h7.b_2<d0_2> getGovernorResult(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> options
+    @Headers({"version:2", "device_type:1"})
+    @GET("result/governor")
+    Call<ResponseBody> getGovernorResult(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> options
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("result/presidential")
-    h7.b_2<d0_2> getPresidentialResult(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> options
+    @Headers({"version:2", "device_type:1"})
+    @GET("result/presidential")
+    Call<ResponseBody> getPresidentialResult(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> options
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("my-result/governor")
-    h7.b_2<d0_2> getMyGovernorResult(
-            @i_2("Authorization") String authorization
-    );
-
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("my-result/presidential")
-    h7.b_2<d0_2> getMyPresidentialResult(
-            @i_2("Authorization") String authorization
-    );
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("user/governor/result/detail")
-    h7.b_2<d0_2> getGovernorResultDetail(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> options
-    );
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("user/presidential/result/detail")
-    h7.b_2<d0_2> getPresidentialResultDetail(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> options
+    @Headers({"version:2", "device_type:1"})
+    @GET("my-result/governor")
+    Call<ResponseBody> getMyGovernorResult(
+            @Header("Authorization") String authorization
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.p_2("/user/profile")
-    h7.b_2<d0_2> updateProfile(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
+    @Headers({"version:2", "device_type:1"})
+    @GET("my-result/presidential")
+    Call<ResponseBody> getMyPresidentialResult(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.p_2("appuser/hide/{userId}")
-    h7.b_2<d0_2> hideAppUser(
-            @i_2("Authorization") String authorization,
-            @s_2("userId") String userId
+    @Headers({"version:2", "device_type:1"})
+    @GET("user/governor/result/detail")
+    Call<ResponseBody> getGovernorResultDetail(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> options
+    );
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("user/presidential/result/detail")
+    Call<ResponseBody> getPresidentialResultDetail(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> options
+    );
+
+
+    @Headers({"version:2", "device_type:1"})
+    @PUT("/user/profile")
+    Call<ResponseBody> updateProfile(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
+    );
+
+    @Headers({"version:2", "device_type:1"})
+    @PUT("appuser/hide/{userId}")
+    Call<ResponseBody> hideAppUser(
+            @Header("Authorization") String authorization,
+            @Path("userId") String userId
     );
 
 
@@ -245,154 +250,154 @@ public interface ApiService {
      * The spelling "canvasing" is part of the path, shared with postCanvassingVoters; changing it
      * changes the request URL.
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("canvasing/voters")
-    h7.b_2<d0_2> getCanvassingVoters(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("canvasing/voters")
+    Call<ResponseBody> getCanvassingVoters(
+            @Header("Authorization") String authorization
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("canvasing/voters")
-    h7.b_2<d0_2> postCanvassingVoters(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
+    @Headers({"version:2", "device_type:1"})
+    @POST("canvasing/voters")
+    Call<ResponseBody> postCanvassingVoters(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("surveys")
-    h7.b_2<d0_2> getSurveys(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("surveys")
+    Call<ResponseBody> getSurveys(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("surveys/{surveyId}")
-    h7.b_2<d0_2> getSurvey(
-            @i_2("Authorization") String authorization,
-            @s_2("surveyId") String surveyId
+    @Headers({"version:2", "device_type:1"})
+    @GET("surveys/{surveyId}")
+    Call<ResponseBody> getSurvey(
+            @Header("Authorization") String authorization,
+            @Path("surveyId") String surveyId
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("submit/surveys")
-    h7.b_2<d0_2> submitSurvey(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
-    );
-
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("news")
-    h7.b_2<d0_2> getNewsFeed(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> options
-    );
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("incidents")
-    h7.b_2<d0_2> createIncident(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
-    );
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("incidents")
-    h7.b_2<d0_2> getIncidents(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> filter,
-            @j7.u_2 Map<String, Integer> pagination
+    @Headers({"version:2", "device_type:1"})
+    @POST("submit/surveys")
+    Call<ResponseBody> submitSurvey(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("user/incidents")
-    h7.b_2<d0_2> getUserIncidents(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("news")
+    Call<ResponseBody> getNewsFeed(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> options
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("incidents/{incidentId}")
-    h7.b_2<d0_2> getIncident(
-            @i_2("Authorization") String authorization,
-            @s_2("incidentId") String incidentId
+    @Headers({"version:2", "device_type:1"})
+    @POST("incidents")
+    Call<ResponseBody> createIncident(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
+    );
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("incidents")
+    Call<ResponseBody> getIncidents(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> filter,
+            @QueryMap Map<String, Integer> pagination
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("contact-centers")
-    h7.b_2<d0_2> getContactCenters(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("user/incidents")
+    Call<ResponseBody> getUserIncidents(
+            @Header("Authorization") String authorization
+    );
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("incidents/{incidentId}")
+    Call<ResponseBody> getIncident(
+            @Header("Authorization") String authorization,
+            @Path("incidentId") String incidentId
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("resource-centers")
-    h7.b_2<d0_2> getResourceCenters(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @GET("contact-centers")
+    Call<ResponseBody> getContactCenters(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("sponsors")
-    h7.b_2<d0_2> getSponsors(
-            @i_2("Authorization") String authorization
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("resource-centers")
+    Call<ResponseBody> getResourceCenters(
+            @Header("Authorization") String authorization
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("comment/{incidentId}")
-    h7.b_2<d0_2> getComments(
-            @i_2("Authorization") String authorization,
-            @s_2("incidentId") String incidentId,
-            @t_2("page") Integer page,
-            @t_2("limit") Integer limit
+    @Headers({"version:2", "device_type:1"})
+    @GET("sponsors")
+    Call<ResponseBody> getSponsors(
+            @Header("Authorization") String authorization
+    );
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("comment/{incidentId}")
+    Call<ResponseBody> getComments(
+            @Header("Authorization") String authorization,
+            @Path("incidentId") String incidentId,
+            @Query("page") Integer page,
+            @Query("limit") Integer limit
     );
 
 
     /**
-     * Uses c_2 fields like login and signUp, while the other write endpoints take a single m_2
+     * Uses @Field fields like login and signUp, while the other write endpoints take a single JsonObject
      * body.
      */
-    @k_2({"version:2", "device_type:1"})
-    @e_2
-    @j7.o_2("comment")
-    h7.b_2<d0_2> postIncidentComment(
-            @i_2("Authorization") String authorization,
-            @c_2("incident") String incident,
-            @c_2("text") String text
+    @Headers({"version:2", "device_type:1"})
+    @FormUrlEncoded
+    @POST("comment")
+    Call<ResponseBody> postIncidentComment(
+            @Header("Authorization") String authorization,
+            @Field("incident") String incident,
+            @Field("text") String text
     );
 
     /**
      * fileUrl fills the entire path and is flagged encoded = true. Unlike every other endpoint
      * there is no version annotation and no Authorization.
      */
-    @j7.f_2("{FileUrl}")
-    @w_2
-    h7.b_2<d0_2> downloadFile(
-            @s_2(value = "FileUrl", encoded = true) String fileUrl
+    @GET("{FileUrl}")
+    @Streaming
+    Call<ResponseBody> downloadFile(
+            @Path(value = "FileUrl", encoded = true) String fileUrl
     );
 
     /**
      * email goes into the path, not a field. Like login, signUp and getSplash, this call takes no
      * Authorization.
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("forget-password/{email}")
-    h7.b_2<d0_2> forgotPassword(
-            @s_2("email") String email
+    @Headers({"version:2", "device_type:1"})
+    @GET("forget-password/{email}")
+    Call<ResponseBody> forgotPassword(
+            @Path("email") String email
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("result/presidential")
-    h7.b_2<d0_2> submitPresidentialResult(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
+    @Headers({"version:2", "device_type:1"})
+    @POST("result/presidential")
+    Call<ResponseBody> submitPresidentialResult(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("result/governor")
-    h7.b_2<d0_2> submitGovernorResult(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
+    @Headers({"version:2", "device_type:1"})
+    @POST("result/governor")
+    Call<ResponseBody> submitGovernorResult(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
     );
 
 
@@ -400,52 +405,52 @@ public interface ApiService {
      * The super-agent variants use their own paths but keep the same Authorization-plus-body
      * signature as submitGovernorResult and submitPresidentialResult.
      */
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("result/super-agent/governor")
-    h7.b_2<d0_2> submitSuperAgentGovernorResult(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
+    @Headers({"version:2", "device_type:1"})
+    @POST("result/super-agent/governor")
+    Call<ResponseBody> submitSuperAgentGovernorResult(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
     );
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("result/super-agent/presidential")
-    h7.b_2<d0_2> submitSuperAgentPresidentialResult(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 requestParams
-    );
-
-
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("incident-types")
-    h7.b_2<d0_2> getIncidentTypes(
-            @i_2("Authorization") String authorization
+    @Headers({"version:2", "device_type:1"})
+    @POST("result/super-agent/presidential")
+    Call<ResponseBody> submitSuperAgentPresidentialResult(
+            @Header("Authorization") String authorization,
+            @Body JsonObject requestParams
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("splash")
-    h7.b_2<d0_2> getSplash();
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("terms-condition")
-    h7.b_2<d0_2> getTermsAndConditions(
-            @i_2("Authorization") String authorization
-    );
-
-    @k_2({"version:2", "device_type:1"})
-    @j7.f_2("parties")
-    h7.b_2<d0_2> getParties(
-            @i_2("Authorization") String authorization,
-            @j7.u_2 Map<String, String> filter,
-            @j7.u_2 Map<String, Integer> pagination
+    @Headers({"version:2", "device_type:1"})
+    @GET("incident-types")
+    Call<ResponseBody> getIncidentTypes(
+            @Header("Authorization") String authorization
     );
 
 
-    @k_2({"version:2", "device_type:1"})
-    @j7.o_2("contact-us")
-    h7.b_2<d0_2> postContactUs(
-            @i_2("Authorization") String authorization,
-            @j7.a_2 m_2 params
+    @Headers({"version:2", "device_type:1"})
+    @GET("splash")
+    Call<ResponseBody> getSplash();
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("terms-condition")
+    Call<ResponseBody> getTermsAndConditions(
+            @Header("Authorization") String authorization
+    );
+
+    @Headers({"version:2", "device_type:1"})
+    @GET("parties")
+    Call<ResponseBody> getParties(
+            @Header("Authorization") String authorization,
+            @QueryMap Map<String, String> filter,
+            @QueryMap Map<String, Integer> pagination
+    );
+
+
+    @Headers({"version:2", "device_type:1"})
+    @POST("contact-us")
+    Call<ResponseBody> postContactUs(
+            @Header("Authorization") String authorization,
+            @Body JsonObject params
     );
 }

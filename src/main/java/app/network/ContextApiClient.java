@@ -5,9 +5,11 @@ import android.util.Log;
 
 import app.election.SessionPrefs;
 
-import g7.e_2;
+import okio.BufferedSource;
 
-import h7.n_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -16,11 +18,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v6.a0_2;
-import v6.c0_2;
-import v6.d0_2;
-import v6.u_2;
-import v6.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Same flow as ActivityApiClient but with only a Context, so failures produce no dialog or toast,
@@ -29,57 +31,57 @@ import v6.x_2;
 public class ContextApiClient {
 
     private static Context context;
-    private static n_2 refreshRetrofit;
-    private static n_2 retrofit;
+    private static Retrofit refreshRetrofit;
+    private static Retrofit retrofit;
     private static SessionPrefs session;
 
 
-    public static n_2 getApi(Context context1) {
+    public static Retrofit getApi(Context context1) {
         session = SessionPrefs.getInstance(context1);
         context = context1;
         // The client is built only once; later calls only replace context and session.
         if (retrofit == null) {
-            x_2.b_2 clientBuilder = new x_2.b_2();
-            clientBuilder.a(new SessionRefreshInterceptor());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new SessionRefreshInterceptor());
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            x_2 build = clientBuilder.e(60, timeUnit).d(60, timeUnit).b();
-            n_2.b_2 retrofitBuilder = new n_2.b_2();
-            retrofitBuilder.b("https://api.election-service.example/");
-            retrofitBuilder.f(build);
-            retrofitBuilder.a(i7.a_2.d());
-            retrofit = retrofitBuilder.d();
+            OkHttpClient build = clientBuilder.readTimeout(60, timeUnit).connectTimeout(60, timeUnit).build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
+            retrofitBuilder.client(build);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }
 
-    private static n_2 getRefreshApi(Context context1) {
+    private static Retrofit getRefreshApi(Context context1) {
         session = SessionPrefs.getInstance(context1);
         context = context1;
         if (refreshRetrofit == null) {
-            x_2.b_2 clientBuilder = new x_2.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Only ProfileCacheInterceptor is attached here, so a 401 from the refresh call does
             // not trigger another refresh.
-            clientBuilder.a(new ProfileCacheInterceptor());
-            x_2 build = clientBuilder.b();
-            n_2.b_2 retrofitBuilder = new n_2.b_2();
-            retrofitBuilder.b("https://api.election-service.example/");
-            retrofitBuilder.f(build);
-            retrofitBuilder.a(i7.a_2.d());
-            refreshRetrofit = retrofitBuilder.d();
+            clientBuilder.addInterceptor(new ProfileCacheInterceptor());
+            OkHttpClient build = clientBuilder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
+            retrofitBuilder.client(build);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            refreshRetrofit = retrofitBuilder.build();
         }
         return refreshRetrofit;
     }
 
-    private static class ProfileCacheInterceptor implements u_2 {
+    private static class ProfileCacheInterceptor implements Interceptor {
 
         @Override
-        public c0_2 a(u_2.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            c0_2 originalResponse = chain.c(chain.d());
-            int code = originalResponse.i();
-            e_2 source = originalResponse.a().P();
-            source.z(Long.MAX_VALUE);
-            String jsonString = source.b().clone().w(Charset.forName("UTF-8"));
+            Response originalResponse = chain.proceed(chain.request());
+            int code = originalResponse.code();
+            BufferedSource source = originalResponse.body().source();
+            source.request(Long.MAX_VALUE);
+            String jsonString = source.buffer().clone().readString(Charset.forName("UTF-8"));
 
             Log.e("Interce Refresh : CODE", ">>" + code);
 
@@ -120,15 +122,15 @@ public class ContextApiClient {
     }
 
 
-    private static class SessionRefreshInterceptor implements u_2 {
+    private static class SessionRefreshInterceptor implements Interceptor {
 
 
         @Override
-        public c0_2 a(u_2.a_2 chain) throws IOException {
-            a0_2 original = chain.d();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request original = chain.request();
 
-            c0_2 response = chain.c(original);
-            final int code = response.i();
+            Response response = chain.proceed(original);
+            final int code = response.code();
             Log.e("Interceptor : CODE", String.valueOf(code));
 
 
@@ -136,23 +138,23 @@ public class ContextApiClient {
             // the original 401 response.
             if (code == 401) {
 
-                ApiService apiService = getRefreshApi(context).d(ApiService.class);
+                ApiService apiService = getRefreshApi(context).create(ApiService.class);
 
-                h7.b_2<d0_2> refreshCall = apiService.refreshToken("Basic <CLIENT_CREDENTIALS>",
+                Call<ResponseBody> refreshCall = apiService.refreshToken("Basic <CLIENT_CREDENTIALS>",
                         "refresh_token", session.getRefreshToken());
-                int codeRefresh = refreshCall.a().b();
+                int codeRefresh = refreshCall.execute().code();
 
                 if (codeRefresh == 200) {
 
                     // Authorization is read from session after the refresh call, so
                     // ProfileCacheInterceptor must already have saved the new tokens.
-                    a0_2 newRequest = original.h()
-                            .g("Authorization")
-                            .a("Authorization", session.getBearerToken())
-                            .b();
+                    Request newRequest = original.newBuilder()
+                            .removeHeader("Authorization")
+                            .addHeader("Authorization", session.getBearerToken())
+                            .build();
 
                     // The retry result is returned with no further refresh attempt.
-                    return chain.c(newRequest);
+                    return chain.proceed(newRequest);
 
                 }
 

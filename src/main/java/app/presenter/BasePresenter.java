@@ -2,7 +2,7 @@ package app.presenter;
 
 import android.app.Activity;
 
-import views.BaseView;
+import app.view.BaseView;
 
 /**
  * Holds the view and activity privately, so each subclass keeps its own typed copy.

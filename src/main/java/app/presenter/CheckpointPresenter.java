@@ -6,10 +6,10 @@ import android.util.Log;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import app.view.CheckpointView;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,25 +28,25 @@ public class CheckpointPresenter {
 
     public void checkCheckpoint() {
         Log.e("Checkpoint", "3");
-        ActivityApiClient.getApi(activity).d(ApiService.class)
-                .getSplash().G(new d_2<d0_2>() {
+        ActivityApiClient.getApi(activity).create(ApiService.class)
+                .getSplash().enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
                 // code is set only after the body is read. If the read fails, the view sees 0
                 // instead of the HTTP status, unlike the other presenters.
                 int code = 0;
                 try {
-                    d0_2 body;
-                    if (response.e()) {
+                    ResponseBody body;
+                    if (response.isSuccessful()) {
                         Log.e("isSuccessful", "Yes");
-                        body = response.a();
+                        body = response.body();
                     } else {
                         Log.e("isSuccessful", "No");
-                        body = response.d();
+                        body = response.errorBody();
                     }
-                    result = body.R();
-                    code = response.b();
+                    result = body.string();
+                    code = response.code();
                     view.onSplashResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -55,7 +55,7 @@ public class CheckpointPresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // The Throwable is not logged here, and the view gets 0 and "".
                 Log.e("OnFailure", "Yes");
                 view.onSplashResponse(0, "");

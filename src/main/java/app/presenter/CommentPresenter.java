@@ -7,10 +7,10 @@ import app.election.ElectionDbHelper;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import app.view.CommentView;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -37,16 +37,16 @@ public class CommentPresenter extends BasePresenter {
      */
     public void loadComments(final String token){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getIncidentTypes(token).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getIncidentTypes(token).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
-                int code = response.b();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                int code = response.code();
                 String result = "";
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onIncidentTypesResponse(code, result);
                 } catch (IOException e) {
                     // Reading the body failed. The view still gets the real status code, but with
@@ -58,7 +58,7 @@ public class CommentPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No HTTP response arrived. Status 0 with empty text tells the view that nothing
                 // came back, which no HTTP status can be confused with.
                 Log.e("OnFailure", "Yes");
@@ -75,16 +75,16 @@ public class CommentPresenter extends BasePresenter {
      */
     public void updateComment(final String token, String stateId){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getPolls(token, stateId).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getPolls(token, stateId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
-                int code = response.b();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                int code = response.code();
                 String result = "";
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onPollsResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -94,7 +94,7 @@ public class CommentPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -109,16 +109,16 @@ public class CommentPresenter extends BasePresenter {
      */
     public void postComment(final String token, String partyId){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getLgas(token, partyId).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getLgas(token, partyId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onLgasResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -128,7 +128,7 @@ public class CommentPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -143,16 +143,16 @@ public class CommentPresenter extends BasePresenter {
      */
     public void reportComment(final String token, String partyId){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getWards(token, partyId).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getWards(token, partyId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onWardsResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class CommentPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -177,16 +177,16 @@ public class CommentPresenter extends BasePresenter {
      */
     public void deleteComment(final String token){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getStates(token).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getStates(token).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
-                int code = response.b();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                int code = response.code();
                 String result = "";
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onStatesResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -196,7 +196,7 @@ public class CommentPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.election.DatabaseHelper;
 import app.listener.ConditionalListener;
-import app.model.RequestParams;
+import com.google.gson.JsonObject;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import okhttp3.ResponseBody;
@@ -38,7 +38,7 @@ public class ConditionalRequest extends BasePresenter {
      * filePicker picks the endpoint: 1 and 2 are the only handled values, so callers must pass one
      * of them.
      */
-    public void sendFile(String accessToken, int filePicker, RequestParams params, final long id, final int recordId) {
+    public void sendFile(String accessToken, int filePicker, JsonObject params, final long id, final int recordId) {
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
@@ -90,7 +90,7 @@ public class ConditionalRequest extends BasePresenter {
     /**
      * Same contract as sendFile (filePicker 1 or 2), but it uses the SuperAgent endpoints.
      */
-    public void sendPayload(String accessToken, int filePicker, RequestParams params, final long id, final int recordId) {
+    public void sendPayload(String accessToken, int filePicker, JsonObject params, final long id, final int recordId) {
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);

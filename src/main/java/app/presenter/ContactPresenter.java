@@ -5,11 +5,12 @@ import android.util.Log;
 
 import app.network.ActivityApiClient;
 import app.network.ApiService;
+import com.google.gson.JsonObject;
 import app.view.ContactView;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,16 +29,16 @@ public class ContactPresenter extends BasePresenter {
      */
     public void sendMessage(final String token, String surveyId){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getSurvey(token, surveyId).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getSurvey(token, surveyId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSurveyResponse(code, result);
                 } catch (IOException e) {
                     // Reading the body failed. The real status is kept and the result is empty.
@@ -48,7 +49,7 @@ public class ContactPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No HTTP response arrived, so the view gets status 0 and "".
                 Log.e("OnFailure", "Yes");
                 if (t != null)
@@ -63,18 +64,18 @@ public class ContactPresenter extends BasePresenter {
      * Sends params to submitSurvey. The result goes to its own callback, onSubmitSurveyResponse,
      * so it is never confused with the fetch above.
      */
-    public void sendMessageWithAttachment(final String token, i5.m_2 params){
+    public void sendMessageWithAttachment(final String token, JsonObject params){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.submitSurvey(token, params).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.submitSurvey(token, params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSubmitSurveyResponse(code, result);
                 } catch (IOException e) {
                     // Reading the body failed. The real status is kept and the result is empty.
@@ -85,7 +86,7 @@ public class ContactPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No HTTP response arrived, so the view gets status 0 and "".
                 Log.e("OnFailure", "Yes");
                 if (t != null)

@@ -11,10 +11,10 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.ElectionView;
+import app.view.ElectionView;
 
 /**
- * Fetches one incident, updates its status and pages through its comments, all for ElectionView.
+ * Fetches one incident, posts a comment on it and pages through its comments, all for ElectionView.
  */
 public class ElectionPresenter extends BasePresenter {
 
@@ -100,12 +100,13 @@ public class ElectionPresenter extends BasePresenter {
     }
 
     /**
-     * status is sent as a plain string, and no check on its value is made here.
+     * status is the comment text, posted through postIncidentComment as a plain string; no check
+     * on its value is made here.
      */
     public void updateElection(String token, String id, String status) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
-        Call<ResponseBody> call = service.updateElection(token, id, status);
+        Call<ResponseBody> call = service.postIncidentComment(token, id, status);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.election.AppStorage;
-import app.listener.DownloadView;
+import app.view.DownloadView;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import okhttp3.ResponseBody;

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import i5.m_2;
+import com.google.gson.JsonObject;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.AddVoterView;
+import app.view.AddVoterView;
 
 /**
  * Posts a canvassing-voter profile and reports the outcome through AddVoterView.showSubmitResult.
@@ -29,7 +29,7 @@ public class FormPresenter extends BasePresenter {
         this.activity = activity;
     }
 
-    public void submitForm(String token, m_2 profile) {
+    public void submitForm(String token, JsonObject profile) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.postCanvassingVoters(token, profile);

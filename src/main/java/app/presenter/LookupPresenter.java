@@ -6,10 +6,10 @@ import android.util.Log;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import app.view.LookupView;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,16 +28,16 @@ public class LookupPresenter extends BasePresenter {
      */
     public void loadLookup(final String token){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        api.getSponsors(token).G(new d_2<d0_2>() {
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        api.getSponsors(token).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSponsorsResponse(code, result);
                 } catch (IOException | NullPointerException e) {
                     // NullPointerException is also caught, so a missing body reaches the view as
@@ -49,7 +49,7 @@ public class LookupPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No HTTP response arrived, so the view gets status 0 and "".
                 Log.e("OnFailure", "Yes");
                 if (t != null)

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.election.DatabaseHelper;
 import app.listener.MediaListener;
-import app.model.RequestParams;
+import com.google.gson.JsonObject;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import okhttp3.ResponseBody;
@@ -36,7 +36,7 @@ public class MediaRequest extends BasePresenter {
      * id and mediaType are final so the callbacks can capture them. They are passed back
      * unchanged, so the listener can tell which item a result belongs to.
      */
-    public void sendMedia(String user_token, RequestParams params, final long id, final int mediaType){
+    public void sendMedia(String user_token, JsonObject params, final long id, final int mediaType){
 
         listener.showProgress();
 

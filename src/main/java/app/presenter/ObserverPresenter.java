@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.ObserverView;
+import app.view.ObserverView;
 
 /**
  * Loads the canvassing-voter list for ObserverView.

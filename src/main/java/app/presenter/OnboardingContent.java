@@ -7,7 +7,7 @@ import com.galviza.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import views.OnboardingView;
+import app.view.OnboardingView;
 
 /**
  * Supplies static onboarding pages. It makes no network calls and only passes the view on to the

@@ -8,13 +8,14 @@ import app.election.ElectionDbHelper;
 import app.election.SessionPrefs;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
+import com.google.gson.JsonObject;
 import app.view.PartyView;
 import com.galviza.android.model.Party;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import i5.e_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.google.gson.Gson;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,8 +50,8 @@ public class PartyPresenter extends BasePresenter {
      */
     public void requestParties(String token, Map<String, String> parameters, int type){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        b_2<d0_2> call = null;
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        Call<ResponseBody> call = null;
         if (type == 1){
             call = api.getPresidentialResultDetail(token, parameters);
         }else if (type == 2){
@@ -59,15 +60,15 @@ public class PartyPresenter extends BasePresenter {
 
         // On a response the view gets the status and body text. On failure it gets status 0 and
         // "".
-        call.G(new d_2<d0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onResultDetailResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -77,7 +78,7 @@ public class PartyPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -90,25 +91,25 @@ public class PartyPresenter extends BasePresenter {
     /**
      * Submits a result for type 1 or 2. The outcome goes to onSubmitResultResponse.
      */
-    public void submitParty(String token, int type, i5.m_2 params){
+    public void submitParty(String token, int type, JsonObject params){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        b_2<d0_2> call = null;
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        Call<ResponseBody> call = null;
         if (type == 1){
             call = api.submitPresidentialResult(token, params);
         }else if (type == 2){
             call = api.submitGovernorResult(token, params);
         }
 
-        call.G(new d_2<d0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSubmitResultResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -118,7 +119,7 @@ public class PartyPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -133,25 +134,25 @@ public class PartyPresenter extends BasePresenter {
      * report through onSubmitResultResponse, so the callback alone does not say which one
      * finished.
      */
-    public void updateParty(String token, int type, i5.m_2 params){
+    public void updateParty(String token, int type, JsonObject params){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        b_2<d0_2> call = null;
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        Call<ResponseBody> call = null;
         if (type == 1){
             call = api.submitSuperAgentPresidentialResult(token, params);
         }else if (type == 2){
             call = api.submitSuperAgentGovernorResult(token, params);
         }
 
-        call.G(new d_2<d0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSubmitResultResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -161,7 +162,7 @@ public class PartyPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -175,10 +176,10 @@ public class PartyPresenter extends BasePresenter {
      * Per-party vote submission. The session id is read from SessionPrefs when the call is made
      * and sent alongside partyId and votes.
      */
-    public void submitPartyDetails(String token, int type, String partyId, String votes, i5.m_2 params){
+    public void submitPartyDetails(String token, int type, String partyId, String votes, JsonObject params){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        b_2<d0_2> call = null;
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        Call<ResponseBody> call = null;
         if (type == 1){
             call = api.submitPresidentialResultRequest(token,
                     preferences.getId(), partyId, votes, params);
@@ -187,15 +188,15 @@ public class PartyPresenter extends BasePresenter {
                     preferences.getId(), partyId, votes, params);
         }
 
-        call.G(new d_2<d0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSubmitResultResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -205,7 +206,7 @@ public class PartyPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -216,28 +217,28 @@ public class PartyPresenter extends BasePresenter {
     }
 
     /**
-     * Changes an existing result identified by calculatedPresentId. It needs no session id, and it
+     * Changes an existing result identified by calculatedPresentId for the session user, and it
      * also reports through onSubmitResultResponse.
      */
-    public void updatePartyDetails(String token, int type, String calculatedPresentId, String votes, i5.m_2 params){
+    public void updatePartyDetails(String token, int type, String calculatedPresentId, String votes, JsonObject params){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
-        b_2<d0_2> call = null;
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
+        Call<ResponseBody> call = null;
         if (type == 1){
-            call = api.changePresidentialResult(token, calculatedPresentId, votes, params);
+            call = api.changePresidentialResult(token, calculatedPresentId, preferences.getId(), params);
         }else if (type == 2){
-            call = api.changeGovernorResult(token, calculatedPresentId, votes, params);
+            call = api.changeGovernorResult(token, calculatedPresentId, preferences.getId(), params);
         }
 
-        call.G(new d_2<d0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSubmitResultResponse(code, result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -247,7 +248,7 @@ public class PartyPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("OnFailure", "Yes");
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
@@ -266,9 +267,9 @@ public class PartyPresenter extends BasePresenter {
         try {
             JSONArray array = new JSONArray(party);
             List<Party> parties = new ArrayList<Party>();
-            e_2 mapper = new e_2();
+            Gson mapper = new Gson();
             for (int i = 0; i < array.length(); i++) {
-                Party one = mapper.h(array.getJSONObject(i).toString(), Party.class);
+                Party one = mapper.fromJson(array.getJSONObject(i).toString(), Party.class);
                 // Every party starts at "0" votes, whatever the cached entry held.
                 one.setVotes("0");
                 parties.add(one);

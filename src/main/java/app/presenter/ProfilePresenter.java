@@ -6,10 +6,10 @@ import android.util.Log;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import app.view.ProfileView;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,17 +28,17 @@ public class ProfilePresenter extends BasePresenter {
 
     public void updateProfile(String token, String id){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         // Here id comes before token, unlike the token-first calls in the other presenters.
-        api.hideAppUser(id, token).G(new d_2<d0_2>() {
+        api.hideAppUser(id, token).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onHideUserResponse(code, result);
                 } catch (IOException e) {
                     // Reading the body failed. The view gets the real status with an empty result.
@@ -49,7 +49,7 @@ public class ProfilePresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No HTTP response arrived, so the view gets status 0 and "".
                 Log.e("OnFailure", "Yes");
                 if (t != null)

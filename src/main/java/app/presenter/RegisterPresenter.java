@@ -6,10 +6,10 @@ import android.util.Log;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import app.view.OnboardingView;
-import h7.b_2;
-import h7.d_2;
-import h7.m_2;
-import v6.d0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -29,17 +29,17 @@ public class RegisterPresenter extends BasePresenter {
      */
     public void registerAccount(String fullName, String email, String phoneNo, String password, String confirmPassword, String referralCode){
         view.showLoading();
-        final ApiService api = ActivityApiClient.getApi(activity).d(ApiService.class);
+        final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         // Unlike the other requests, this one carries no token.
-        api.signUp(fullName, email, phoneNo, password, confirmPassword, referralCode).G(new d_2<d0_2>() {
+        api.signUp(fullName, email, phoneNo, password, confirmPassword, referralCode).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0_2> call, m_2<d0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
-                int code = response.b();
+                int code = response.code();
                 try {
                     // Error body is read when the call was not successful
-                    d0_2 body = response.e() ? response.a() : response.d();
-                    result = body.R();
+                    ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+                    result = body.string();
                     view.onSignUpResponse(code, result);
                 } catch (IOException e) {
                     // Reading the body failed. The real status is passed on with an empty result.
@@ -50,7 +50,7 @@ public class RegisterPresenter extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // No HTTP response arrived. Status 0 and "" mark that nothing came back.
                 Log.e("OnFailure", "Yes");
                 if (t != null)

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import i5.m_2;
+import com.google.gson.JsonObject;
 import app.network.ActivityApiClient;
 import app.network.ApiService;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.ReportView;
+import app.view.ReportView;
 
 /**
  * Loads and updates the profile behind the report screen. Loading reports through showReport and
@@ -68,9 +68,9 @@ public class ReportPresenter extends BasePresenter {
     }
 
     /**
-     * Sends the given m_2 to updateProfile. The view sees any status together with the raw body.
+     * Sends the given JsonObject to updateProfile. The view sees any status together with the raw body.
      */
-    public void submitReport(String token, m_2 profile) {
+    public void submitReport(String token, JsonObject profile) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.updateProfile(token, profile);

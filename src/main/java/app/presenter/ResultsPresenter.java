@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.ResultsView;
+import app.view.ResultsView;
 
 /**
  * Fetches governor and presidential results. Both methods handle the response the same way and

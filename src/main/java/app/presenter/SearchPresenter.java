@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.ResponseView;
+import app.view.ResponseView;
 
 /**
  * Runs filtered incident searches and slider lookups, and reports raw responses to ResponseView.

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import views.ContactCenterView;
+import app.view.ContactCenterView;
 
 /**
  * Loads contact centers and passes the raw response to ContactCenterView.showStatus.

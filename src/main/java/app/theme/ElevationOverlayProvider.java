@@ -1,9 +1,14 @@
 package app.theme;
 
-import a3.b_2;
+import com.galviza.android.R;
 
 import android.content.Context;
 import android.graphics.Color;
+
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlayProvider {
     /**
@@ -18,10 +23,10 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
         this(
-                o3.b_2.b(context, b_2.q, false),
-                g3.a_2.b(context, b_2.p, 0),
-                g3.a_2.b(context, b_2.o, 0),
-                g3.a_2.b(context, b_2.m, 0),
+                MaterialAttributes.resolveBoolean(context, com.google.android.material.R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, com.google.android.material.R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, com.google.android.material.R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -39,7 +44,7 @@ public class ElevationOverlayProvider {
     }
 
     private boolean hasSurfaceAlpha(int color) {
-        return y.a_2.j(color, 255) == this.surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == this.surfaceColor;
     }
 
     public float calculateOverlayAlpha(float elevation) {
@@ -60,15 +65,15 @@ public class ElevationOverlayProvider {
         // The input's alpha is captured before color is rewritten, and it is handed back in the
         // final call.
         int alphaComponent = Color.alpha(color);
-        color = y.a_2.j(color, 255);
-        int layer = g3.a_2.h(color, this.primaryColor, alpha);
+        color = ColorUtils.setAlphaComponent(color, 255);
+        int layer = MaterialColors.layer(color, this.primaryColor, alpha);
         if ((alpha > 0.0F) && (this.overlayColor != 0)) {
-            layer = g3.a_2.g(
+            layer = MaterialColors.layer(
                     layer,
-                    y.a_2.j(this.overlayColor, DEFAULT_OVERLAY_ALPHA)
+                    ColorUtils.setAlphaComponent(this.overlayColor, DEFAULT_OVERLAY_ALPHA)
             );
         }
-        return y.a_2.j(layer, alphaComponent);
+        return ColorUtils.setAlphaComponent(layer, alphaComponent);
     }
 
     public int compositeOverlayIfEnabled(int color, float elevation) {

@@ -5,6 +5,7 @@ import android.os.StrictMode;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -36,7 +37,7 @@ public class ProcessNameReader {
                         StrictMode.setThreadPolicy(oldPolicy);
                     }
                     String line = bufferedReader.readLine();
-                    f2.o_2.i(line);
+                    Objects.requireNonNull(line);
                     // trim removes every char at or below U+0020, which includes the NUL padding
                     // at the end of cmdline.
                     name = line.trim();

@@ -66,6 +66,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // Only the root tag of activity_setting is known; any other tag gives 0.
+    return "layout/activity_setting_0".equals(tag) ? com.galviza.android.R.layout.activity_setting : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // activity_setting declares no variables, so the only BR id is 0 ("_all").
+    return localId == 0 ? "_all" : null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     // Adds the base adapters mapper as a dependency so its layouts can also be resolved.

@@ -11,9 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.SurveyAdapter;
+import app.adapter.VoterAdapter;
 import app.election.DialogHelper;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
@@ -22,13 +23,13 @@ import app.presenter.FormPresenter;
 import com.galviza.android.R;
 import com.galviza.android.model.SurveyData;
 
-import json.JsonMapper;
-import json.RequestParams;
+import app.util.JsonMapper;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.AddVoterView;
+import app.view.AddVoterView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Submits a last name and voter id through FormPresenter. The presenter reports back through
- * onResponse, showLoading and hideLoading.
+ * showSubmitResult, showLoading and hideLoading.
  */
 public class AddVoterActivity extends AppCompatActivity implements AddVoterView, View.OnClickListener {
 
@@ -58,7 +59,7 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
 
     private void submitVoter() {
 
-        RequestParams requestParams = new RequestParams();
+        JsonObject requestParams = new JsonObject();
         // Both values are trimmed before being added to the request.
         requestParams.addProperty("last_name", lastNameField.getText().toString().trim());
         requestParams.addProperty("voter_id", voterIdField.getText().toString().trim());
@@ -95,10 +96,13 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
 
         submitText = (TextView) findViewById(R.id.act_add_voter_tv_submit);
         submitText.setOnClickListener(this);
+
+        recyclerView = (RecyclerView) findViewById(R.id.act_add_voter_rv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
     }
 
     @Override
-    public void onResponse(int responseCode, String body) {
+    public void showSubmitResult(int responseCode, String body) {
 
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + body);
@@ -129,7 +133,7 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
                         SurveyData surveyData = jsonParsingUtils.fromJson(tempObject.toString(), SurveyData.class);
                         surveyDataList.add(surveyData);
                     }
-                    recyclerView.setAdapter(new SurveyAdapter(surveyDataList, R.layout.rt_survey, activity));
+                    recyclerView.setAdapter(new VoterAdapter(surveyDataList, R.layout.rt_voter, activity));
                 }
             } else if (responseCode == 400) {
                 Toast.makeText(activity, responseObject.getString("message"), Toast.LENGTH_SHORT).show();

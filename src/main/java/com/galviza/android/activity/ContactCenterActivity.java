@@ -25,13 +25,13 @@ import app.presenter.StatusPresenter;
 import com.galviza.android.R;
 import com.galviza.android.model.ContactCenter;
 
-import json.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import callback.ContactCenterView;
+import app.view.ContactCenterView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
     }
 
     @Override
-    public void onResponse(int responseCode, String body) {
+    public void showStatus(int responseCode, String body) {
 
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + body);
@@ -205,7 +205,7 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
 
         sessionManager = SessionPrefs.getInstance(this);
         contactPresenter = new StatusPresenter(this, activity);
-        // Views must exist before the request starts, since onResponse writes to recyclerView and
+        // Views must exist before the request starts, since showStatus writes to recyclerView and
         // noDataText.
         initViews();
 

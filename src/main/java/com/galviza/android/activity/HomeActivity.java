@@ -90,8 +90,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         HomeFragment homeFragment = new HomeFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.o(R.id.act_home_two_fl_container, homeFragment);
-        ft.h();
+        ft.replace(R.id.act_home_two_fl_container, homeFragment);
+        ft.commit();
     }
 
     private void registerConnectivityReceiver() {
@@ -109,9 +109,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String fragmentName = fragment.getClass().getName();
             if (!fragmentName.equals(currentFragment.getClass().getName())) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.act_home_two_fl_container, fragment);
+                ft.add(R.id.act_home_two_fl_container, fragment);
                 ft.addToBackStack(fragment.getClass().getName());
-                ft.h();
+                ft.commit();
             }
         }
     }
@@ -122,12 +122,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void toggleNav() {
         if (navOpen) {
             navLayout.setVisibility(View.GONE);
-            AnimationHelper.slideOut(navLayout, getApplicationContext());
+            AnimationHelper.slideUpToTop(navLayout, getApplicationContext());
             navOpen = false;
         }
         else {
             navLayout.setVisibility(View.VISIBLE);
-            AnimationHelper.slideIn(navLayout, getApplicationContext());
+            AnimationHelper.slideDownFromTop(navLayout, getApplicationContext());
             navOpen = true;
         }
     }
@@ -142,10 +142,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             toggleNav();
         }
         else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            DialogHelper.showExitDialog(activity);
+            DialogHelper.confirmExit(activity);
         }
         else {
-            getSupportFragmentManager().U0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -179,13 +179,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // tells them apart.
                 b.putString("type", "Result");
                 fragment = new SubCategoryFragment();
-                fragment.y2(b);
+                fragment.setArguments(b);
                 break;
 
             case R.id.layout_nav_ll_incdidents:
                 b.putString("type", "Incident");
                 fragment = new SubCategoryFragment();
-                fragment.y2(b);
+                fragment.setArguments(b);
                 break;
 
             case R.id.layout_nav_ll_res_cen:
@@ -238,9 +238,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String fragmentName = fragment.getClass().getName();
             if (!fragmentName.equals(currentFragment.getClass().getName())) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.b(R.id.act_home_two_fl_container, fragment);
+                ft.add(R.id.act_home_two_fl_container, fragment);
                 ft.addToBackStack(fragment.getClass().getName());
-                ft.h();
+                ft.commit();
             }
             toggleNav();
         }

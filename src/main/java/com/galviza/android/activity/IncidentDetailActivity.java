@@ -24,12 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CommentAdapter;
 import app.election.AppStorage;
-import election.CommentDividerDecoration;
+import app.election.DividerItemDecoration;
 import app.election.DialogHelper;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.ElectionPresenter;
-import view.ElectionView;
+import app.view.ElectionView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.squareup.picasso.Picasso;
@@ -84,7 +84,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * Keeps the submitted text so onCommentPosted can show it after the input field has been
+     * Keeps the submitted text so showUpdateResult can show it after the input field has been
      * cleared.
      */
     private String commentText = "";
@@ -94,7 +94,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     private String incidentId;
     private IncidentDetail incidentDetail;
     /**
-     * 0 means no media. Video is checked after images in onIncidentLoaded, so an incident with
+     * 0 means no media. Video is checked after images in showElection, so an incident with
      * both ends up as video.
      */
     private int mediaType = 0;
@@ -161,7 +161,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         // Stops the list from handling nested scrolling itself, so it scrolls with the surrounding
         // layout.
         commentsRecyclerView.setNestedScrollingEnabled(false);
-        commentsRecyclerView.h(new CommentDividerDecoration(IncidentDetailActivity.this));
+        commentsRecyclerView.addItemDecoration(new DividerItemDecoration(IncidentDetailActivity.this));
         moreCommentsText.setOnClickListener(this);
     }
 
@@ -171,7 +171,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
      * the adapter is rebuilt over the whole list each time.
      */
     @Override
-    public void onCommentsLoaded(int responseCode, String response) {
+    public void showSubmitResult(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
 
@@ -218,12 +218,12 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
-            DialogHelper.showErrorDialog(activity);
+            DialogHelper.showServerErrorDialog(activity);
         }
     }
 
     @Override
-    public void onCommentPosted(int responseCode, String response) {
+    public void showUpdateResult(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
 
@@ -242,7 +242,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             commentsRecyclerView.setAdapter(commentAdapter);
 
             // Example: a loaded count of 12 plus two posts here shows 14. This expects
-            // incidentDetail to be set by onIncidentLoaded.
+            // incidentDetail to be set by showElection.
             addedCommentCount++;
 
             // If formatCount throws, the plain number is shown instead.
@@ -265,12 +265,12 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
-            DialogHelper.showErrorDialog(activity);
+            DialogHelper.showServerErrorDialog(activity);
         }
     }
 
     @Override
-    public void showCommentProgress() {
+    public void showSubmitLoading() {
         // Views are not touched once the activity is finishing or destroyed, because responses can
         // arrive after the screen has closed.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -280,7 +280,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void hideCommentProgress() {
+    public void hideSubmitLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             commentProgressBar.setVisibility(View.GONE);
         }
@@ -292,7 +292,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
      * optional and become empty strings.
      */
     @Override
-    public void onIncidentLoaded(int responseCode, String response) {
+    public void showElection(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
 
@@ -323,7 +323,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 incidentDetail.set_id(incidentObject.get("_id").toString());
                 incidentDetail.setDescription(incidentObject.get("description").toString());
                 incidentDetail.setIncident_type_name(incidentTypeObject.get("name").toString());
-                incidentDetail.setIncident_type_color(incidentTypeObject.get("hash").toString());
+                incidentDetail.setIncident_type_color(incidentTypeObject.has("hash") ? incidentTypeObject.get("hash").toString() : "#000000");
                 incidentDetail.setComments(incidentObject.getInt("comments"));
                 incidentDetail.setView(incidentObject.getInt("view"));
                 // Both overloads are called: the boolean decides which name is shown, and the
@@ -435,18 +435,18 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             if (incidentDetail.getImage_url().equals("")) {
                 Picasso.get()
                         .load(R.drawable.image_placeholder)
-                        .i(imageLayoutParams.width, imageLayoutParams.height)
-                        .a()
-                        .g()
+                        .resize(imageLayoutParams.width, imageLayoutParams.height)
+                        .centerCrop()
+                        .onlyScaleDown()
                         .into(mediaImage);
             }
             else {
                 Picasso.get()
                         .load(incidentDetail.getImage_url())
-                        .i(imageLayoutParams.width, imageLayoutParams.height)
-                        .a()
-                        .g()
-                        .h(R.drawable.image_placeholder)
+                        .resize(imageLayoutParams.width, imageLayoutParams.height)
+                        .centerCrop()
+                        .onlyScaleDown()
+                        .placeholder(R.drawable.image_placeholder)
                         .into(mediaImage);
             }
 
@@ -464,8 +464,8 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
             // Comments are fetched only after the incident has loaded, 10 per page, starting at
             // currentPage.
-            if (NetworkUtils.isOnline(activity)) {
-                presenter.submitElection(sessionManager.getAuthToken(), incidentId, currentPage, 10);
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                presenter.submitElection(sessionManager.getBearerToken(), incidentId, currentPage, 10);
             }
             else {
                 DialogHelper.showNoInternetDialog(activity);
@@ -478,7 +478,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
-            DialogHelper.showErrorDialog(activity);
+            DialogHelper.showServerErrorDialog(activity);
         }
     }
 
@@ -486,11 +486,11 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
      * The dialog is created once and reused. Calling this again while it is showing does nothing.
      */
     @Override
-    public void showLoadingDialog()
+    public void showLoading()
     {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = DialogHelper.createProgressDialog(activity, false);
+                progressDialog = DialogHelper.createLoaderDialog(activity, false);
                 progressDialog.show();
             }
             else if (!progressDialog.isShowing()) {
@@ -500,7 +500,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void hideLoadingDialog()
+    public void hideLoading()
     {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -518,11 +518,11 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
             case R.id.act_incident_detail_tv_more_comm:
                 if (!loadingMore) {
-                    if (NetworkUtils.isOnline(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         // Set before the request so a second tap can't fire a duplicate.
-                        // onCommentsLoaded clears it only while more pages remain.
+                        // showSubmitResult clears it only while more pages remain.
                         loadingMore = true;
-                        presenter.submitElection(sessionManager.getAuthToken(), incidentId, currentPage, 10);
+                        presenter.submitElection(sessionManager.getBearerToken(), incidentId, currentPage, 10);
                     }
                     else {
                         DialogHelper.showNoInternetDialog(activity);
@@ -535,9 +535,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 // the field is cleared so the posted comment can be displayed.
                 if (!commentEditText.getText().toString().trim().equals("")
                     && incidentId != null) {
-                    if (NetworkUtils.isOnline(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         commentText = commentEditText.getText().toString().trim();
-                        presenter.updateElection(sessionManager.getAuthToken(), incidentId, commentText);
+                        presenter.updateElection(sessionManager.getBearerToken(), incidentId, commentText);
                         commentEditText.setText("");
                         AppStorage.hideKeyboard(activity);
                     }
@@ -584,8 +584,8 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         incidentId = b.get("incidentId").toString();
         subIncidentTypeName = b.get("subIncidentTypeName").toString();
 
-        if (NetworkUtils.isOnline(activity)) {
-            presenter.fetchElection(sessionManager.getAuthToken(), incidentId);
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            presenter.fetchElection(sessionManager.getBearerToken(), incidentId);
         }
         else {
             DialogHelper.showNoInternetDialog(activity);

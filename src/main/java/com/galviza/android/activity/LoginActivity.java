@@ -21,7 +21,7 @@ import app.election.NetworkUtils;
 import app.election.NotificationHelper;
 import app.election.SessionPrefs;
 
-import listener.FormListener;
+import app.listener.FormListener;
 
 import app.presenter.FormRequest;
 
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         String grantType = "password";
                         String country_code = "2";
-                        loginApi.login("Basic CLIENT_CREDENTIALS", token, grantType, emailInput.getText().toString().trim().toLowerCase(),
+                        loginApi.submitForm("Basic CLIENT_CREDENTIALS", token, grantType, emailInput.getText().toString().trim().toLowerCase(),
                                 passwordInput.getText().toString().trim(), country_code);
 
                     } else {
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onLoginResponse(int rc, String rm) {
+    public void onResult(int rc, String rm) {
         Log.e("Response Code", ">> ll"+rc);
         try{
             // 200 saves the session and opens Home. 400 shows a toast, 406 shows nothing, 500 and
@@ -189,11 +189,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String userPuId = puObj.getString("_id");
                         String userPuName = puObj.getString("name");
                         // The location is stored before the user fields are read. If a later field
-                        // is missing, the location is kept but saveUser is never reached.
-                        sessionManager.setState(userStateId,userStateName);
-                        sessionManager.setLga(userLgaId,userLgaName);
-                        sessionManager.setWard(userWardId,userWardName);
-                        sessionManager.setPollingUnit(userPuId,userPuName);
+                        // is missing, the location is kept but saveLogin is never reached.
+                        sessionManager.setUserState(userStateId,userStateName);
+                        sessionManager.setUserLga(userLgaId,userLgaName);
+                        sessionManager.setUserWard(userWardId,userWardName);
+                        sessionManager.setUserPu(userPuId,userPuName);
 
                     }
                 }
@@ -208,12 +208,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String userMobileNumber = String.valueOf(userObj.getLong("mobile_number"));
                 String accessToken = responseObj.get("accessToken").toString();
                 String refreshToken = responseObj.get("refreshToken").toString();
-                sessionManager.saveUser(id,first_name,last_name,username,
+                sessionManager.saveLogin(id,first_name,last_name,username,
                         role,user_email,userMobileNumber,accessToken,refreshToken);
-                sessionManager.setIncidents(incidentArray.toString());
-                sessionManager.setParties(partyArray.toString());
-                sessionManager.setStatePresidential(presidentialArray.toString());
-                sessionManager.setStateGovernor(governorArray.toString());
+                sessionManager.setIncidentType(incidentArray.toString());
+                sessionManager.setParty(partyArray.toString());
+                sessionManager.setPresidentialState(presidentialArray.toString());
+                sessionManager.setGovernorshipState(governorArray.toString());
                 Intent i = new Intent(activity,HomeActivity.class);
                 // Clearing the task means Back from Home cannot return to this login screen.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

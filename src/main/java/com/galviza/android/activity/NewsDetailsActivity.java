@@ -64,9 +64,10 @@ public class NewsDetailsActivity extends AppCompatActivity implements View.OnCli
         dateText.setText(AppStorage.formatDate(news.getCreatedAt()));
         titleText.setText(news.getTitle());
         incidentTypeText.setText(news.getIncident_type().getName());
-        Picasso.get().load(news.getImage())
-                .i(200, 200)
-                .a().g().into(newsImage);
+        // An empty image path loads the placeholder, as the news adapters do.
+        ("".equals(news.getImage()) ? Picasso.get().load(R.drawable.image_placeholder) : Picasso.get().load(news.getImage()))
+                .resize(200, 200)
+                .centerCrop().onlyScaleDown().into(newsImage);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.galviza.android.model.PartyResult;
 import app.adapter.LgaResultAdapter;
 import app.adapter.StateResultAdapter;
 
-import util.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import app.election.SessionPrefs;
 import app.election.NetworkUtils;
 import app.election.DialogHelper;
 
-import listener.UploadListener;
+import app.listener.UploadListener;
 
 import app.presenter.UploadRequest;
 
@@ -83,7 +83,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
             // the party picker only shows "No Parties Found".
             HashMap<String,String> fileParams = new HashMap<>();
             HashMap<String,Integer> fileIds = new HashMap<>();
-            partyApi.fetchParties(sessionManager.getAccessToken(),fileParams,fileIds);
+            partyApi.uploadRecord(sessionManager.getBearerToken(),fileParams,fileIds);
         }
         else {
             DialogHelper.showNoInternetDialog(activity);
@@ -152,7 +152,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                     // First item pre-checked, so getCheckedItemPosition on Ok always returns a
                     // valid index, never -1.
                     builder.setSingleChoiceItems(items, 0, null);
-                    builder.l("Ok", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -165,7 +165,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                             // also waits for a state.
                             if (resultType==1){
                                 if (NetworkUtils.isNetworkAvailable(activity)){
-                                    partyApi.fetchStateResults(sessionManager.getAccessToken(),partyId);
+                                    partyApi.submitLogin(sessionManager.getBearerToken(),partyId);
                                 }
                                 else {
                                    DialogHelper.showNoInternetDialog(activity);
@@ -176,7 +176,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                     });
-                    builder.p();
+                    builder.show();
                 }
                 break;
         }
@@ -188,7 +188,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         // request. Both operands are evaluated because & is not short-circuiting.
         if (!areaId.equalsIgnoreCase("") & !partyId.equalsIgnoreCase("")){
             if (NetworkUtils.isNetworkAvailable(activity)){
-                partyApi.fetchLgaResults(sessionManager.getAccessToken(),areaId,partyId);
+                partyApi.submitPayment(sessionManager.getBearerToken(),areaId,partyId);
             }
             else {
                 DialogHelper.showNoInternetDialog(activity);
@@ -210,7 +210,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPartiesResponse(int rc, String rm) {
+    public void onUploadResult(int rc, String rm) {
         Log.e("Response Code", ">>" + rc);
         Log.e("Response Body", ">>" + rm);
         try {
@@ -253,7 +253,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPartyResultResponse(int rc, String rm) {
+    public void onPaymentResult(int rc, String rm) {
         Log.e("Response Code", ">>" + rc);
         Log.e("Response Body", ">>" + rm);
         try {

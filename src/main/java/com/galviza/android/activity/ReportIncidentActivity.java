@@ -40,19 +40,19 @@ import com.galviza.android.R;
 import com.galviza.android.model.CreateIncident;
 import com.galviza.android.model.IncidentType;
 
-import adapter.IncidentTypeAdapter;
+import app.adapter.IncidentTypeAdapter;
 import app.election.AppStorage;
 import app.election.DatabaseHelper;
 import app.election.DialogHelper;
 import app.election.SessionPrefs;
 import app.presenter.LegacyRequest;
 
-import json.JsonMapper;
+import app.util.JsonMapper;
 
-import permission.PermissionCallback;
-import permission.PermissionManager;
+import app.util.PermissionCallback;
+import app.util.PermissionManager;
 
-import listener.LegacyListener;
+import app.listener.LegacyListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -317,7 +317,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         if (fromSource.equals("UnsavedIncident")) {
             if (incident.getMedia_type() != 0 && (new File(incident.getMedia_path())).exists()) {
                 mediaType = incident.getMedia_type();
-                if (mediaType == AppStorage.MEDIA_IMAGE) {
+                if (mediaType == AppStorage.MEDIA_TYPE_IMAGE) {
                     mediaPath = incident.getMedia_path();
                     File file = new File(mediaPath);
                     Uri tempUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
@@ -329,7 +329,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (mediaType == AppStorage.MEDIA_VIDEO) {
+                } else if (mediaType == AppStorage.MEDIA_TYPE_VIDEO) {
                     mediaPath = incident.getMedia_path();
                     thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     mediaImage.setImageBitmap(thumbnail);
@@ -464,7 +464,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                     }
                     mediaImage.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.GONE);
-                    mediaType = AppStorage.MEDIA_IMAGE;
+                    mediaType = AppStorage.MEDIA_TYPE_IMAGE;
                     break;
                 // The camera writes to the file created in createMediaUri and returns no data Uri,
                 // so the path set there is used.
@@ -479,7 +479,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                     }
                     mediaImage.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.GONE);
-                    mediaType = AppStorage.MEDIA_IMAGE;
+                    mediaType = AppStorage.MEDIA_TYPE_IMAGE;
                     break;
                 case 23:
                     Uri selectedVideoUri = data.getData();
@@ -495,7 +495,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                     mediaImage.setImageBitmap(thumbnail);
                     mediaImage.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.VISIBLE);
-                    mediaType = AppStorage.MEDIA_VIDEO;
+                    mediaType = AppStorage.MEDIA_TYPE_VIDEO;
                     break;
             }
         }
@@ -621,14 +621,14 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                 incident.setIncident_type_id(incidentTypeId);
                 incident.setSub_incident_type_id(subIncidentTypeId);
 
-                // An id of -1 marks an incident not yet stored, so it is inserted; any other id
-                // updates the stored row.
+                // An id of -1 marks an incident not yet stored, so it is inserted and the new row
+                // id is kept; any other id updates the stored row.
                 if (incident.getId() == -1) {
-                    incidentStore.insertIncident(incident);
+                    incident.setId((int) incidentStore.insertIncident(incident));
                 } else {
                     incidentStore.updateIncident(incident);
                 }
-                DialogHelper.showDraftSavedDialog(activity);
+                DialogHelper.showReportSavedDialog(activity);
                 break;
             case R.id.act_repo_inc_bt_proceed:
                 if (validateForm()) {
@@ -671,7 +671,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         incident.setSub_incident_type_id(subIncidentTypeId);
 
         if (incident.getId() == -1) {
-            incidentStore.insertIncident(incident);
+            incident.setId((int) incidentStore.insertIncident(incident));
         } else {
             incidentStore.updateIncident(incident);
         }

@@ -18,9 +18,9 @@ import com.galviza.android.R;
 
 import app.election.DialogHelper;
 import app.election.NetworkUtils;
-import util.Validator;
+import app.util.Validator;
 
-import listener.DetailListener;
+import app.listener.DetailListener;
 
 import app.presenter.DetailRequest;
 
@@ -44,7 +44,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.act_reset_pass);
         activity = this;
 
-        presenter = new DetailRequest(activity, this);
+        presenter = new DetailRequest(this, activity);
         initViews();
     }
 
@@ -104,7 +104,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
      * branches below go by those codes, not by the parameter names.
      */
     @Override
-    public void onDetailResponse(int accessToken, String refreshToken) {
+    public void onDetailsResult(int accessToken, String refreshToken) {
         Log.e("Response Code", ">>" + accessToken);
         Log.e("Response Body", ">>" + refreshToken);
 

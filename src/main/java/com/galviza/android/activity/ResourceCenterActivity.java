@@ -18,7 +18,7 @@ import com.galviza.android.model.ResourceCenter;
 
 import app.adapter.ResourceCenterAdapter;
 
-import json.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +28,9 @@ import app.election.DividerItemDecoration;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 
-import listener.DownloadView;
+import app.view.DownloadView;
 
-import permission.PermissionManager;
+import app.util.PermissionManager;
 
 import app.presenter.FileDownloadRequest;
 
@@ -79,7 +79,7 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // call PermissionManager to handle the permission request result
-        PermissionManager.getInstance().handleResult(permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     private void initViews() {
@@ -123,7 +123,7 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
     }
 
     @Override
-    public void onUploadResponse(int responseCode, String responseBody) {
+    public void onArticleResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 

@@ -16,7 +16,7 @@ import com.galviza.android.model.PartyData;
 
 import app.adapter.PartyAdapter;
 
-import json.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -23,7 +23,7 @@ import com.galviza.android.model.News;
 
 import app.adapter.NewsCardAdapter;
 
-import json.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import app.election.DialogHelper;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 
-import listener.SearchListener;
+import app.listener.SearchListener;
 
 import app.presenter.SearchRequest;
 
@@ -176,7 +176,7 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
     }
 
     @Override
-    public void onSearchResponse(int responseCode, String responseBody) {
+    public void onSearchResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
@@ -203,6 +203,7 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
                 else
                     adapter = new NewsCardAdapter(newsList, R.layout.rowitem_news, activity);
                 recyclerView.setAdapter(adapter);
+                noDataText.setVisibility(View.GONE);
             } else if (responseCode == 401) {
                 // On 401 the grid is cleared and the no-data text is shown, without any dialog.
                 NewsCardAdapter adapter = new NewsCardAdapter(null, R.layout.rowitem_news, activity);

@@ -23,8 +23,8 @@ import app.election.DividerItemDecoration;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.CommentPresenter;
-import util.JsonMapper;
-import view.CommentView;
+import app.util.JsonMapper;
+import app.view.CommentView;
 
 import com.galviza.android.R;
 import com.galviza.android.model.State;
@@ -72,12 +72,12 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
         // holding none of these keys set no title and load nothing.
         if (bundle != null) {
             if (bundle.containsKey("electionType")) {
-                // electionType is read only by onSavedStatesResponse, to pick the saved list to
-                // exclude. The other branches leave it at 0.
+                // electionType sends the states response to onSavedStatesResponse, which picks the
+                // saved list to exclude. The other branches leave it at 0.
                 electionType = bundle.getInt("electionType");
 
                 titleView.setText("Select State");
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     presenter.deleteComment(session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
@@ -89,7 +89,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                 String stateId = bundle.get("stateId").toString();
 
                 titleView.setText("Select LGA");
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     presenter.postComment(session.getBearerToken(), stateId);
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
@@ -100,7 +100,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                 String lgaId = bundle.get("lgaId").toString();
 
                 titleView.setText("Select Ward");
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     presenter.reportComment(session.getBearerToken(), lgaId);
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
@@ -110,7 +110,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                 String wardId = bundle.get("wardId").toString();
 
                 titleView.setText("Select Polling Unit");
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     presenter.updateComment(session.getBearerToken(), wardId);
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
@@ -118,7 +118,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                 }
             } else if (bundle.containsKey("incidentTypeId")) {
                 titleView.setText("Select Incident Type");
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     presenter.loadComments(session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
@@ -129,7 +129,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
             // Without extras the screen behaves like the electionType branch, with electionType
             // left at 0.
             titleView.setText("Select State");
-            if (NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 presenter.deleteComment(session.getBearerToken());
             } else {
                 DialogHelper.showNoInternetDialog(activity);
@@ -183,7 +183,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     // replaced here.
                     adapter = new StateAdapter(SelectStateActivity.this, generalPropertyList, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -197,9 +197,9 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // Showing or dismissing a dialog on a destroyed or finishing activity can fail, so both
-        // calls are skipped then. Reusing one dialog keeps repeated showProgress calls from
+        // calls are skipped then. Reusing one dialog keeps repeated showLoading calls from
         // stacking loaders.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog == null) {
@@ -212,7 +212,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -244,7 +244,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPollingUnitsResponse(int statusCode, String response) {
+    public void onPollsResponse(int statusCode, String response) {
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + response);
 
@@ -306,6 +306,11 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onStatesResponse(int statusCode, String response) {
+        if (electionType != 0) {
+            // A picker opened for an election type drops the states saved for that election.
+            onSavedStatesResponse(statusCode, response);
+            return;
+        }
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + response);
 
@@ -464,6 +469,11 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    public void onIncidentTypesResponse(int statusCode, String response) {
+        // Incident types come as the same bare array of "_id" and "name" objects as the LGAs.
+        onLgasResponse(statusCode, response);
+    }
+
     public void onSavedStatesResponse(int statusCode, String response) {
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + response);
@@ -566,7 +576,6 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    @Override
     public void showAllStates(List<State> stateList) {
         // Each show callback copies the given list, so search and later callbacks work on a list
         // this activity owns.
@@ -584,7 +593,6 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
     public void showOfflineStates(List<State> stateList) {
         states = new ArrayList<>(stateList);
 
@@ -592,11 +600,25 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
     public void showDefaultStates(List<State> defaultStates) {
         states = new ArrayList<>(defaultStates);
 
         adapter = new StateAdapter(this, states, R.layout.rowitem_state, activity);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void showLgas(List<State> lgaList) {
+        showStates(lgaList);
+    }
+
+    @Override
+    public void showWards(List<State> wardList) {
+        showStates(wardList);
+    }
+
+    @Override
+    public void showPollingUnits(List<State> pollingUnitList) {
+        showStates(pollingUnitList);
     }
 }

@@ -21,8 +21,8 @@ import app.election.DialogHelper;
 import app.election.DividerItemDecoration;
 import app.election.SessionPrefs;
 import app.presenter.CommentPresenter;
-import util.JsonMapper;
-import view.CommentView;
+import app.util.JsonMapper;
+import app.view.CommentView;
 
 import com.galviza.android.R;
 import com.galviza.android.model.State;
@@ -78,7 +78,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
                 String stateId = bundle.get("stateId").toString();
 
                 titleView.setText("Select LGA");
-                presenter.showFormattedText(stateId);
+                presenter.showSavedText(stateId);
             } else if (bundle.containsKey("lgaId")) {
                 String lgaId = bundle.get("lgaId").toString();
 
@@ -88,7 +88,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
                 String wardId = bundle.get("wardId").toString();
 
                 titleView.setText("Select Polling Unit");
-                presenter.showSavedText(wardId);
+                presenter.showFormattedText(wardId);
             }
         } else {
             titleView.setText("Select State");
@@ -136,7 +136,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
 
                     adapter = new StateAdapter(SelectStateOfflineActivity.this, generalPropertyList, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -150,7 +150,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // Dialogs are not touched once the activity is finishing or destroyed, and one loader is
         // reused across calls.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -164,7 +164,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -197,7 +197,11 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
      * These callbacks are part of CommentView but receive nothing on this screen.
      */
     @Override
-    public void onPollingUnitsResponse(int statusCode, String response) {
+    public void onIncidentTypesResponse(int statusCode, String response) {
+    }
+
+    @Override
+    public void onPollsResponse(int statusCode, String response) {
     }
 
     @Override
@@ -212,11 +216,9 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
     public void onWardsResponse(int statusCode, String response) {
     }
 
-    @Override
     public void onSavedStatesResponse(int statusCode, String response) {
     }
 
-    @Override
     public void showAllStates(List<State> stateList) {
         states = new ArrayList<>(stateList);
 
@@ -226,13 +228,17 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
 
     @Override
     public void showStates(List<State> stateList) {
+        if (electionType != 0) {
+            // A picker opened for an election type drops the states saved for that election.
+            showOfflineStates(stateList);
+            return;
+        }
         states = new ArrayList<>(stateList);
 
         adapter = new StateAdapter(this, states, R.layout.rowitem_state, activity);
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
     public void showOfflineStates(List<State> stateList) {
         states = new ArrayList<>(stateList);
 
@@ -286,11 +292,25 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
     public void showDefaultStates(List<State> defaultStates) {
         states = new ArrayList<>(defaultStates);
 
         adapter = new StateAdapter(this, states, R.layout.rowitem_state, activity);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void showLgas(List<State> lgaList) {
+        showAllStates(lgaList);
+    }
+
+    @Override
+    public void showWards(List<State> wardList) {
+        showAllStates(wardList);
+    }
+
+    @Override
+    public void showPollingUnits(List<State> pollingUnitList) {
+        showAllStates(pollingUnitList);
     }
 }

@@ -17,7 +17,7 @@ import databinding.ActivitySettingBinding;
 import app.election.DialogHelper;
 import app.election.SessionPrefs;
 import app.presenter.ProfilePresenter;
-import view.ProfileView;
+import app.view.ProfileView;
 
 import com.galviza.android.R;
 
@@ -83,7 +83,7 @@ public class SettingActivity extends AppCompatActivity implements ProfileView {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     presenter.updateProfile(session.getId(), session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity implements ProfileView {
 
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // The loader is skipped on a finishing or destroyed activity and reused across calls so
         // loaders do not stack.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -119,7 +119,7 @@ public class SettingActivity extends AppCompatActivity implements ProfileView {
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -128,7 +128,7 @@ public class SettingActivity extends AppCompatActivity implements ProfileView {
     }
 
     @Override
-    public void onUpdateResponse(int statusCode, String response) {
+    public void onHideUserResponse(int statusCode, String response) {
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + response);
 
@@ -138,6 +138,8 @@ public class SettingActivity extends AppCompatActivity implements ProfileView {
                 // logged and the user stays on this screen.
                 JSONObject jsonObject = new JSONObject(response);
 
+                // The account is gone, so the session is cleared as logout does.
+                session.logout();
                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                 // NEW_TASK with CLEAR_TASK empties the back stack, so pressing back on the login
                 // screen cannot return here.

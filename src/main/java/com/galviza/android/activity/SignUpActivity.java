@@ -21,16 +21,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.galviza.android.R;
 
-import app.election.AppStorage;
 import app.election.DialogHelper;
 import app.election.NetworkUtils;
 import app.presenter.RegisterPresenter;
+import app.util.Validator;
 
-import views.OnboardingView;
+import app.view.OnboardingView;
 
 /**
  * Sign-up screen. It checks the form locally, then passes trimmed values to RegisterPresenter,
- * which reports back through onResponse and the loading callbacks.
+ * which reports back through onSignUpResponse and the loading callbacks.
  */
 public class SignUpActivity extends AppCompatActivity implements View.OnClickListener, OnboardingView {
 
@@ -74,7 +74,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             message = "Enter Anonymous Name";
         } else if (emailField.getText().toString().equals("")) {
             message = "Enter Email Address";
-        } else if (!AppStorage.isValidEmail(emailField.getText().toString().trim())) {
+        } else if (!Validator.isValidEmail(emailField.getText().toString().trim())) {
             message = "Enter Valid Email Address";
         } else if (mobileField.getText().toString().equals("")) {
             message = "Enter Mobile Number";
@@ -133,7 +133,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * @param body Response string from server
      */
     @Override
-    public void onResponse(int code, String body) {
+    public void onSignUpResponse(int code, String body) {
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + body);
         // On success the user goes to login, and finish() keeps back from returning to the filled

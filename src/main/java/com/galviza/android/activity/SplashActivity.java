@@ -22,10 +22,10 @@ import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.CheckpointPresenter;
 
-import permission.PermissionCallback;
-import permission.PermissionManager;
+import app.util.PermissionCallback;
+import app.util.PermissionManager;
 
-import views.CheckpointView;
+import app.view.CheckpointView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity implements CheckpointView 
             permissionManager.requestPermissions(activity, permissions,
                     new PermissionCallback() {
                         @Override
-                        public void onPermissionDenied(String permission) {
+                        public void onDenied(String permission) {
                             // Permission denied: tell the user and close the splash screen
                             Toast.makeText(SplashActivity.this, "Denied",
                                     Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity implements CheckpointView 
                         }
 
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             // Permissions granted: start the splash delay
                             timer = new Timer();
                             timer.schedule(delayTask, 3000);
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity implements CheckpointView 
     }
 
     @Override
-    public void onCheckpointResponse(int code, String body) {
+    public void onSplashResponse(int code, String body) {
         Log.e("Checkpoint", "2");
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + body);

@@ -25,7 +25,7 @@ import app.presenter.LookupPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import views.LookupView;
+import app.view.LookupView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +81,7 @@ public class SponsorActivity extends AppCompatActivity implements LookupView, Vi
      * @param body Response string from server
      */
     @Override
-    public void onLookupResponse(int code, String body) {
+    public void onSponsorsResponse(int code, String body) {
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + body);
         // The body must be a top-level JSON array, and each element is mapped to Sponsors with

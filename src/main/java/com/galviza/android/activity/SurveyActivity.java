@@ -34,7 +34,7 @@ import app.presenter.ContactPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import views.ContactView;
+import app.view.ContactView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class SurveyActivity extends AppCompatActivity implements ContactView, Vi
      * @param body Response string from server
      */
     @Override
-    public void onSubmitResponse(int code, String body) {
+    public void onSubmitSurveyResponse(int code, String body) {
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + body);
         // 200 shows the completion dialog. 400 is read as an earlier submission, and dismissing
@@ -256,11 +256,11 @@ public class SurveyActivity extends AppCompatActivity implements ContactView, Vi
                 SurveyPagerAdapter adapter = new SurveyPagerAdapter(activity,
                         getSupportFragmentManager(),
                         fragments);
-                pager.setOffscreenPageLimit(adapter.d());
+                pager.setOffscreenPageLimit(adapter.getCount());
                 pager.setAdapter(adapter);
-                adapter.i();
+                adapter.notifyDataSetChanged();
                 pager.setSaveFromParentEnabled(true);
-                pager.d();
+                pager.beginFakeDrag();
                 // Loading always starts on the first page, so the counter begins at 1.
                 questionCounter.setText("1/" + fragments.size());
             } catch (JSONException e) {

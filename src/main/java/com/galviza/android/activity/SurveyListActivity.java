@@ -23,17 +23,17 @@ import com.galviza.android.model.SurveyData;
 
 import app.adapter.SurveyAdapter;
 import app.election.DialogHelper;
-import utils.ItemDividerDecoration;
+import app.election.DividerItemDecoration;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.SubscribePresenter;
 
-import mapper.JsonMapper;
+import app.util.JsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SubscribeView;
+import app.view.SubscribeView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +76,7 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
         surveyRecyclerView = (RecyclerView) findViewById(R.id.act_survey_list_rv);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         surveyRecyclerView.setLayoutManager(mLayoutManager);
-        surveyRecyclerView.h(new ItemDividerDecoration(activity));
+        surveyRecyclerView.addItemDecoration(new DividerItemDecoration(activity));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
     }
 
     @Override
-    public void onSurveyResponse(int code, String response) {
+    public void onSurveysResponse(int code, String response) {
 
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + response);

@@ -18,7 +18,7 @@ import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.TermsPresenter;
 
-import listener.TermsView;
+import app.view.TermsView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -38,17 +38,17 @@ import com.galviza.android.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.barcode.BarcodeFormat;
-import app.barcode.MultiFormatWriter;
-import app.barcode.WriterException;
-import app.matrix.BitMatrix;
-import app.util.RequestParams;
-import app.callback.ImageLoadCallback;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.squareup.picasso.Callback;
 import app.election.AppStorage;
 import app.election.DialogHelper;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
-import app.permission.PermissionManager;
+import app.util.PermissionManager;
 import app.presenter.ReportPresenter;
 import app.view.ReportView;
 
@@ -307,7 +307,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             // cached bitmap.
             bitmap = Bitmap.createBitmap(profileCaptureLayout.getDrawingCache());
             profileCaptureLayout.setDrawingCacheEnabled(false);
-            File imageFile = createMediaFile(AppStorage.mediaTypeImage);
+            File imageFile = createMediaFile(AppStorage.MEDIA_TYPE_IMAGE);
             FileOutputStream fout = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
@@ -322,10 +322,10 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
 
     /*Submit the key of the uploaded selfie to the server*/
     private void submitImageUrl(String imageUrl) {
-        if (NetworkUtils.isConnected(activity)) {
-            RequestParams params = new RequestParams();
-            params.put("image", imageUrl);
-            params.put("anonymous", session.getAnonymous());
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            JsonObject params = new JsonObject();
+            params.addProperty("image", imageUrl);
+            params.addProperty("anonymous", session.getAnonymous());
             presenter.submitReport(session.getBearerToken(), params);
         } else {
             DialogHelper.showNoInternetDialog(activity);
@@ -374,7 +374,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     }
 
     @Override
-    public void onLoadResponse(int val, String response) {
+    public void showReport(int val, String response) {
         String firstName, lastName, id;
         StringBuffer bufferedScannableId;
         Log.e("Response Code", ">>" + val);
@@ -390,7 +390,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                 // Only the last four characters of the id are shown. For example, "abc123def456"
                 // becomes "XXXX XXXX XXXX f456". The barcode still encodes the full id.
                 bufferedScannableId.append("XXXX XXXX XXXX ");
-                bufferedScannableId.append(id.substring(id.length() - 4));
+                bufferedScannableId.append(id.substring(Math.max(0, id.length() - 4)));
                 nameView.setText(firstName + " " + lastName);
                 idView.setText(bufferedScannableId.toString());
                 generateBarcode(id);
@@ -401,7 +401,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                     String imageUrl = jsonObject.getString("image");
                     // Both callbacks hide the progress bar, so it clears on success and on
                     // failure.
-                    Picasso.get().load(imageUrl).resize(200, 200).centerCrop().onlyScaleDown().placeholder(R.drawable.image_placeholder).into(uploadedPhotoView, new ImageLoadCallback() {
+                    Picasso.get().load(imageUrl).resize(200, 200).centerCrop().onlyScaleDown().placeholder(R.drawable.image_placeholder).into(uploadedPhotoView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             } else if (val == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else {
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
             }
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
@@ -467,7 +467,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
         // then throws. One dialog is reused, and a call while it is showing does nothing.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = DialogHelper.createProgressDialog(activity, false);
+                progressDialog = DialogHelper.createLoaderDialog(activity, false);
                 progressDialog.show();
             } else if (progressDialog.isShowing()) {
                 return;
@@ -489,7 +489,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     }
 
     @Override
-    public void onSubmitResponse(int val, String response) {
+    public void showSubmitResult(int val, String response) {
         Log.e("Response Code", ">>" + val);
         Log.e("Response Body", ">>" + response);
         try {
@@ -497,7 +497,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                 // The body must parse as a JSON object. If it doesn't, the exception skips the
                 // reload.
                 JSONObject jsonObject = new JSONObject(response);
-                if (NetworkUtils.isConnected(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     /*Reload the user and get their data*/
                     presenter.loadReport(session.getBearerToken());
                 } else {
@@ -510,7 +510,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             } else if (val == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else {
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
             }
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
@@ -584,7 +584,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
 
         // The profile is loaded only when online. Otherwise the screen stays in its initial
         // layout.
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             presenter.loadReport(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
@@ -594,6 +594,6 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.getInstance().onResult(permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 }

@@ -78,7 +78,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
 
 
     @Override
-    public void onResponse(int val, String response) {
+    public void showObserver(int val, String response) {
         Log.e("Response Code", ">>" + val);
         Log.e("Response Body", ">>" + response);
         try {
@@ -118,7 +118,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
             } else if (val == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else {
-                DialogHelper.showErrorDialog(activity);
+                DialogHelper.showServerErrorDialog(activity);
             }
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
@@ -133,7 +133,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
         // a call while it is showing does nothing.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = DialogHelper.createProgressDialog(activity, false);
+                progressDialog = DialogHelper.createLoaderDialog(activity, false);
                 progressDialog.show();
             } else if (progressDialog.isShowing()) {
                 return;
@@ -179,7 +179,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
         initViews();
 
         // The list request is sent only when online. Otherwise the no-internet dialog is shown.
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             presenter.loadObserver(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);

@@ -1,0 +1,7 @@
+package app.buildinfo;
+
+public interface InfoSource {
+
+    // Space-separated "name/version" entries.
+    String describe();
+}

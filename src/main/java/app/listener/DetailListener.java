@@ -1,0 +1,14 @@
+package app.listener;
+
+import app.view.BaseView;
+
+/**
+ * Callbacks of DetailRequest (GET forget-password/{email}).
+ */
+public interface DetailListener extends BaseView {
+
+    void showProgress();
+    void hideProgress();
+    void onDetailsResult(int code, String body);
+
+}

@@ -1,0 +1,13 @@
+package app.view;
+
+/**
+ * Callbacks of FileDownloadRequest (file download, GET resource-centers).
+ */
+public interface DownloadView extends BaseView {
+
+    void showProgress();
+    void hideProgress();
+    void onDownloadResult(boolean success, int request);
+    void onArticleResult(int code, String body);
+
+}

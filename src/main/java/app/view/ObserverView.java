@@ -1,0 +1,12 @@
+package app.view;
+
+/**
+ * Callbacks of ObserverPresenter (GET canvasing/voters).
+ */
+public interface ObserverView extends BaseView {
+
+    void showLoading();
+    void hideLoading();
+    void showObserver(int code, String body);
+
+}

@@ -1,0 +1,13 @@
+package app.view;
+
+/**
+ * Callbacks of ReportPresenter (GET and PUT /user/profile).
+ */
+public interface ReportView extends BaseView {
+
+    void showLoading();
+    void hideLoading();
+    void showReport(int code, String body);
+    void showSubmitResult(int code, String body);
+
+}

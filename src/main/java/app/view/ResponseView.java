@@ -1,0 +1,13 @@
+package app.view;
+
+/**
+ * Callbacks of SearchPresenter (GET incidents, GET slider/results).
+ */
+public interface ResponseView extends BaseView {
+
+    void showLoading();
+    void hideLoading();
+    void showFilteredResults(int code, String body);
+    void showQueryResults(int code, String body);
+
+}

@@ -2,9 +2,13 @@ package com.galviza.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowApplication;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +32,37 @@ public final class TestSupport {
             System.setProperty("api.base.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** The host's part: permissions a device grants at install time, and the provider Picasso needs. */
+    public static void installApp() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
+
+    /** Forgets the singletons that survive between tests in one sandbox. */
+    public static void resetStatics() {
+        for (Class<?> c : new Class<?>[] {app.election.SessionPrefs.class, app.election.DatabasePrefs.class}) {
+            try {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, waiting for it up to the time-out; null if none. */
+    public static Intent nextStartedActivity(long timeoutMillis) {
+        ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = app.getNextStartedActivity()) != null, timeoutMillis);
+        return next[0];
     }
 
     /** Runs the main looper (and Robolectric's clock) until done holds or the time-out passes. */

@@ -135,4 +135,36 @@ public class SurveyListActivityTest {
         assertEquals("Polling unit setup", row(after, 1, R.id.rt_survey_tv_name));
         assertEquals("-", row(after, 1, R.id.rt_survey_tv_start));
     }
+
+    static String dialogMessage() {
+        TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return m == null ? null : m.getText().toString();
+    }
+
+    @Test
+    public void secondSubmissionIsRefusedAndOfflineListAsksForNetwork() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("id", "sv02").putExtra("title", "Voter turnout");
+        SurveyActivity first = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
+        SurveyActivity second = Robolectric.buildActivity(SurveyActivity.class, open).setup().get();
+        TextView counter = second.findViewById(R.id.act_survey_tv_ques_counter);
+        TestSupport.waitFor(() -> "1/1".equals(counter.getText().toString()), 10_000);
+        answer(first, 0).getChildAt(0).findViewById(R.id.frag_ques_tv_submit).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_survey_comp_tv_done) != null, 10_000);
+        answer(second, 1).getChildAt(0).findViewById(R.id.frag_ques_tv_submit).performClick();
+        TestSupport.waitFor(() -> dialogMessage() != null, 10_000);
+        assertEquals("You already have submitted this Survey.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.waitFor(second::isFinishing, 1_000);
+        assertTrue(second.isFinishing());
+
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SurveyListActivity list = Robolectric.buildActivity(SurveyListActivity.class).setup().get();
+        TestSupport.waitFor(() -> false, 200);
+        assertTrue(dialogMessage().startsWith("A network connection is required"));
+        assertEquals(null, list(list).getAdapter());
+        synchronized (server.store()) {
+            assertEquals(1, server.store().surveySubmissions.stream().filter(x -> x.get("user").getAsString().equals("usr-observer-0003")).count());
+        }
+    }
 }

@@ -102,6 +102,12 @@ public class VolunteerTagActivityTest {
             assertArrayEquals(jpeg.toByteArray(), stored.getValue());
         }
         assertEquals(View.GONE, shown(tag, R.id.act_vol_tag_ll_no_detail));
+        TestSupport.waitFor(() -> shown(tag, R.id.act_vol_tag_pb) == View.GONE, 10_000);
+        synchronized (server.store()) {
+            assertTrue(server.store().requests.contains("GET /media/" + key));
+        }
+        Bitmap photo = ((BitmapDrawable) ((ImageView) tag.findViewById(R.id.act_vol_tag_iv_uploaded)).getDrawable()).getBitmap();
+        assertEquals("48x48", photo.getWidth() + "x" + photo.getHeight());
 
         tag.findViewById(R.id.act_vol_tag_tv_download).performClick();
         Intent share = TestSupport.nextStartedActivity(1_000);

@@ -1,0 +1,123 @@
+package com.galviza.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.election.AppStorage;
+import app.election.SessionPrefs;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceCenterActivityTest {
+    private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.resetStatics();
+        TestSupport.installApp();
+        login();
+        new File(AppStorage.getStorageDirectory(), "observer-guide.pdf").delete();
+    }
+
+    /** Logs the observer in at the backend replacement and keeps the session as LoginActivity does. */
+    private void login() throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "login")
+                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
+                        .add("password", "observer123").build()).build()).execute().body().string();
+        String token = new org.json.JSONObject(body).getString("accessToken");
+        SessionPrefs.getInstance(RuntimeEnvironment.getApplication())
+                .saveLogin("usr-observer", "Obi", "Observer", "obi", 1, "observer@example.com", "0800", token, "r");
+    }
+
+    private RecyclerView listed(ResourceCenterActivity activity) {
+        RecyclerView rv = activity.findViewById(R.id.act_res_cen_rv);
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 2, 10_000);
+        assertEquals(2, rv.getChildCount());
+        return rv;
+    }
+
+    /** The system's part: the permission dialog answered, its result delivered back to the activity. */
+    private void answerPermission(ResourceCenterActivity activity, int result) {
+        Intent request = TestSupport.nextStartedActivity(1_000);
+        assertEquals(Manifest.permission.READ_MEDIA_VIDEO, request.getStringArrayExtra(NAMES)[1]);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(MEDIA);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(NAMES, MEDIA).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result, result}));
+    }
+
+    @Test
+    public void tapDownloadsTheFileThenOpensTheLocalCopy() throws Exception {
+        ResourceCenterActivity activity = Robolectric.buildActivity(ResourceCenterActivity.class).setup().get();
+        RecyclerView rv = listed(activity);
+        rv.getChildAt(0).findViewById(R.id.rt_res_cen_iv_download).performClick();
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        Intent view = TestSupport.nextStartedActivity(10_000);
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("File downloaded in APC-EM folder in your device", ShadowToast.getTextOfLatestToast());
+        File file = new File(AppStorage.getStorageDirectory(), "observer-guide.pdf");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("%PDF-1.4"));
+
+        rv.getChildAt(0).findViewById(R.id.rt_res_cen_iv_download).performClick();
+        assertEquals("Opening File", ShadowToast.getTextOfLatestToast());
+        assertEquals(view.getData(), TestSupport.nextStartedActivity(1_000).getData());
+    }
+
+    @Test
+    public void deniedPermissionOrNoNetworkDownloadsNothing() {
+        ResourceCenterActivity activity = Robolectric.buildActivity(ResourceCenterActivity.class).setup().get();
+        RecyclerView rv = listed(activity);
+        rv.getChildAt(0).findViewById(R.id.rt_res_cen_iv_download).performClick();
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals("Please allow storage permission to continue!", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        rv.getChildAt(0).findViewById(R.id.rt_res_cen_iv_download).performClick();
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals("Downloading File", ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("A network connection is required"));
+        assertFalse(new File(AppStorage.getStorageDirectory(), "observer-guide.pdf").exists());
+        assertNull(TestSupport.nextStartedActivity(200));
+    }
+}

@@ -1,0 +1,82 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import com.galviza.android.activity.HomeActivity;
+import com.galviza.android.activity.NewsDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.election.SessionPrefs;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        TestSupport.resetStatics();
+        TestSupport.installApp();
+        String body = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + "login")
+                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
+                        .add("password", "observer123").build()).build()).execute().body().string();
+        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer", "Obi", "Observer", "obi", 1,
+                "observer@example.com", "0800", new org.json.JSONObject(body).getString("accessToken"), "r");
+    }
+
+    private static String text(RecyclerView rv, int row, int id) {
+        return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static int items(RecyclerView rv) {
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void latestCategoriesAndGridThenDetailsOfATappedItem() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layout_nav_ll_news).performClick();
+        TestSupport.waitFor(() -> home.findViewById(R.id.frag_news_rv_cat_news) != null, 5_000);
+        RecyclerView latest = home.findViewById(R.id.frag_news_rv_latest_news);
+        RecyclerView categories = home.findViewById(R.id.frag_news_rv_cat);
+        RecyclerView grid = home.findViewById(R.id.frag_news_rv_cat_news);
+        TestSupport.waitFor(() -> items(latest) == 3 && items(categories) == 3 && grid.getChildCount() == 3, 10_000);
+        assertEquals(3, items(latest));
+        assertEquals("Collation begins in Ikeja", text(latest, 0, R.id.rowitem_latest_news_tv_title));
+        assertEquals("All", text(categories, 0, R.id.rt_cat_tv_name));
+        assertEquals("Security", text(categories, 2, R.id.rt_cat_tv_name));
+        assertEquals(3, grid.getChildCount());
+
+        categories.getChildAt(2).performClick();
+        TestSupport.waitFor(() -> grid.getChildCount() == 1, 10_000);
+        assertEquals(1, grid.getChildCount());
+        assertEquals("Security agents deployed in Kano", text(grid, 0, R.id.rowitem_news_tv_title));
+        categories.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> grid.getChildCount() == 3, 10_000);
+        assertEquals(3, grid.getChildCount());
+
+        grid.getChildAt(1).performClick();
+        Intent details = TestSupport.nextStartedActivity(2_000);
+        assertEquals(NewsDetailsActivity.class.getName(), details.getComponent().getClassName());
+        NewsDetailsActivity detail = Robolectric.buildActivity(NewsDetailsActivity.class, details).setup().get();
+        assertEquals("Security agents deployed in Kano",
+                ((TextView) detail.findViewById(R.id.act_news_details_tv_title)).getText().toString());
+        assertEquals("Violence", ((TextView) detail.findViewById(R.id.act_news_details_tv_inc_type)).getText().toString());
+        assertEquals("Police units were deployed to every ward of Fagge and Nassarawa.",
+                ((TextView) detail.findViewById(R.id.act_news_details_tv_desc)).getText().toString());
+    }
+}

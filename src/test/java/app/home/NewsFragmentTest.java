@@ -34,7 +34,7 @@ public class NewsFragmentTest {
         String body = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + "login")
                 .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
                         .add("password", "observer123").build()).build()).execute().body().string();
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer", "Obi", "Observer", "obi", 1,
+        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
                 "observer@example.com", "0800", new org.json.JSONObject(body).getString("accessToken"), "r");
     }
 
@@ -49,6 +49,7 @@ public class NewsFragmentTest {
     @Test
     public void latestCategoriesAndGridThenDetailsOfATappedItem() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.toolbar_home_rl_nav).performClick();
         home.findViewById(R.id.layout_nav_ll_news).performClick();
         TestSupport.waitFor(() -> home.findViewById(R.id.frag_news_rv_cat_news) != null, 5_000);
         RecyclerView latest = home.findViewById(R.id.frag_news_rv_latest_news);

@@ -38,7 +38,7 @@ public class ContactCenterActivityTest {
         String body = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + "login")
                 .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
                         .add("password", "observer123").build()).build()).execute().body().string();
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer", "Obi", "Observer", "obi", 1,
+        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
                 "observer@example.com", "0800", new org.json.JSONObject(body).getString("accessToken"), "r");
     }
 

@@ -64,7 +64,7 @@ public class ResourceCenterActivityTest {
                         .add("password", "observer123").build()).build()).execute().body().string();
         String token = new org.json.JSONObject(body).getString("accessToken");
         SessionPrefs.getInstance(RuntimeEnvironment.getApplication())
-                .saveLogin("usr-observer", "Obi", "Observer", "obi", 1, "observer@example.com", "0800", token, "r");
+                .saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1, "observer@example.com", "0800", token, "r");
     }
 
     private RecyclerView listed(ResourceCenterActivity activity) {

@@ -35,7 +35,7 @@ public class SearchNewsActivityTest {
     }
 
     private static void login(String accessToken) {
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer", "Obi", "Observer", "obi", 1,
+        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
                 "observer@example.com", "0800", accessToken, "r");
     }
 

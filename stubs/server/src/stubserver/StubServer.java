@@ -1,7 +1,7 @@
 // Backend replacement (stand-in) for the app's REST API (the real backend cannot be had): every endpoint of
 // app/network/ApiService.java in the shapes shared/catalog/api.md gives, over an in-memory Store seeded from
 // resources/seed.json, plus the S3 listener (HTTPS, see S3.java) and GET /media/<key> for uploaded objects.
-// Start: mvn -B -q test-compile exec:java@server [-Dserver.port=8080] [-Ds3.port=18443] [-Dtoken.ttl.seconds=3600]
+// Start: mvn -B -q test-compile exec:java@server [-Dserver.port=8080] [-Ds3.port=18443] [-Dtoken.ttl.seconds=3600] [-Dapp.version=2]
 // Tests: StubServer s = StubServer.start(0, 0); ... s.baseUrl(), s.s3Port(), s.store() ...; s.stop();
 package stubserver;
 
@@ -245,7 +245,8 @@ public class StubServer {
             if (p.startsWith("static/")) return new Res(200, PNG, "image/png");
         }
         String version = q.header("version");
-        if (version != null && !version.trim().equals("2")) return msg(406, "This version of the app is out of date");
+        // The app version this server serves is a setting (system property app.version, read per request): others get 406.
+        if (version != null && !version.trim().equals(System.getProperty("app.version", "2"))) return msg(406, "This version of the app is out of date");
         switch (m + " " + p) {
             case "POST login": return login(q);
             case "POST signup": return signUp(q.form());

@@ -1,0 +1,103 @@
+package com.galviza.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpActivityTest {
+    private static final int[] FIELDS = {R.id.act_sign_up_et_fname, R.id.act_sign_up_et_lname, R.id.act_sign_up_et_anonymous,
+            R.id.act_sign_up_et_email, R.id.act_sign_up_et_mobile, R.id.act_sign_up_et_pass, R.id.act_sign_up_et_conf_pass};
+    private StubServer server;
+    private SignUpActivity activity;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        TestSupport.resetStatics();
+        TestSupport.installApp();
+        activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+    }
+
+    private void fill(String... values) {
+        for (int i = 0; i < FIELDS.length; i++) ((EditText) activity.findViewById(FIELDS[i])).setText(i < values.length ? values[i] : "");
+    }
+
+    private void signUp() {
+        activity.findViewById(R.id.act_sign_up_bt_sign_up).performClick();
+    }
+
+    @Test
+    public void signUpStoresUserAndOpensLogin() {
+        fill("Femi", "Bello", "Femi88", "Femi@Example.com", "0803 111 2222", "secret1", "secret1");
+        ((CheckBox) activity.findViewById(R.id.act_sign_up_cb)).setChecked(true);
+        signUp();
+        TestSupport.waitFor(activity::isFinishing, 10_000);
+        assertEquals("Registration Successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStartedActivity(1_000).getComponent().getClassName());
+        synchronized (server.store()) {
+            JsonObject user = server.store().userByLogin("femi@example.com");
+            assertEquals("Femi88", user.get("anonymous").getAsString());
+            assertEquals(8031112222L, user.get("mobile_number").getAsLong());
+        }
+    }
+
+    @Test
+    public void checksEachFieldInOrder() {
+        String[] full = {"Femi", "Bello", "Femi2", "femi2@example.com", "0803", "secret1", "secret1"};
+        String[] messages = {"Enter First Name", "Enter Last Name", "Enter Anonymous Name", "Enter Email Address",
+                "Enter Mobile Number", "Enter Password", "Confirm Password"};
+        for (int i = 0; i < messages.length; i++) {
+            fill(java.util.Arrays.copyOf(full, i));
+            signUp();
+            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+        }
+        fill("Femi", "Bello", "Femi2", "femi2@", "0803", "secret1", "secret1");
+        signUp();
+        assertEquals("Enter Valid Email Address", ShadowToast.getTextOfLatestToast());
+        fill("Femi", "Bello", "Femi2", "femi2@example.com", "0803", "secret1", "secret2");
+        signUp();
+        assertEquals("Password does not match", ShadowToast.getTextOfLatestToast());
+        fill(full);
+        signUp();
+        assertEquals("Please accept Zabe Terms of Service", ShadowToast.getTextOfLatestToast());
+        assertNull(TestSupport.nextStartedActivity(0));
+    }
+
+    @Test
+    public void existingEmailIsRefusedAndOfflineShowsDialog() {
+        fill("Ada", "Obi", "Someone", "agent@example.com", "0801", "pw1234", "pw1234");
+        ((CheckBox) activity.findViewById(R.id.act_sign_up_cb)).setChecked(true);
+        signUp();
+        TestSupport.waitFor(() -> "Email Already Exists.".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertEquals("Email Already Exists.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int requests = server.store().requests.size();
+        signUp();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(requests, server.store().requests.size());
+    }
+}

@@ -178,6 +178,7 @@ public class ActivityApiClient {
 
                     // The retry's response is returned as it is; a second 401 is not refreshed
                     // again.
+                    response.close();
                     return chain.proceed(newRequest);
                 } else if (codeRefresh == 406) {
                     activity.runOnUiThread(new Runnable() {

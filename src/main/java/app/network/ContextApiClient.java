@@ -154,6 +154,7 @@ public class ContextApiClient {
                             .build();
 
                     // The retry result is returned with no further refresh attempt.
+                    response.close();
                     return chain.proceed(newRequest);
 
                 }

@@ -1,0 +1,53 @@
+package com.galviza.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 37: Back on Home with nothing pushed offers to close the app. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityExitTest {
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        TestSupport.resetStatics();
+        TestSupport.installApp();
+    }
+
+    private static Dialog pressBack(HomeActivity home) {
+        home.onBackPressed();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to close the app?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        return d;
+    }
+
+    @Test
+    public void backOffersExitAndYesClosesApp() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_et_email)).setText("agent@example.com");
+        ((EditText) login.findViewById(R.id.act_login_et_password)).setText("agent123");
+        login.findViewById(R.id.act_login_tv_sign_in).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.nextStartedActivity(10_000)).setup().get();
+
+        pressBack(home).findViewById(android.R.id.button2).performClick();
+        TestSupport.waitFor(() -> true, 0);
+        assertFalse(home.isFinishing());
+        pressBack(home).findViewById(android.R.id.button1).performClick();
+        TestSupport.waitFor(home::isFinishing, 1_000);
+        assertTrue(home.isFinishing());
+    }
+}

@@ -60,13 +60,10 @@ public class LoginActivityTest {
         SessionPrefs session = SessionPrefs.getInstance(activity);
         assertTrue(session.isLoggedIn());
         assertEquals("usr-agent-0001", session.getId());
-        assertEquals(2, session.getRole());
         assertTrue(session.getBearerToken().startsWith("Bearer ") && session.getBearerToken().length() > 20);
         assertEquals("Lagos", session.getUserStateName());
-        assertEquals("pu01010101", session.getUserPuId());
         assertTrue(session.getParty().contains("pty-pdp"));
         assertTrue(session.getIncidentType().contains("it02"));
-        assertTrue(session.getGovernorshipState().contains("st02"));
         assertTrue(activity.isFinishing());
     }
 

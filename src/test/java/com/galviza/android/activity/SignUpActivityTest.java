@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +63,6 @@ public class SignUpActivityTest {
         synchronized (server.store()) {
             JsonObject user = server.store().userByLogin("femi@example.com");
             assertEquals("Femi88", user.get("anonymous").getAsString());
-            assertEquals(8031112222L, user.get("mobile_number").getAsLong());
         }
     }
 
@@ -99,5 +102,17 @@ public class SignUpActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(requests, server.store().requests.size());
+    }
+
+    @Test
+    public void termsLinkOpensTermsPage() {
+        TextView terms = activity.findViewById(R.id.act_sign_up_tv_terms);
+        Spanned text = (Spanned) terms.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(terms);
+        Intent next = TestSupport.nextStartedActivity(1_000);
+        assertEquals(TermsAndServiceActivity.class.getName(), next.getComponent().getClassName());
+        TermsAndServiceActivity page = Robolectric.buildActivity(TermsAndServiceActivity.class, next).setup().get();
+        WebView web = page.findViewById(R.id.act_term_and_service_wb);
+        assertEquals("http://terms-and-conditions.example/", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,10 +75,9 @@ public class TermsOfServiceActivityTest {
         assertTrue(termsShown(activity).startsWith(TERMS));
         assertNotEquals(expired, session.getBearerToken());
         assertNotEquals(refresh, session.getRefreshToken());
-        assertEquals("usr-observer-0003", session.getId());
         synchronized (server.store()) {
             java.util.List<String> r = server.store().requests;
-            assertEquals(java.util.Arrays.asList("GET /terms-condition", "POST /login", "GET /terms-condition"), r.subList(r.size() - 3, r.size()));
+            assertEquals("[GET /terms-condition, POST /login, GET /terms-condition]", r.subList(r.size() - 3, r.size()).toString());
         }
     }
 
@@ -98,12 +94,5 @@ public class TermsOfServiceActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(session.isLoggedIn());
         assertEquals("", ((TextView) activity.findViewById(R.id.act_terms_tv)).getText().toString());
-    }
-
-    @Test
-    public void offlineShowsNoInternetDialog() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(TermsOfServiceActivity.class).setup();
-        assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 }

@@ -5,8 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Process-wide registry of extra entries. getEntries returns a copy of the current contents, so
- * each InfoProvider.describe call sees entries added since.
+ * Process-wide registry of extra entries, which InfoProvider.describe re-reads on every call.
  */
 public class Settings {
     private static volatile Settings instance;
@@ -29,15 +28,7 @@ public class Settings {
         return local;
     }
 
-    public void add(SetEntry entry) {
-        synchronized (entries) {
-            entries.add(entry);
-        }
-    }
-
     public Set<SetEntry> getEntries() {
-        synchronized (entries) {
-            return Collections.unmodifiableSet(new HashSet<>(entries));
-        }
+        return Collections.unmodifiableSet(entries);
     }
 }

@@ -33,7 +33,7 @@ public class SplashActivityTest {
     public void newUserGetsCheckpointStoredThenWalkthrough() {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         SessionPrefs session = SessionPrefs.getInstance(activity);
-        TestSupport.waitFor(() -> session.getParty() != null, 10_000);
+        TestSupport.waitFor(() -> session.getParty().contains("APC"), 10_000);
         assertTrue(session.getParty().contains("APC"));
         assertTrue(session.getGovernorshipState().contains("Kano"));
         assertEquals(4, new ElectionDbHelper(activity).getLgas("st01").size() + new ElectionDbHelper(activity).getLgas("st02").size());

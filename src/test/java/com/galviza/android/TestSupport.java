@@ -39,6 +39,18 @@ public final class TestSupport {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // The app's FileProvider, declared in the manifest; it caches its roots statically, from the
+        // folders of an earlier test.
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        android.content.pm.ProviderInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.galviza.android.provider", android.content.pm.PackageManager.GET_META_DATA);
+        org.robolectric.Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(info);
         if (Boolean.getBoolean("app.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.galviza.android.R;
 import com.galviza.android.TestSupport;
@@ -49,14 +48,6 @@ public class VolunteerTagActivityTest {
         server = TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        // The host's part for the camera hand-over: the app's FileProvider, declared in the manifest.
-        // FileProvider caches its roots statically, from the files directory of an earlier test.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        android.content.pm.ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("com.galviza.android.provider", android.content.pm.PackageManager.GET_META_DATA);
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
         synchronized (server.store()) {
             server.store().users.get("usr-observer-0003").remove("image");
         }

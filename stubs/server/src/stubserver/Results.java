@@ -130,13 +130,29 @@ final class Results {
         return a;
     }
 
-    /** {partyData, totalVotes (registered voters), accredited, validVoters, voteSubmitedPercent} as ResultFragment reads it. */
+    /** Parties with votes but a share under this many percent; two or more of them are shown as one "OTHERS" entry. */
+    static final double MINOR_SHARE = 5;
+
+    /** {partyData, totalVotes (registered voters), accredited, validVoters, voteSubmitedPercent} as ResultFragment reads it;
+     *  the minor parties (MINOR_SHARE), when two or more, are one "OTHERS" entry listing them in partiesData. */
     JsonObject render(Agg a) {
-        JsonArray partyData = new JsonArray();
+        JsonArray partyData = new JsonArray(), minor = new JsonArray();
+        long minorVotes = 0;
         for (JsonObject p : st.parties.values()) {
             long v = a.votes.getOrDefault(str(p, "_id"), 0L);
             partyData.add(obj("_id", str(p, "_id"), "short_name", str(p, "short_name"), "full_name", str(p, "full_name"),
                     "color_hash", str(p, "color_hash"), "vote", v, "percent", percent(v, a.total)));
+            if (v > 0 && share(v, a.total) < MINOR_SHARE) {
+                minor.add(obj("short_name", str(p, "short_name"), "full_name", str(p, "full_name"), "vote", v, "percent", percent(v, a.total)));
+                minorVotes += v;
+            }
+        }
+        if (minor.size() > 1) {
+            for (JsonElement m : minor)
+                for (int i = partyData.size() - 1; i >= 0; i--)
+                    if (str(partyData.get(i).getAsJsonObject(), "short_name").equals(str(m.getAsJsonObject(), "short_name"))) partyData.remove(i);
+            partyData.add(obj("_id", "others", "short_name", "OTHERS", "full_name", "Other parties", "color_hash", "#9E9E9E",
+                    "vote", minorVotes, "percent", percent(minorVotes, a.total), "partiesData", minor));
         }
         return obj("partyData", partyData, "totalVotes", a.registered, "accredited", a.accredited, "validVoters", a.valid,
                 "voteSubmitedPercent", percent(a.covered, a.pus));

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -71,6 +70,7 @@ public class HomeActivityTest {
     public void tearDown() {
         synchronized (server.store()) {
             server.store().results.clear();
+            server.store().incidents.removeIf(i -> i.get("description").getAsString().equals("Ballot box snatched"));
         }
     }
 
@@ -119,6 +119,10 @@ public class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -128,7 +132,7 @@ public class HomeActivityTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container);
     }
 
-    private static HomeActivity home() {
+    static HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -223,8 +227,7 @@ public class HomeActivityTest {
         for (int i = 0; i < 5; i++) home.onBackPressed();
         assertEquals(HomeFragment.class, current(home).getClass());
         home.onBackPressed();
-        assertEquals("Are you sure you want to close the app?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Are you sure you want to close the app?", dialogMessage());
     }
 
     @Test
@@ -252,7 +255,7 @@ public class HomeActivityTest {
         }
     }
 
-    private static ResultFragment viewResults(HomeActivity home) {
+    static ResultFragment viewResults(HomeActivity home) {
         home.toggleNav();
         home.findViewById(R.id.layout_nav_ll_results).performClick();
         current(home).getView().findViewById(R.id.frag_sub_cat_ll_view_res).performClick();
@@ -307,8 +310,7 @@ public class HomeActivityTest {
 
         offline();
         View off = viewResults(home()).getView();
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
-                .startsWith("A network connection is required"));
+        assertTrue(dialogMessage().startsWith("A network connection is required"));
         assertEquals(null, ((PieChart) off.findViewById(R.id.frag_view_result_chart)).getData());
     }
 }

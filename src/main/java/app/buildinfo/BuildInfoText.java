@@ -4,7 +4,7 @@ public final class BuildInfoText {
 
     public static String getInfo() {
         try {
-            return platform.BuildInfo.CURRENT.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError ex) {
             return null;
         }

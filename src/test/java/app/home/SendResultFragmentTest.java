@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.android.R;
@@ -35,8 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
+import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
+import com.galviza.android.model.CreateResult;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -49,13 +57,17 @@ public class SendResultFragmentTest {
     private HomeActivity home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
         synchronized (server.store()) {
             server.store().results.clear();
         }
+        // FileProvider keeps the first test's files directory for its authority.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs in over HTTP and keeps what LoginActivity keeps from the answer. */
@@ -117,6 +129,23 @@ public class SendResultFragmentTest {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
+    /** Votes, counts, photo, then Proceed; returns the toast shown, if any, once the post is answered. */
+    private void send(SendResultActivity a) throws Exception {
+        fill(a, "200", "190", "100", "60", "30");
+        takePhoto(a);
+        ShadowToast.reset();
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null, 20_000);
+    }
+
+    /** A pick in SelectStateOfflineActivity, handed back to the fragment that asked for it. */
+    private void pick(int layoutId, String id, String name) {
+        home.findViewById(layoutId).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("name", name));
+        TestSupport.waitFor(() -> false, 0);
+    }
+
     private JsonObject storedResult() {
         synchronized (server.store()) {
             return server.store().results.isEmpty() ? null : server.store().results.get(0).deepCopy();
@@ -153,5 +182,64 @@ public class SendResultFragmentTest {
                 .url(server.baseUrl() + "result/governor?poll=pu01010101").header("Authorization",
                         SessionPrefs.getInstance(a).getBearerToken()).build()).execute().body().string();
         assertTrue(area, area.contains("\"short_name\":\"APC\",\"full_name\":\"All Progressives Congress\",\"color_hash\":\"#1E90FF\",\"vote\":120"));
+    }
+
+    @Test
+    public void formChecksInOrderOfflineAndDraftSaved() throws Exception {
+        login("agent@example.com", "agent123");
+        openSendResult();
+        SendResultActivity a = proceed();
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Enter Accredited Voters", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.act_send_res_et_accredited)).setText("200");
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Enter Total Valid Votes", ShadowToast.getTextOfLatestToast());
+        fill(a, "200", "190", "100", "60", "30");
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Please upload result sheet image", ShadowToast.getTextOfLatestToast());
+        takePhoto(a);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("No Internet Connection", dialogTitle());
+        a.findViewById(R.id.act_send_res_bt_draft).performClick();
+        assertEquals("Result Saved", dialogTitle());
+        List<CreateResult> drafts = new DatabaseHelper(a).getResults();
+        assertEquals(1, drafts.size());
+        assertEquals(1, drafts.get(0).getIsReady());
+        assertEquals("[{\"party\":\"pty-apc\",\"vote\":100},{\"party\":\"pty-pdp\",\"vote\":60},{\"party\":\"pty-lp\",\"vote\":30}]",
+                drafts.get(0).getParties_data());
+        assertEquals(null, storedResult());
+    }
+
+    @Test
+    public void secondResultForSameUnitRefused() throws Exception {
+        login("super@example.com", "super123");
+        openSendResult();
+        home.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Please Select State Atleast", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.layout_add_ll_lga).performClick();
+        assertEquals("Please select STATE first", ShadowToast.getTextOfLatestToast());
+        pick(R.id.layout_add_ll_state, "st01", "Lagos");
+        pick(R.id.layout_add_ll_lga, "lg0101", "Ikeja");
+        pick(R.id.layout_add_ll_ward, "wd010101", "Ikeja Ward A");
+        pick(R.id.layout_add_ll_poll_unit, "pu01010101", "Ikeja Ward A PU 001");
+        SendResultActivity a = proceed();
+        send(a);
+        assertEquals(ThankYouResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4, storedResult().get("result_level").getAsInt());
+        send(proceed());
+        assertEquals("You already posted result on this level", ShadowToast.getTextOfLatestToast());
+        login("agent@example.com", "agent123");
+        openSendResult();
+        send(proceed());
+        assertEquals("Result is already posted at this level", ShadowToast.getTextOfLatestToast());
+        synchronized (server.store()) {
+            assertEquals(1, server.store().results.size());
+        }
+    }
+
+    private static String dialogTitle() {
+        TestSupport.waitFor(() -> false, 0);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 }

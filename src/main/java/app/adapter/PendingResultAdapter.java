@@ -178,8 +178,8 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
 
             data.add("results", json);
             data.add("location", location);
-            // Accredited and valid counts are stored as strings. Long.parseLong throws
-            // NumberFormatException on an empty or non-numeric value, and nothing here catches it.
+            // Accredited and valid counts are stored as strings; the retry lets only whole numbers
+            // that fit a long get here.
             data.addProperty("accredited", Long.parseLong(result.getAccredited_voters()));
             data.addProperty("valid", Long.parseLong(result.getTotal_votes()));
             data.addProperty("note", result.getNote());
@@ -373,9 +373,11 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
             public void onClick(View view) {
                 CreateResult record = results.get(position);
 
-                // A record is resent only when it is marked ready (isReady 1) and its media file
-                // still exists. A record not ready is opened for editing instead.
-                if (record.getIsReady() == 1) {
+                // A record is resent only when it is marked ready (isReady 1) with whole-number
+                // counts and its media file still exists. A record not ready is opened for editing
+                // instead.
+                if (record.getIsReady() == 1 && record.getAccredited_voters().matches("\\d{1,18}")
+                        && record.getTotal_votes().matches("\\d{1,18}")) {
 
                     File file = new File(record.getMedia_path());
 

@@ -144,6 +144,9 @@ public class DraftResultsFragmentTest {
         draft(2, "pu01010101", 0, "");
         draft(2, "pu01010102", 1, photo + ".gone");
         draft(2, "pu01010101", 1, photo);
+        CreateResult huge = draft(2, "pu01010102", 1, photo);
+        huge.setAccredited_voters("99999999999999999999");
+        drafts.updateResult(huge);
         RecyclerView rv = openDrafts();
         row(rv, 0).findViewById(R.id.rt_pend_res_ll_retry).performClick();
         assertEquals("Your result may be invalid or incomplete!", ShadowToast.getTextOfLatestToast());
@@ -156,6 +159,8 @@ public class DraftResultsFragmentTest {
         TestSupport.waitFor(() -> false, 0);
         assertEquals("No Internet Connection",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        row(rv, 3).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        assertEquals("Your result may be invalid or incomplete!", ShadowToast.getTextOfLatestToast());
 
         // Tapping a row opens the draft with its votes and counts; a change is saved over the same row.
         row(rv, 2).performClick();
@@ -167,7 +172,7 @@ public class DraftResultsFragmentTest {
         assertEquals("Total party votes: 190", ((TextView) a.findViewById(R.id.act_send_res_tv_total_party_votes)).getText().toString());
         apc.setText("110");
         a.findViewById(R.id.act_send_res_bt_draft).performClick();
-        assertEquals(3, drafts.getResults().size());
+        assertEquals(4, drafts.getResults().size());
         assertTrue(drafts.getResults().get(2).getParties_data().contains("{\"party\":\"pty-apc\",\"vote\":110}"));
         assertEquals(1, drafts.getResults().get(2).getIsReady());
 
@@ -176,7 +181,7 @@ public class DraftResultsFragmentTest {
         assertEquals("Delete this result.", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> false, 0);
-        assertEquals(2, drafts.getResults().size());
-        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(3, drafts.getResults().size());
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 }

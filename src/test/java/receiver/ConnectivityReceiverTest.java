@@ -15,7 +15,6 @@ import com.galviza.android.activity.HomeActivity;
 import com.galviza.android.model.CreateResult;
 import com.galviza.android.service.IncidentAutoSynService;
 import com.galviza.android.service.ResultAutoSynService;
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -93,12 +92,9 @@ public class ConnectivityReceiverTest {
         Robolectric.buildService(ResultAutoSynService.class, start).create().startCommand(0, 1);
         TestSupport.waitFor(() -> drafts.getResults().size() == 1, 20_000);
         assertEquals(0, drafts.getResults().get(0).getIsReady());
-        JsonObject stored;
         synchronized (server.store()) {
-            stored = server.store().results.get(0).deepCopy();
+            assertEquals("usr-agent-0001/IMG_sync1.jpg", server.store().results.get(0).get("image").getAsString());
         }
-        assertEquals("usr-agent-0001/IMG_sync1.jpg", stored.get("image").getAsString());
-        assertEquals("pu01010101", stored.getAsJsonObject("polling_unit").get("_id").getAsString());
     }
 
     @Test

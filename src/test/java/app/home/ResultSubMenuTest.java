@@ -1,0 +1,409 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import com.galviza.android.activity.HomeActivity;
+import com.galviza.android.activity.SendResultActivity;
+import com.galviza.android.activity.SplashActivity;
+import com.galviza.android.activity.ThankYouResultActivity;
+import com.galviza.android.model.CreateResult;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import app.election.DatabaseHelper;
+import app.election.SessionPrefs;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
+
+/** Jobs 17-19, from Home > Results: send a result (photo through S3), result drafts, my results and their change. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultSubMenuTest {
+    private static final String VOTES = "[{\"party\":\"pty-apc\",\"vote\":100},{\"party\":\"pty-pdp\",\"vote\":60},{\"party\":\"pty-lp\",\"vote\":30}]";
+    private StubServer server;
+    private HomeActivity home;
+    private DatabaseHelper drafts;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.resetStatics();
+        TestSupport.installApp();
+        synchronized (server.store()) {
+            server.store().results.clear();
+            server.store().changeRequests.clear();
+        }
+        // FileProvider keeps the first test's files directory for its authority.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        drafts = new DatabaseHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs in over HTTP and keeps what LoginActivity keeps from the answer. */
+    private void login(String email, String password) throws Exception {
+        JSONObject r = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "login")
+                .post(new FormBody.Builder().add("grant_type", "password").add("username", email)
+                        .add("password", password).build()).build()).execute().body().string());
+        SessionPrefs s = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
+        JSONObject loc = r.optJSONObject("user_location");
+        if (loc != null) {
+            s.setUserState(loc.getJSONObject("state").getString("_id"), loc.getJSONObject("state").getString("name"));
+            s.setUserLga(loc.getJSONObject("lga").getString("_id"), loc.getJSONObject("lga").getString("name"));
+            s.setUserWard(loc.getJSONObject("ward").getString("_id"), loc.getJSONObject("ward").getString("name"));
+            s.setUserPu(loc.getJSONObject("pu").getString("_id"), loc.getJSONObject("pu").getString("name"));
+        }
+        JSONObject u = r.getJSONObject("user");
+        s.saveLogin(u.getString("_id"), "F", "L", "a", u.getInt("role"), email, "0800", r.getString("accessToken"), "r");
+        s.setParty(r.getJSONArray("party").toString());
+    }
+
+    /** App start (the splash puts the bundled database in place) > Home > Results > the given item. */
+    private void open(int item) {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, TestSupport.nextStartedActivity(5_000)).setup().get();
+        navigate(item);
+    }
+
+    private void navigate(int item) {
+        home.findViewById(R.id.layout_nav_ll_results).performClick();
+        TestSupport.waitFor(() -> home.findViewById(item) != null, 5_000);
+        home.findViewById(item).performClick();
+        TestSupport.waitFor(() -> false, 0);
+    }
+
+    /** Proceed on Send result, then the screen it started. */
+    private SendResultActivity proceed() {
+        home.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        return Robolectric.buildActivity(SendResultActivity.class, TestSupport.nextStartedActivity(2_000)).setup().get();
+    }
+
+    private static void fill(SendResultActivity a, String accredited, String valid, String... votes) {
+        RecyclerView rv = a.findViewById(R.id.act_send_res_rv);
+        for (int i = 0; i < votes.length; i++) {
+            ((EditText) rv.getChildAt(i).findViewById(R.id.rowitem_send_result_et_votes)).setText(votes[i]);
+        }
+        ((EditText) a.findViewById(R.id.act_send_res_et_accredited)).setText(accredited);
+        ((EditText) a.findViewById(R.id.act_send_res_et_total_votes)).setText(valid);
+    }
+
+    private static void jpeg(File file) throws Exception {
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+    }
+
+    /** Photo frame > "Take Image" > Ok; the camera writes a JPEG where the app asked. */
+    private static void takePhoto(SendResultActivity a) throws Exception {
+        a.findViewById(R.id.act_send_res_fl).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().setItemChecked(1, true);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> false, 0);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(a.getFilesDir(), "Reporter 2022/" + out.getLastPathSegment()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Photo, then Proceed, until a toast or the next screen shows. */
+    private static void send(SendResultActivity a) throws Exception {
+        takePhoto(a);
+        ShadowToast.reset();
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null, 20_000);
+    }
+
+    private static String next(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** A pick in SelectStateOfflineActivity, handed back to the fragment that asked for it. */
+    private void pick(int layoutId, String id, String name) {
+        home.findViewById(layoutId).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("name", name));
+        TestSupport.waitFor(() -> false, 0);
+    }
+
+    private JsonObject stored() {
+        synchronized (server.store()) {
+            return server.store().results.isEmpty() ? null : server.store().results.get(0).deepCopy();
+        }
+    }
+
+    private static void offline(Context c) {
+        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static String dialogTitle() {
+        TestSupport.waitFor(() -> false, 0);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** A Ward A governorship draft as SendResultActivity stores it; photo "" for none. */
+    private CreateResult draft(int type, String pu, int isReady, String photo) throws Exception {
+        if (photo.endsWith(".jpg")) {
+            jpeg(new File(photo));
+        }
+        CreateResult c = new CreateResult();
+        c.setElection_type(type);
+        c.setState_name("Lagos");
+        c.setLga_name("Ikeja");
+        c.setWard_name("Ikeja Ward A");
+        c.setPolling_unit_id(pu);
+        c.setPolling_unit_name("Ikeja Ward A PU 00" + pu.charAt(9));
+        c.setParties_data(VOTES);
+        c.setAccredited_voters("200");
+        c.setTotal_votes("190");
+        c.setMedia_path(photo);
+        c.setNote("");
+        c.setIsReady(isReady);
+        c.setId((int) drafts.insertResult(c));
+        return c;
+    }
+
+    /** The row at an adapter position, scrolled into view. */
+    private static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        TestSupport.waitFor(() -> false, 0);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void agentSendsResultWithSheetPhotoAndItIsStored() throws Exception {
+        login("agent@example.com", "agent123");
+        open(R.id.frag_sub_cat_ll_send_res);
+        SendResultActivity a = proceed();
+        assertEquals("Governorship Election", ((TextView) a.findViewById(R.id.act_send_res_tv_elec_type)).getText().toString());
+        assertEquals("Ikeja Ward A PU 001, Ikeja Ward A, Ikeja, Lagos", ((TextView) a.findViewById(R.id.act_send_res_tv_add)).getText().toString());
+        fill(a, "200", "190", "100", "60", "30");
+        assertEquals("Total party votes: 190", ((TextView) a.findViewById(R.id.act_send_res_tv_total_party_votes)).getText().toString());
+        send(a);
+        assertEquals(ThankYouResultActivity.class.getName(), next(a));
+        JsonObject r = stored();
+        assertEquals("usr-agent-0001", r.get("user").getAsString());
+        assertEquals("governor", r.get("election").getAsString());
+        assertEquals("pu01010101", r.getAsJsonObject("polling_unit").get("_id").getAsString());
+        assertEquals(VOTES, r.get("results").toString());
+        String image = r.get("image").getAsString();
+        assertTrue(image, image.startsWith("usr-agent-0001/IMG_"));
+        synchronized (server.store()) {
+            assertTrue(server.store().objects.get("/election-media/" + image).length > 0);
+        }
+        String area = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "result/governor?poll=pu01010101")
+                .header("Authorization", SessionPrefs.getInstance(a).getBearerToken()).build()).execute().body().string();
+        assertTrue(area, area.contains("\"short_name\":\"APC\",\"full_name\":\"All Progressives Congress\",\"color_hash\":\"#1E90FF\",\"vote\":100"));
+    }
+
+    @Test
+    public void formChecksInOrderOfflineAndDraftSaved() throws Exception {
+        login("agent@example.com", "agent123");
+        open(R.id.frag_sub_cat_ll_send_res);
+        SendResultActivity a = proceed();
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Enter Accredited Voters", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.act_send_res_et_accredited)).setText("200");
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Enter Total Valid Votes", ShadowToast.getTextOfLatestToast());
+        fill(a, "200", "190", "100", "60", "30");
+        a.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Please upload result sheet image", ShadowToast.getTextOfLatestToast());
+        offline(a);
+        send(a);
+        assertEquals("No Internet Connection", dialogTitle());
+        a.findViewById(R.id.act_send_res_bt_draft).performClick();
+        assertEquals("Result Saved", dialogTitle());
+        List<CreateResult> saved = drafts.getResults();
+        assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).getIsReady());
+        assertEquals(VOTES, saved.get(0).getParties_data());
+        assertNull(stored());
+    }
+
+    @Test
+    public void secondResultForSameUnitRefused() throws Exception {
+        login("super@example.com", "super123");
+        open(R.id.frag_sub_cat_ll_send_res);
+        home.findViewById(R.id.act_send_res_bt_proceed).performClick();
+        assertEquals("Please Select State Atleast", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.layout_add_ll_lga).performClick();
+        assertEquals("Please select STATE first", ShadowToast.getTextOfLatestToast());
+        pick(R.id.layout_add_ll_state, "st01", "Lagos");
+        pick(R.id.layout_add_ll_lga, "lg0101", "Ikeja");
+        pick(R.id.layout_add_ll_ward, "wd010101", "Ikeja Ward A");
+        pick(R.id.layout_add_ll_poll_unit, "pu01010101", "Ikeja Ward A PU 001");
+        SendResultActivity a = proceed();
+        fill(a, "200", "190", "100", "60", "30");
+        send(a);
+        assertEquals(ThankYouResultActivity.class.getName(), next(a));
+        assertEquals(4, stored().get("result_level").getAsInt());
+        a = proceed();
+        fill(a, "200", "190", "100", "60", "30");
+        send(a);
+        assertEquals("You already posted result on this level", ShadowToast.getTextOfLatestToast());
+        login("agent@example.com", "agent123");
+        open(R.id.frag_sub_cat_ll_send_res);
+        a = proceed();
+        fill(a, "200", "190", "100", "60", "30");
+        send(a);
+        assertEquals("Result is already posted at this level", ShadowToast.getTextOfLatestToast());
+        synchronized (server.store()) {
+            assertEquals(1, server.store().results.size());
+        }
+    }
+
+    @Test
+    public void readyDraftResentIsPostedAndRemoved() throws Exception {
+        login("agent@example.com", "agent123");
+        draft(1, "pu01010101", 1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_draft.jpg").getPath());
+        open(R.id.frag_sub_cat_ll_my_drafts_res);
+        RecyclerView rv = home.findViewById(R.id.frag_pend_result_rv);
+        assertEquals("Presidential", ((TextView) row(rv, 0).findViewById(R.id.rt_pend_res_tv_elec_type)).getText().toString());
+        assertEquals("Ikeja Ward A PU 001", ((TextView) row(rv, 0).findViewById(R.id.rt_pend_res_tv_pu)).getText().toString());
+        row(rv, 0).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20_000);
+        assertEquals(ThankYouResultActivity.class.getName(), next(home));
+        assertEquals(0, drafts.getResults().size());
+        JsonObject r = stored();
+        assertEquals("presidential", r.get("election").getAsString());
+        assertEquals("usr-agent-0001/IMG_draft.jpg", r.get("image").getAsString());
+        synchronized (server.store()) {
+            assertTrue(server.store().objects.containsKey("/election-media/usr-agent-0001/IMG_draft.jpg"));
+        }
+    }
+
+    @Test
+    public void draftsIncompleteMissingPhotoOfflineEditAndDelete() throws Exception {
+        login("agent@example.com", "agent123");
+        String photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_ready.jpg").getPath();
+        draft(2, "pu01010101", 0, "");
+        draft(2, "pu01010102", 1, photo + ".gone");
+        draft(2, "pu01010101", 1, photo);
+        CreateResult huge = draft(2, "pu01010102", 1, photo);
+        huge.setAccredited_voters("99999999999999999999");
+        drafts.updateResult(huge);
+        open(R.id.frag_sub_cat_ll_my_drafts_res);
+        RecyclerView rv = home.findViewById(R.id.frag_pend_result_rv);
+        row(rv, 0).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        assertEquals("Your result may be invalid or incomplete!", ShadowToast.getTextOfLatestToast());
+        assertEquals("PendingResult", shadowOf(home).getNextStartedActivity().getStringExtra("From"));
+        row(rv, 1).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        assertEquals("Media file deleted from the device", ShadowToast.getTextOfLatestToast());
+        offline(home);
+        row(rv, 2).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        assertEquals("No Internet Connection", dialogTitle());
+        row(rv, 3).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        assertEquals("Your result may be invalid or incomplete!", ShadowToast.getTextOfLatestToast());
+
+        // A tapped row opens the draft with its votes and counts; a change is saved over the same row.
+        row(rv, 2).performClick();
+        SendResultActivity a = Robolectric.buildActivity(SendResultActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EditText apc = ((RecyclerView) a.findViewById(R.id.act_send_res_rv)).getChildAt(0).findViewById(R.id.rowitem_send_result_et_votes);
+        assertEquals("100", apc.getText().toString());
+        assertEquals("200", ((EditText) a.findViewById(R.id.act_send_res_et_accredited)).getText().toString());
+        apc.setText("110");
+        a.findViewById(R.id.act_send_res_bt_draft).performClick();
+        assertEquals(4, drafts.getResults().size());
+        assertTrue(drafts.getResults().get(2).getParties_data().contains("{\"party\":\"pty-apc\",\"vote\":110}"));
+        assertEquals(1, drafts.getResults().get(2).getIsReady());
+
+        row(rv, 0).findViewById(R.id.rt_pend_res_ll_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete this result.", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> false, 0);
+        assertEquals(3, drafts.getResults().size());
+        assertEquals(3, rv.getAdapter().getItemCount());
+    }
+
+    /** Sends a result through the app, opens My results, taps the governorship row and sends a changed APC vote. */
+    private void sendThenChange(boolean superAgent) throws Exception {
+        open(R.id.frag_sub_cat_ll_send_res);
+        if (superAgent) {
+            pick(R.id.layout_add_ll_state, "st01", "Lagos");
+        }
+        SendResultActivity a = proceed();
+        fill(a, "200", "190", "100", "60", "30");
+        send(a);
+        open(R.id.frag_sub_cat_ll_my_results);
+        TestSupport.waitFor(() -> home.findViewById(R.id.rt_my_res_tv_state) != null, 10_000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.frag_posted_res_tv_not_found_pre).getVisibility());
+        assertEquals("Lagos", ((TextView) home.findViewById(R.id.rt_my_res_tv_state)).getText().toString());
+        ((RecyclerView) home.findViewById(R.id.frag_posted_res_rv_gov)).getChildAt(0).performClick();
+        Intent change = shadowOf(home).getNextStartedActivity();
+        assertFalse(change.getBooleanExtra("showPopup", true));
+        a = Robolectric.buildActivity(SendResultActivity.class, change).setup().get();
+        EditText accredited = a.findViewById(R.id.act_send_res_et_accredited);
+        TestSupport.waitFor(() -> accredited.getText().length() > 0, 10_000);
+        assertEquals("200", accredited.getText().toString());
+        fill(a, "200", "180", "90");
+        send(a);
+        assertEquals(ThankYouResultActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void agentSeesPostedResultAndRequestsChange() throws Exception {
+        login("agent@example.com", "agent123");
+        sendThenChange(false);
+        JsonObject request;
+        synchronized (server.store()) {
+            request = server.store().changeRequests.get(0).deepCopy();
+        }
+        assertEquals(stored().get("_id").getAsString(), request.get("result").getAsString());
+        assertEquals("pu01010101", request.get("poll").getAsString());
+        assertEquals("usr-agent-0001", request.get("user").getAsString());
+        assertEquals(90, request.getAsJsonObject("payload").getAsJsonArray("results").get(0).getAsJsonObject().get("vote").getAsInt());
+        assertEquals(100, stored().getAsJsonArray("results").get(0).getAsJsonObject().get("vote").getAsInt());
+    }
+
+    @Test
+    public void superAgentChangesOwnResultAndOfflineAsksForNetwork() throws Exception {
+        login("super@example.com", "super123");
+        sendThenChange(true);
+        assertEquals(1, stored().get("result_level").getAsInt());
+        assertEquals(90, stored().getAsJsonArray("results").get(0).getAsJsonObject().get("vote").getAsInt());
+        assertEquals(180, stored().get("valid").getAsInt());
+        offline(home);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        navigate(R.id.frag_sub_cat_ll_my_results);
+        assertEquals("No Internet Connection", dialogTitle());
+    }
+}

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.android.R;
@@ -42,9 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
@@ -70,10 +67,6 @@ public class ResultSubMenuTest {
             server.store().results.clear();
             server.store().changeRequests.clear();
         }
-        // FileProvider keeps the first test's files directory for its authority.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         drafts = new DatabaseHelper(RuntimeEnvironment.getApplication());
     }
 

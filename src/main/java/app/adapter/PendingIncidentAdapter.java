@@ -166,6 +166,8 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
             String filePath = AppStorage.saveBitmap(activity.getApplicationContext(), bitmap);
             File imageFile = new File(filePath);
             uploadImage(imageFile, incident, position);
+        } else {
+            hideProgress();
         }
     }
 
@@ -304,7 +306,13 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         // screen opens.
         if (statusCode == 200) {
             incidentStore.deleteIncident(incidentId);
-            incidents.remove(position);
+            // The row is found by its id: a row deleted while this was sent shifts the positions.
+            for (int i = 0; i < incidents.size(); i++) {
+                if (incidents.get(i).getId() == incidentId) {
+                    incidents.remove(i);
+                    break;
+                }
+            }
             notifyDataSetChanged();
             activity.startActivity(new Intent(activity, ThankYouIncidentActivity.class));
         } else if (statusCode == 401 || statusCode == 406) {

@@ -61,8 +61,16 @@ public class PendingReportFragment extends Fragment {
             emptyText.setVisibility(View.VISIBLE);
         else {
             emptyText.setVisibility(View.GONE);
-            reportRv.setAdapter(new PendingIncidentAdapter(host.getDrafts(),
-                    R.layout.rowitem_pend_report, getActivity(), host));
+            final PendingIncidentAdapter adapter = new PendingIncidentAdapter(host.getDrafts(),
+                    R.layout.rowitem_pend_report, getActivity(), host);
+            // The no-data text comes back once the last draft is sent or deleted.
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    emptyText.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                }
+            });
+            reportRv.setAdapter(adapter);
         }
     }
 }

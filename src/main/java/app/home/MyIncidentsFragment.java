@@ -120,7 +120,6 @@ public class MyIncidentsFragment extends Fragment
                     // Emptied first, so a repeated load (view re-created) does not append duplicates.
                     incidents.clear();
 
-                    // With no docs, no child fragment is placed.
                     if (docsArray.length() > 0) {
                         for (int i = 0; i < docsArray.length(); i++) {
                             JSONObject recordObject = docsArray.getJSONObject(i);
@@ -182,13 +181,13 @@ public class MyIncidentsFragment extends Fragment
                             }
                             incidents.add( incident );
                         }
-                        // Placed only after every doc has been added to incidents.
-                        PostedIncidentFragment postedIncidentFragment = new PostedIncidentFragment();
-                         /*Initialize FragmentTransaction*/
-                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                        fragmentTransaction.replace(R.id.frag_my_inc_fl_container, postedIncidentFragment);
-                        fragmentTransaction.commit();
                     }
+                    // Placed only after every doc has been added to incidents; with none it shows its no-data text.
+                    PostedIncidentFragment postedIncidentFragment = new PostedIncidentFragment();
+                     /*Initialize FragmentTransaction*/
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.frag_my_inc_fl_container, postedIncidentFragment);
+                    fragmentTransaction.commit();
 
                     break;
                 case 401:

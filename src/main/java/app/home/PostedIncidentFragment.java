@@ -52,8 +52,8 @@ public class PostedIncidentFragment extends Fragment {
         host = (MyIncidentsFragment) getParentFragment();
 
         incidents = host.getIncidents();
-        // Only null shows the message. An empty list hides it and leaves an empty grid.
-        if (incidents == null)
+        // A null or empty list shows the message.
+        if (incidents == null || incidents.isEmpty())
             emptyText.setVisibility(View.VISIBLE);
         else emptyText.setVisibility(View.GONE);
 

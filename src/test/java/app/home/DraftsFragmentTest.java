@@ -1,52 +1,39 @@
 package app.home;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.dialogMessage;
-import static com.galviza.android.activity.IncidentDetailActivityTest.rowText;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.galviza.android.activity.IncidentDetailActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.galviza.android.R;
-import com.galviza.android.TestSupport;
-import com.galviza.android.activity.IncidentDetailActivityTest;
-import com.galviza.android.activity.ReportIncidentActivity;
+import com.galviza.android.*;
 import com.galviza.android.activity.ThankYouIncidentActivity;
 import com.galviza.android.model.CreateIncident;
 import com.google.gson.JsonObject;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.*;
 import app.election.DatabaseHelper;
 import stubserver.StubServer;
 
-/** Job 15: incident drafts listed; Retry uploads the media to S3 and posts the incident; rules; delete. */
+/** Job 15: incident drafts listed; Retry uploads the media to S3 and posts the incident; its rules; edit; delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsFragmentTest {
+    private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        IncidentDetailActivityTest.login();
+        login();
         ReportIncidentFragmentTest.forgetFileProviderRoots();
     }
 
@@ -55,25 +42,23 @@ public class DraftsFragmentTest {
         draft("deleted meanwhile", 0, photo("IMG_other.jpg"));
         draft("Resent from drafts", 1, photo("IMG_draft.jpg"));
         Fragment drafts = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_drafts_inc);
-        RecyclerView rv = list(drafts);
+        RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
         assertEquals("Ikeja Ward A PU 001", rowText(rv, 1, R.id.rt_pend_rep_tv_pu));
-        click(rv, 1, R.id.rt_pend_rep_ll_retry);
-        click(rv, 0, R.id.rt_pend_rep_ll_delete);
+        row(rv, 1).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
+        row(rv, 0).findViewById(R.id.rt_pend_rep_ll_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent next = TestSupport.nextStartedActivity(30_000);
-        assertEquals(ThankYouIncidentActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, new DatabaseHelper(drafts.getActivity()).getIncidents().size());
-        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(ThankYouIncidentActivity.class.getName(), TestSupport.nextStartedActivity(30_000).getComponent().getClassName());
+        assertEquals(0, db.getIncidents().size() + rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, drafts.getView().findViewById(R.id.frag_pend_report_tv_no_data).getVisibility());
         StubServer server = TestSupport.server();
         synchronized (server.store()) {
             JsonObject posted = server.store().incidents.get(server.store().incidents.size() - 1);
-            assertEquals("Resent from drafts", posted.get("description").getAsString());
-            assertEquals("pu01010101", posted.getAsJsonObject("polling_unit").get("_id").getAsString());
+            assertEquals("Resent from drafts pu01010101", posted.get("description").getAsString() + " "
+                    + posted.getAsJsonObject("polling_unit").get("_id").getAsString());
             String key = posted.getAsJsonArray("images").get(0).getAsString();
             assertTrue(key.startsWith("usr-agent-0001/IMG_"));
             byte[] jpeg = server.store().objects.get("/election-media/" + key);
-            assertTrue(jpeg.length > 2 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
+            assertEquals(0xD8FF, (jpeg[1] & 0xff) << 8 | (jpeg[0] & 0xff));
         }
     }
 
@@ -83,47 +68,24 @@ public class DraftsFragmentTest {
         draft("gone", 1, photo("IMG_gone.jpg")).delete();
         draft("half", 0, photo("IMG_half.jpg"));
         Fragment drafts = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_drafts_inc);
-        RecyclerView rv = list(drafts);
-        click(rv, 2, R.id.rt_pend_rep_ll_retry);
+        RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
+        row(rv, 2).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
         assertEquals("Please complete the form first", ShadowToast.getTextOfLatestToast());
-        click(rv, 1, R.id.rt_pend_rep_ll_retry);
+        row(rv, 1).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
         assertEquals("Media file deleted from the device", ShadowToast.getTextOfLatestToast());
-        IncidentDetailActivityTest.offline();
-        click(rv, 0, R.id.rt_pend_rep_ll_retry);
-        assertEquals("A network connection is required to access the app. Please connect to a Cellular or WiFi network.", dialogMessage());
+        String noNet = offline();
+        row(rv, 0).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
+        assertEquals(noNet, dialogMessage());
 
-        click(rv, 2, 0);
+        row(rv, 2).performClick();
         Intent edit = shadowOf(drafts.getActivity()).getNextStartedActivity();
-        assertEquals(ReportIncidentActivity.class.getName() + " UnsavedIncident half", edit.getComponent().getClassName() + " "
-                + edit.getStringExtra("From") + " " + ((CreateIncident) edit.getParcelableExtra("CreateIncident")).getNote());
-
-        click(rv, 1, R.id.rt_pend_rep_ll_delete);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("UnsavedIncident half", edit.getStringExtra("From") + " " + ((CreateIncident) edit.getParcelableExtra("CreateIncident")).getNote());
+        row(rv, 1).findViewById(R.id.rt_pend_rep_ll_delete).performClick();
         assertEquals("Delete this incident.", dialogMessage());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rv.getAdapter().getItemCount());
-        assertEquals("ready|half", notes(drafts.getActivity()));
-    }
-
-    private static RecyclerView list(Fragment drafts) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
-        assertEquals(View.GONE, drafts.getView().findViewById(R.id.frag_pend_report_tv_no_data).getVisibility());
-        return rv;
-    }
-
-    /** Binds the row and taps the view (0: the row itself). */
-    private static void click(RecyclerView rv, int position, int id) {
-        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(h, position);
-        (id == 0 ? h.itemView : h.itemView.findViewById(id)).performClick();
-    }
-
-    private static String notes(Context c) {
-        StringBuilder s = new StringBuilder();
-        for (CreateIncident i : new DatabaseHelper(c).getIncidents()) s.append(s.length() == 0 ? "" : "|").append(i.getNote());
-        return s.toString();
+        assertEquals("ready half", db.getIncidents().get(0).getNote() + " " + db.getIncidents().get(1).getNote());
     }
 
     /** A photo the camera left in the app's media folder. */

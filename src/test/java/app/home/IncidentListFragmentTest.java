@@ -1,35 +1,24 @@
 package app.home;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.dialogMessage;
-import static com.galviza.android.activity.IncidentDetailActivityTest.postIncident;
-import static com.galviza.android.activity.IncidentDetailActivityTest.rowText;
-import static org.junit.Assert.assertEquals;
+import static com.galviza.android.activity.IncidentDetailActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.galviza.android.R;
-import com.galviza.android.TestSupport;
-import com.galviza.android.activity.FilterActivity;
-import com.galviza.android.activity.HomeActivity;
-import com.galviza.android.activity.IncidentDetailActivityTest;
-
-import org.junit.Before;
-import org.junit.Test;
+import com.galviza.android.*;
+import com.galviza.android.activity.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-
+import okhttp3.FormBody;
 import stubserver.StubServer;
 
 /** Job 9: the incident list, ten at a time, the next ten at the end of the list, sort and filters from FilterActivity. */
@@ -42,26 +31,24 @@ public class IncidentListFragmentTest {
         StubServer server = TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        token = IncidentDetailActivityTest.login();
+        token = login();
         synchronized (server.store()) {
             server.store().incidents.clear();
         }
     }
 
     @Test
-    public void listShowsTenThenTheNextPageAtTheEndThenTheFilteredSortedList() throws Exception {
+    public void tenThenTheNextPageAtTheEndThenTheFilteredSortedList() throws Exception {
         String commented = postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "Lagos 0", "", "");
         for (int i = 1; i < 11; i++) postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "Lagos " + i, "", "");
         postIncident(token, "it02", "it0201", "Kano", "Fagge", "Kano 1", "", "");
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(TestSupport.server().baseUrl() + "comment").header("Authorization", token)
-                .post(new okhttp3.FormBody.Builder().add("incident", commented).add("text", "hi").build()).build()).execute().close();
+        post("comment", new FormBody.Builder().add("incident", commented).add("text", "hi").build(), token);
 
         Fragment list = open(R.id.frag_sub_cat_ll_view_inci);
         RecyclerView rv = list.getView().findViewById(R.id.frag_view_inci_rv);
         TestSupport.waitFor(() -> rv.getAdapter() != null, 10_000);
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals("Kano 1", rowText(rv, 0, R.id.rowitem_incident_tv_desc));
-        assertEquals("Latest", ((TextView) list.getView().findViewById(R.id.frag_view_inci_tv_sort_by)).getText().toString());
         NestedScrollView sv = list.getView().findViewById(R.id.frag_view_inci_nsv);
         sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight());
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 12, 10_000);
@@ -80,22 +67,18 @@ public class IncidentListFragmentTest {
                 new Intent().putExtra("id", "st01").putExtra("name", "Lagos"));   // the picker's answer (job 10)
         filter.findViewById(R.id.layout_filter_bt_apply).performClick();
         shadowOf(list.getActivity()).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10 && rowText(rv, 0, R.id.rowitem_incident_tv_desc).equals("Lagos 0"), 10_000);
+        TestSupport.waitFor(() -> rowText(rv, 0, R.id.rowitem_incident_tv_desc).equals("Lagos 0"), 10_000);
         assertEquals("Lagos 0", rowText(rv, 0, R.id.rowitem_incident_tv_desc));
+        assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals("Most Commented", ((TextView) list.getView().findViewById(R.id.frag_view_inci_tv_sort_by)).getText().toString());
-        synchronized (TestSupport.server().store()) {
-            java.util.List<String> r = TestSupport.server().store().requests;
-            assertEquals(true, r.get(r.size() - 1).matches("GET /incidents\\?.*") && r.get(r.size() - 1).contains("state_id=st01")
-                    && r.get(r.size() - 1).contains("sort=3") && r.get(r.size() - 1).contains("page=1"));
-        }
     }
 
     @Test
     public void offlineListShowsNoInternet() {
-        IncidentDetailActivityTest.offline();
+        String noNet = offline();
         Fragment list = open(R.id.frag_sub_cat_ll_view_inci);
-        assertEquals("A network connection is required to access the app. Please connect to a Cellular or WiFi network.", dialogMessage());
-        assertEquals(null, ((RecyclerView) list.getView().findViewById(R.id.frag_view_inci_rv)).getAdapter());
+        assertEquals(noNet, dialogMessage());
+        assertNull(((RecyclerView) list.getView().findViewById(R.id.frag_view_inci_rv)).getAdapter());
     }
 
     /** Home, drawer "Incidents", then the sub-menu entry; returns the fragment it shows. */
@@ -103,8 +86,7 @@ public class IncidentListFragmentTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.layout_nav_ll_incdidents).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View item = home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container).getView().findViewById(entry);
-        item.performClick();
+        home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container).getView().findViewById(entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container);
     }

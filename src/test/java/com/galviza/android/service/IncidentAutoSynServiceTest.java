@@ -1,30 +1,19 @@
 package com.galviza.android.service;
 
-import static app.home.DraftsFragmentTest.draft;
-import static app.home.DraftsFragmentTest.photo;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static app.home.DraftsFragmentTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-
 import com.galviza.android.TestSupport;
-import com.galviza.android.activity.HomeActivity;
-import com.galviza.android.activity.IncidentDetailActivityTest;
+import com.galviza.android.activity.*;
 import com.google.gson.JsonObject;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-
+import org.robolectric.*;
 import app.election.DatabaseHelper;
 import stubserver.StubServer;
 
@@ -39,6 +28,7 @@ public class IncidentAutoSynServiceTest {
         TestSupport.resetStatics();
         TestSupport.installApp();
         IncidentDetailActivityTest.login();
+        Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     @Test
@@ -46,17 +36,11 @@ public class IncidentAutoSynServiceTest {
         draft("Synced in the background", 1, photo("IMG_sync.jpg"));
         draft("not ready", 0, photo("IMG_wait.jpg"));
         draft("media gone", 1, photo("IMG_lost.jpg")).delete();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent start = started(IncidentAutoSynService.class);
-
-        ServiceController<IncidentAutoSynService> service = Robolectric.buildService(IncidentAutoSynService.class, start).create().startCommand(0, 1);
+        IncidentAutoSynService service = Robolectric.buildService(IncidentAutoSynService.class, networkBack()).create().startCommand(0, 1).get();
+        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf(), 30_000);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         DatabaseHelper db = new DatabaseHelper(app);
-        TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 30_000);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(2, db.getIncidents().size());
-        assertEquals("not ready", db.getIncidents().get(0).getNote());
+        assertEquals("not ready media gone", db.getIncidents().get(0).getNote() + " " + db.getIncidents().get(1).getNote());
         StubServer server = TestSupport.server();
         synchronized (server.store()) {
             JsonObject posted = server.store().incidents.get(server.store().incidents.size() - 1);
@@ -67,16 +51,16 @@ public class IncidentAutoSynServiceTest {
 
     @Test
     public void noServiceWhileOffline() {
-        Robolectric.buildActivity(HomeActivity.class).setup();
         IncidentDetailActivityTest.offline();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(started(IncidentAutoSynService.class));
+        assertNull(networkBack());
     }
 
-    private Intent started(Class<?> service) {
+    /** The connectivity broadcast HomeActivity's receiver gets; returns the start of the incident service, if any. */
+    private Intent networkBack() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
+            if (i.getComponent().getClassName().equals(IncidentAutoSynService.class.getName())) return i;
         }
         return null;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -16,7 +15,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import app.home.DraftsFragmentTest;
 import app.election.SessionPrefs;
 import okhttp3.*;
 import stubserver.StubServer;
@@ -75,11 +75,11 @@ public class IncidentDetailActivityTest {
     public void mediaTapOpensTheImageViewerOrTheVideoPlayer() throws Exception {
         StubServer server = TestSupport.server();
         synchronized (server.store()) {
-            server.store().objects.put("/election-media/usr-agent-0001/IMG_d.png", png());
+            server.store().objects.put("/election-media/usr-agent-0001/IMG_d.jpg", Files.readAllBytes(DraftsFragmentTest.photo("d.jpg").toPath()));
         }
-        Intent image = tapMedia(postIncident(token, "it01", "it0102", "Lagos", "", "Threats", "usr-agent-0001/IMG_d.png", ""));
+        Intent image = tapMedia(postIncident(token, "it01", "it0102", "Lagos", "", "Threats", "usr-agent-0001/IMG_d.jpg", ""));
         assertEquals(ViewImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "media/usr-agent-0001/IMG_d.png", image.getStringExtra("ImageUrl"));
+        assertEquals(server.baseUrl() + "media/usr-agent-0001/IMG_d.jpg", image.getStringExtra("ImageUrl"));
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, image).setup().get();
         TestSupport.waitFor(() -> viewer.findViewById(R.id.act_view_image_pb).getVisibility() == View.GONE, 10_000);
         assertEquals(View.GONE, viewer.findViewById(R.id.act_view_image_pb).getVisibility());
@@ -118,7 +118,7 @@ public class IncidentDetailActivityTest {
 
     // ---- shared by the incident tests of this branch
 
-    /** Logs the seeded agent in at the backend replacement and keeps the session as LoginActivity does; returns the bearer. */
+    /** Logs the seeded agent in and keeps the session as LoginActivity does; returns the bearer. */
     public static String login() throws Exception {
         JsonObject r = post("login", new FormBody.Builder().add("grant_type", "password").add("username", "agent@example.com")
                 .add("password", "agent123").build(), "");
@@ -129,7 +129,7 @@ public class IncidentDetailActivityTest {
         return s.getBearerToken();
     }
 
-    /** POST incidents as the app sends it (location names, S3 object keys); returns the new incident's id. */
+    /** POST incidents as the app sends it (location names, S3 keys); returns the id. */
     public static String postIncident(String token, String type, String sub, String state, String lga, String text, String image, String video) throws Exception {
         JsonObject b = new JsonObject();
         String[] kv = {"incident_type", type, "sub_categorie_id", sub, "state", state, "lga", lga, "description", text, "isAnonymous", "0",
@@ -168,11 +168,5 @@ public class IncidentDetailActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

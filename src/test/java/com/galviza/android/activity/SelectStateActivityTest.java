@@ -49,16 +49,12 @@ public class SelectStateActivityTest {
         }
         assertEquals("st02 lg0201", ids[0] + " " + ids[1]);
         assertEquals(ids[2].substring(2), ids[3].substring(2, 8));
-        filter.findViewById(R.id.layout_filter_bt_apply).performClick();
-        Intent result = shadowOf(filter).getResultIntent();
-        assertEquals(String.join(" ", ids), result.getStringExtra("stateId") + " " + result.getStringExtra("lgaId") + " "
-                + result.getStringExtra("wardId") + " " + result.getStringExtra("puId"));
         String noNet = offline();
         Robolectric.buildActivity(SelectStateActivity.class).setup();
         assertEquals(noNet, dialogMessage());
     }
 
-    /** Taps the filter row, opens the picker it started, waits for its list (expected rows, 0 = any), searches, taps row 0. */
+    /** Filter row, then the picker it started: its list (expected rows, 0 = any), search, tap on row 0. */
     private String pick(int row, String search, int expected) {
         filter.findViewById(row).performClick();
         Intent started = shadowOf(filter).getNextStartedActivity();

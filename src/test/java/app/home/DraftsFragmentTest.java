@@ -98,7 +98,7 @@ public class DraftsFragmentTest {
         return f;
     }
 
-    /** A report saved on the device as job 14 saves it (image, Lagos / Ikeja / Ikeja Ward A / PU 001). */
+    /** A report saved on the device as job 14 saves it (image, or video for VID_*; Lagos / Ikeja / Ikeja Ward A / PU 001). */
     public static File draft(String note, int ready, File media) {
         CreateIncident c = new CreateIncident();
         c.setState_name("Lagos");
@@ -107,7 +107,7 @@ public class DraftsFragmentTest {
         c.setPolling_unit_name("Ikeja Ward A PU 001");
         c.setIncident_type_id("it01");
         c.setSub_incident_type_id("it0101");
-        c.setMedia_type(1);
+        c.setMedia_type(media.getName().startsWith("VID") ? 2 : 1);
         c.setMedia_path(media.getPath());
         c.setNote(note);
         c.setIsReady(ready);

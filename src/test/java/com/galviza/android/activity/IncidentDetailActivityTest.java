@@ -82,7 +82,7 @@ public class IncidentDetailActivityTest {
         assertEquals(server.baseUrl() + "media/usr-agent-0001/IMG_d.jpg", image.getStringExtra("ImageUrl"));
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, image).setup().get();
         TestSupport.waitFor(() -> viewer.findViewById(R.id.act_view_image_pb).getVisibility() == View.GONE, 10_000);
-        assertEquals(View.GONE, viewer.findViewById(R.id.act_view_image_pb).getVisibility());
+        assertEquals(640, ((ImageView) viewer.findViewById(R.id.act_view_image_iv)).getDrawable().getIntrinsicWidth());   // the photo, served
 
         Intent video = tapMedia(postIncident(token, "it01", "it0102", "Lagos", "", "Video", "usr-agent-0001/t.png", "usr-agent-0001/V.mp4"));
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, video).setup().get();

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,6 +16,9 @@ import com.google.gson.JsonObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import app.election.DatabaseHelper;
 import stubserver.StubServer;
 
@@ -34,6 +39,7 @@ public class IncidentAutoSynServiceTest {
     @Test
     public void networkBackSendsTheReadyDraftsAndKeepsTheOthers() throws Exception {
         draft("Synced in the background", 1, photo("IMG_sync.jpg"));
+        draft("a video", 1, video());
         draft("not ready", 0, photo("IMG_wait.jpg"));
         draft("media gone", 1, photo("IMG_lost.jpg")).delete();
         IncidentAutoSynService service = Robolectric.buildService(IncidentAutoSynService.class, networkBack()).create().startCommand(0, 1).get();
@@ -43,9 +49,13 @@ public class IncidentAutoSynServiceTest {
         assertEquals("not ready media gone", db.getIncidents().get(0).getNote() + " " + db.getIncidents().get(1).getNote());
         StubServer server = TestSupport.server();
         synchronized (server.store()) {
-            JsonObject posted = server.store().incidents.get(server.store().incidents.size() - 1);
-            assertEquals("Synced in the background", posted.get("description").getAsString());
-            assertTrue(server.store().objects.containsKey("/election-media/" + posted.getAsJsonArray("images").get(0).getAsString()));
+            JsonObject image = server.store().incidents.get(server.store().incidents.size() - 2);
+            JsonObject video = server.store().incidents.get(server.store().incidents.size() - 1);
+            assertEquals("Synced in the background", image.get("description").getAsString());
+            assertTrue(server.store().objects.containsKey("/election-media/" + image.getAsJsonArray("images").get(0).getAsString()));
+            assertTrue(server.store().objects.containsKey("/election-media/" + video.getAsJsonArray("images").get(0).getAsString()));   // its thumbnail
+            assertEquals(1000, server.store().objects.get("/election-media/usr-agent-0001/VID_sync.mp4").length);
+            assertEquals("usr-agent-0001/VID_sync.mp4", video.getAsJsonArray("video").get(0).getAsString());
         }
     }
 
@@ -53,6 +63,16 @@ public class IncidentAutoSynServiceTest {
     public void noServiceWhileOffline() {
         IncidentDetailActivityTest.offline();
         assertNull(networkBack());
+    }
+
+    /** A recorded video whose frames the platform's retriever can read. */
+    private static File video() throws Exception {
+        File v = new File(photo("x.jpg").getParentFile(), "VID_sync.mp4");
+        Files.write(v.toPath(), new byte[1000]);
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_DURATION};
+        for (int i = 0; i < 3; i++) ShadowMediaMetadataRetriever.addMetadata(v.getPath(), keys[i], new String[] {"64", "48", "1000"}[i]);
+        ShadowMediaMetadataRetriever.addFrame(v.getPath(), 500_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        return v;
     }
 
     /** The connectivity broadcast HomeActivity's receiver gets; returns the start of the incident service, if any. */

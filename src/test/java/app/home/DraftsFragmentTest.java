@@ -1,0 +1,117 @@
+package app.home;
+
+import static com.galviza.android.activity.IncidentDetailActivityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.galviza.android.*;
+import com.galviza.android.activity.ThankYouIncidentActivity;
+import com.galviza.android.model.CreateIncident;
+import com.google.gson.JsonObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import app.election.DatabaseHelper;
+import stubserver.StubServer;
+
+/** Job 15: incident drafts listed; Retry uploads the media to S3 and posts the incident; its rules; edit; delete. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftsFragmentTest {
+    private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        TestSupport.resetStatics();
+        TestSupport.installApp();
+        login();
+        ReportIncidentFragmentTest.forgetFileProviderRoots();
+    }
+
+    @Test
+    public void retryUploadsTheImageThenPostsAndTheDraftGoesEvenIfAnotherWasDeletedMeanwhile() throws Exception {
+        draft("deleted meanwhile", 0, photo("IMG_other.jpg"));
+        draft("Resent from drafts", 1, photo("IMG_draft.jpg"));
+        Fragment drafts = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_drafts_inc);
+        RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
+        assertEquals("Ikeja Ward A PU 001", rowText(rv, 1, R.id.rt_pend_rep_tv_pu));
+        row(rv, 1).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
+        row(rv, 0).findViewById(R.id.rt_pend_rep_ll_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(ThankYouIncidentActivity.class.getName(), TestSupport.nextStartedActivity(30_000).getComponent().getClassName());
+        assertEquals(0, db.getIncidents().size() + rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, drafts.getView().findViewById(R.id.frag_pend_report_tv_no_data).getVisibility());
+        StubServer server = TestSupport.server();
+        synchronized (server.store()) {
+            JsonObject posted = server.store().incidents.get(server.store().incidents.size() - 1);
+            assertEquals("Resent from drafts pu01010101", posted.get("description").getAsString() + " "
+                    + posted.getAsJsonObject("polling_unit").get("_id").getAsString());
+            String key = posted.getAsJsonArray("images").get(0).getAsString();
+            assertTrue(key.startsWith("usr-agent-0001/IMG_"));
+            byte[] jpeg = server.store().objects.get("/election-media/" + key);
+            assertEquals(0xD8FF, (jpeg[1] & 0xff) << 8 | (jpeg[0] & 0xff));
+        }
+    }
+
+    @Test
+    public void retryNeedsAReadyFormItsMediaAndTheNetworkAndDeleteAsksFirst() throws Exception {
+        draft("ready", 1, photo("IMG_ok.jpg"));
+        draft("gone", 1, photo("IMG_gone.jpg")).delete();
+        draft("half", 0, photo("IMG_half.jpg"));
+        Fragment drafts = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_drafts_inc);
+        RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
+        row(rv, 2).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
+        assertEquals("Please complete the form first", ShadowToast.getTextOfLatestToast());
+        row(rv, 1).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
+        assertEquals("Media file deleted from the device", ShadowToast.getTextOfLatestToast());
+        String noNet = offline();
+        row(rv, 0).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
+        assertEquals(noNet, dialogMessage());
+
+        row(rv, 2).performClick();
+        Intent edit = shadowOf(drafts.getActivity()).getNextStartedActivity();
+        assertEquals("UnsavedIncident half", edit.getStringExtra("From") + " " + ((CreateIncident) edit.getParcelableExtra("CreateIncident")).getNote());
+        row(rv, 1).findViewById(R.id.rt_pend_rep_ll_delete).performClick();
+        assertEquals("Delete this incident.", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("ready half", db.getIncidents().get(0).getNote() + " " + db.getIncidents().get(1).getNote());
+    }
+
+    /** A photo the camera left in the app's media folder. */
+    public static File photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Reporter 2022/" + name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        return f;
+    }
+
+    /** A report saved on the device as job 14 saves it (image, or video for VID_*; Lagos / Ikeja / Ikeja Ward A / PU 001). */
+    public static File draft(String note, int ready, File media) {
+        CreateIncident c = new CreateIncident();
+        c.setState_name("Lagos");
+        c.setLga_name("Ikeja");
+        c.setWard_name("Ikeja Ward A");
+        c.setPolling_unit_name("Ikeja Ward A PU 001");
+        c.setIncident_type_id("it01");
+        c.setSub_incident_type_id("it0101");
+        c.setMedia_type(media.getName().startsWith("VID") ? 2 : 1);
+        c.setMedia_path(media.getPath());
+        c.setNote(note);
+        c.setIsReady(ready);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertIncident(c);
+        return media;
+    }
+}

@@ -34,7 +34,6 @@ public class DraftsFragmentTest {
         TestSupport.resetStatics();
         TestSupport.installApp();
         login();
-        ReportIncidentFragmentTest.forgetFileProviderRoots();
     }
 
     @Test

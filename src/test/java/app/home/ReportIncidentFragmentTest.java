@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import com.galviza.android.*;
 import com.galviza.android.activity.*;
@@ -21,8 +20,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import java.lang.reflect.Field;
-import java.util.Map;
 import app.election.DatabaseHelper;
 
 /** Job 14: report an incident (location, then the form), kept on the device ready to send. */
@@ -37,7 +34,6 @@ public class ReportIncidentFragmentTest {
         TestSupport.installApp();
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        forgetFileProviderRoots();
         location = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_repo_inci);
     }
 
@@ -109,12 +105,5 @@ public class ReportIncidentFragmentTest {
         String path = DraftsFragmentTest.photo(name).getPath();
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         return path;
-    }
-
-    /** FileProvider keeps the roots of the first test's data directory in a static cache. */
-    public static void forgetFileProviderRoots() throws Exception {
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
     }
 }

@@ -127,6 +127,23 @@ public class HomeActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Lets the screen's requests come back before it is left (the server has seen no new request for 300 ms). */
+    private static void settle() {
+        Object store = TestSupport.server().store();
+        long[] last = {-1, System.nanoTime()};
+        TestSupport.waitFor(() -> {
+            long n;
+            synchronized (store) {
+                n = TestSupport.server().store().requests.size();
+            }
+            if (n != last[0]) {
+                last[0] = n;
+                last[1] = System.nanoTime();
+            }
+            return System.nanoTime() - last[1] > 300_000_000L;
+        }, 5_000);
+    }
+
     private static Fragment current(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container);
@@ -247,6 +264,7 @@ public class HomeActivityTest {
             for (int i = 0; i < 4; i++) {
                 sub.findViewById(items[m][i]).performClick();
                 assertEquals(screens[m][i], current(home).getClass());
+                settle();
                 home.getSupportFragmentManager().popBackStack();
                 assertEquals(SubCategoryFragment.class, current(home).getClass());
             }

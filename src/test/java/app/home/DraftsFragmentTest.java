@@ -1,25 +1,35 @@
 package app.home;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.*;
-import static org.junit.Assert.*;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.incidentDraft;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.openIncidents;
+import static com.galviza.android.TestSupport.photo;
+import static com.galviza.android.TestSupport.row;
+import static com.galviza.android.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.galviza.android.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
 import com.galviza.android.activity.ThankYouIncidentActivity;
 import com.galviza.android.model.CreateIncident;
 import com.google.gson.JsonObject;
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
-import java.io.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import app.election.DatabaseHelper;
 import stubserver.StubServer;
 
@@ -33,14 +43,14 @@ public class DraftsFragmentTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        login();
+        login("agent@example.com", "agent123");
     }
 
     @Test
     public void retryUploadsTheImageThenPostsAndTheDraftGoesEvenIfAnotherWasDeletedMeanwhile() throws Exception {
-        draft("deleted meanwhile", 0, photo("IMG_other.jpg"));
-        draft("Resent from drafts", 1, photo("IMG_draft.jpg"));
-        Fragment drafts = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_drafts_inc);
+        incidentDraft("deleted meanwhile", 0, photo("IMG_other.jpg"));
+        incidentDraft("Resent from drafts", 1, photo("IMG_draft.jpg"));
+        Fragment drafts = openIncidents(R.id.frag_sub_cat_ll_my_drafts_inc);
         RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
         assertEquals("Ikeja Ward A PU 001", rowText(rv, 1, R.id.rt_pend_rep_tv_pu));
         row(rv, 1).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
@@ -63,10 +73,10 @@ public class DraftsFragmentTest {
 
     @Test
     public void retryNeedsAReadyFormItsMediaAndTheNetworkAndDeleteAsksFirst() throws Exception {
-        draft("ready", 1, photo("IMG_ok.jpg"));
-        draft("gone", 1, photo("IMG_gone.jpg")).delete();
-        draft("half", 0, photo("IMG_half.jpg"));
-        Fragment drafts = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_drafts_inc);
+        incidentDraft("ready", 1, photo("IMG_ok.jpg"));
+        incidentDraft("gone", 1, photo("IMG_gone.jpg")).delete();
+        incidentDraft("half", 0, photo("IMG_half.jpg"));
+        Fragment drafts = openIncidents(R.id.frag_sub_cat_ll_my_drafts_inc);
         RecyclerView rv = drafts.getView().findViewById(R.id.frag_pend_report_rv);
         row(rv, 2).findViewById(R.id.rt_pend_rep_ll_retry).performClick();
         assertEquals("Please complete the form first", ShadowToast.getTextOfLatestToast());
@@ -85,32 +95,5 @@ public class DraftsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("ready half", db.getIncidents().get(0).getNote() + " " + db.getIncidents().get(1).getNote());
-    }
-
-    /** A photo the camera left in the app's media folder. */
-    public static File photo(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Reporter 2022/" + name);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f;
-    }
-
-    /** A report saved on the device as job 14 saves it (image, or video for VID_*; Lagos / Ikeja / Ikeja Ward A / PU 001). */
-    public static File draft(String note, int ready, File media) {
-        CreateIncident c = new CreateIncident();
-        c.setState_name("Lagos");
-        c.setLga_name("Ikeja");
-        c.setWard_name("Ikeja Ward A");
-        c.setPolling_unit_name("Ikeja Ward A PU 001");
-        c.setIncident_type_id("it01");
-        c.setSub_incident_type_id("it0101");
-        c.setMedia_type(media.getName().startsWith("VID") ? 2 : 1);
-        c.setMedia_path(media.getPath());
-        c.setNote(note);
-        c.setIsReady(ready);
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertIncident(c);
-        return media;
     }
 }

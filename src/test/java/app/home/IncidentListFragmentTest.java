@@ -1,7 +1,14 @@
 package app.home;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.*;
-import static org.junit.Assert.*;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.openIncidents;
+import static com.galviza.android.TestSupport.post;
+import static com.galviza.android.TestSupport.postIncident;
+import static com.galviza.android.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +19,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.galviza.android.*;
-import com.galviza.android.activity.*;
-import org.junit.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import com.galviza.android.activity.FilterActivity;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import okhttp3.FormBody;
 import stubserver.StubServer;
@@ -31,7 +41,7 @@ public class IncidentListFragmentTest {
         StubServer server = TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        token = login();
+        token = login("agent@example.com", "agent123");
         synchronized (server.store()) {
             server.store().incidents.clear();
         }
@@ -42,9 +52,9 @@ public class IncidentListFragmentTest {
         String commented = postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "Lagos 0", "", "");
         for (int i = 1; i < 11; i++) postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "Lagos " + i, "", "");
         postIncident(token, "it02", "it0201", "Kano", "Fagge", "Kano 1", "", "");
-        post("comment", new FormBody.Builder().add("incident", commented).add("text", "hi").build(), token);
+        post("comment", token, new FormBody.Builder().add("incident", commented).add("text", "hi").build());
 
-        Fragment list = open(R.id.frag_sub_cat_ll_view_inci);
+        Fragment list = openIncidents(R.id.frag_sub_cat_ll_view_inci);
         RecyclerView rv = list.getView().findViewById(R.id.frag_view_inci_rv);
         TestSupport.waitFor(() -> rv.getAdapter() != null, 10_000);
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -76,18 +86,8 @@ public class IncidentListFragmentTest {
     @Test
     public void offlineListShowsNoInternet() {
         String noNet = offline();
-        Fragment list = open(R.id.frag_sub_cat_ll_view_inci);
+        Fragment list = openIncidents(R.id.frag_sub_cat_ll_view_inci);
         assertEquals(noNet, dialogMessage());
         assertNull(((RecyclerView) list.getView().findViewById(R.id.frag_view_inci_rv)).getAdapter());
-    }
-
-    /** Home, drawer "Incidents", then the sub-menu entry; returns the fragment it shows. */
-    public static Fragment open(int entry) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.layout_nav_ll_incdidents).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container).getView().findViewById(entry).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container);
     }
 }

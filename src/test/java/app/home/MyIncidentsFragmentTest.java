@@ -1,16 +1,23 @@
 package app.home;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.*;
-import static org.junit.Assert.*;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.openIncidents;
+import static com.galviza.android.TestSupport.postIncident;
+import static com.galviza.android.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.*;
+import android.view.MotionEvent;
+import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.galviza.android.*;
-import org.junit.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
@@ -25,7 +32,7 @@ public class MyIncidentsFragmentTest {
         StubServer server = TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        token = login();
+        token = login("agent@example.com", "agent123");
         synchronized (server.store()) {
             server.store().incidents.clear();
         }
@@ -35,7 +42,7 @@ public class MyIncidentsFragmentTest {
     public void myIncidentsAreListedAndOneTapOpensTheDetailOnce() throws Exception {
         postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "First report", "", "");
         String newest = postIncident(token, "it02", "it0202", "Kano", "", "Reader failed", "", "");
-        Fragment mine = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_incidents);
+        Fragment mine = openIncidents(R.id.frag_sub_cat_ll_my_incidents);
         TestSupport.waitFor(() -> mine.getView().findViewById(R.id.frag_posted_inc_rv) != null, 10_000);
         RecyclerView rv = mine.getView().findViewById(R.id.frag_posted_inc_rv);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -52,7 +59,7 @@ public class MyIncidentsFragmentTest {
 
     @Test
     public void noIncidentsShowsTheNoDataText() {
-        Fragment mine = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_my_incidents);
+        Fragment mine = openIncidents(R.id.frag_sub_cat_ll_my_incidents);
         TestSupport.waitFor(() -> mine.getView().findViewById(R.id.frag_posted_inc_tv_no_data) != null, 10_000);
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.frag_posted_inc_tv_no_data).getVisibility());
     }

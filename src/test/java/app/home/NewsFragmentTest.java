@@ -17,12 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.election.SessionPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
@@ -31,11 +26,7 @@ public class NewsFragmentTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        String body = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
-                        .add("password", "observer123").build()).build()).execute().body().string();
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
-                "observer@example.com", "0800", new org.json.JSONObject(body).getString("accessToken"), "r");
+        TestSupport.login("observer@example.com", "observer123");
     }
 
     private static String text(RecyclerView rv, int row, int id) {

@@ -1,6 +1,8 @@
 package app.home;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.*;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.openIncidents;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +12,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.*;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import com.galviza.android.*;
-import com.galviza.android.activity.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import com.galviza.android.activity.ReportIncidentActivity;
+import com.galviza.android.activity.ThankYouIncidentActivity;
 import com.galviza.android.model.CreateIncident;
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import app.election.DatabaseHelper;
 
 /** Job 14: report an incident (location, then the form), kept on the device ready to send. */
@@ -32,9 +41,9 @@ public class ReportIncidentFragmentTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        login();
+        login("agent@example.com", "agent123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        location = IncidentListFragmentTest.open(R.id.frag_sub_cat_ll_repo_inci);
+        location = openIncidents(R.id.frag_sub_cat_ll_repo_inci);
     }
 
     @Test
@@ -102,7 +111,7 @@ public class ReportIncidentFragmentTest {
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
-        String path = DraftsFragmentTest.photo(name).getPath();
+        String path = TestSupport.photo(name).getPath();
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         return path;
     }

@@ -1,5 +1,11 @@
 package app.home;
 
+import static com.galviza.android.TestSupport.VOTES;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.dialogTitle;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.resultDraft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,7 +32,6 @@ import com.galviza.android.activity.ThankYouResultActivity;
 import com.galviza.android.model.CreateResult;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -53,7 +53,6 @@ import stubserver.StubServer;
 /** Jobs 17-19, from Home > Results: send a result (photo through S3), result drafts, my results and their change. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultSubMenuTest {
-    private static final String VOTES = "[{\"party\":\"pty-apc\",\"vote\":100},{\"party\":\"pty-pdp\",\"vote\":60},{\"party\":\"pty-lp\",\"vote\":30}]";
     private StubServer server;
     private HomeActivity home;
     private DatabaseHelper drafts;
@@ -68,24 +67,6 @@ public class ResultSubMenuTest {
             server.store().changeRequests.clear();
         }
         drafts = new DatabaseHelper(RuntimeEnvironment.getApplication());
-    }
-
-    /** Logs in over HTTP and keeps what LoginActivity keeps from the answer. */
-    private void login(String email, String password) throws Exception {
-        JSONObject r = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", email)
-                        .add("password", password).build()).build()).execute().body().string());
-        SessionPrefs s = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
-        JSONObject loc = r.optJSONObject("user_location");
-        if (loc != null) {
-            s.setUserState(loc.getJSONObject("state").getString("_id"), loc.getJSONObject("state").getString("name"));
-            s.setUserLga(loc.getJSONObject("lga").getString("_id"), loc.getJSONObject("lga").getString("name"));
-            s.setUserWard(loc.getJSONObject("ward").getString("_id"), loc.getJSONObject("ward").getString("name"));
-            s.setUserPu(loc.getJSONObject("pu").getString("_id"), loc.getJSONObject("pu").getString("name"));
-        }
-        JSONObject u = r.getJSONObject("user");
-        s.saveLogin(u.getString("_id"), "F", "L", "a", u.getInt("role"), email, "0800", r.getString("accessToken"), "r");
-        s.setParty(r.getJSONArray("party").toString());
     }
 
     /** App start (the splash puts the bundled database in place) > Home > Results > the given item. */
@@ -117,12 +98,6 @@ public class ResultSubMenuTest {
         ((EditText) a.findViewById(R.id.act_send_res_et_total_votes)).setText(valid);
     }
 
-    private static void jpeg(File file) throws Exception {
-        try (FileOutputStream f = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-    }
-
     /** Photo frame > "Take Image" > Ok; the camera writes a JPEG where the app asked. */
     private static void takePhoto(SendResultActivity a) throws Exception {
         a.findViewById(R.id.act_send_res_fl).performClick();
@@ -132,7 +107,7 @@ public class ResultSubMenuTest {
         TestSupport.waitFor(() -> false, 0);
         Intent camera = shadowOf(a).getNextStartedActivity();
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(a.getFilesDir(), "Reporter 2022/" + out.getLastPathSegment()));
+        TestSupport.photo(out.getLastPathSegment());
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
@@ -160,37 +135,6 @@ public class ResultSubMenuTest {
         synchronized (server.store()) {
             return server.store().results.isEmpty() ? null : server.store().results.get(0).deepCopy();
         }
-    }
-
-    private static void offline(Context c) {
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private static String dialogTitle() {
-        TestSupport.waitFor(() -> false, 0);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    /** A Ward A governorship draft as SendResultActivity stores it; photo "" for none. */
-    private CreateResult draft(int type, String pu, int isReady, String photo) throws Exception {
-        if (photo.endsWith(".jpg")) {
-            jpeg(new File(photo));
-        }
-        CreateResult c = new CreateResult();
-        c.setElection_type(type);
-        c.setState_name("Lagos");
-        c.setLga_name("Ikeja");
-        c.setWard_name("Ikeja Ward A");
-        c.setPolling_unit_id(pu);
-        c.setPolling_unit_name("Ikeja Ward A PU 00" + pu.charAt(9));
-        c.setParties_data(VOTES);
-        c.setAccredited_voters("200");
-        c.setTotal_votes("190");
-        c.setMedia_path(photo);
-        c.setNote("");
-        c.setIsReady(isReady);
-        c.setId((int) drafts.insertResult(c));
-        return c;
     }
 
     /** The row at an adapter position, scrolled into view. */
@@ -239,7 +183,7 @@ public class ResultSubMenuTest {
         fill(a, "200", "190", "100", "60", "30");
         a.findViewById(R.id.act_send_res_bt_proceed).performClick();
         assertEquals("Please upload result sheet image", ShadowToast.getTextOfLatestToast());
-        offline(a);
+        offline();
         send(a);
         assertEquals("No Internet Connection", dialogTitle());
         a.findViewById(R.id.act_send_res_bt_draft).performClick();
@@ -286,7 +230,7 @@ public class ResultSubMenuTest {
     @Test
     public void readyDraftResentIsPostedAndRemoved() throws Exception {
         login("agent@example.com", "agent123");
-        draft(1, "pu01010101", 1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_draft.jpg").getPath());
+        resultDraft(1, "pu01010101", 1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_draft.jpg").getPath());
         open(R.id.frag_sub_cat_ll_my_drafts_res);
         RecyclerView rv = home.findViewById(R.id.frag_pend_result_rv);
         assertEquals("Presidential", ((TextView) row(rv, 0).findViewById(R.id.rt_pend_res_tv_elec_type)).getText().toString());
@@ -307,10 +251,10 @@ public class ResultSubMenuTest {
     public void draftsIncompleteMissingPhotoOfflineEditAndDelete() throws Exception {
         login("agent@example.com", "agent123");
         String photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_ready.jpg").getPath();
-        draft(2, "pu01010101", 0, "");
-        draft(2, "pu01010102", 1, photo + ".gone");
-        draft(2, "pu01010101", 1, photo);
-        CreateResult huge = draft(2, "pu01010102", 1, photo);
+        resultDraft(2, "pu01010101", 0, "");
+        resultDraft(2, "pu01010102", 1, photo + ".gone");
+        resultDraft(2, "pu01010101", 1, photo);
+        CreateResult huge = resultDraft(2, "pu01010102", 1, photo);
         huge.setAccredited_voters("99999999999999999999");
         drafts.updateResult(huge);
         open(R.id.frag_sub_cat_ll_my_drafts_res);
@@ -320,7 +264,7 @@ public class ResultSubMenuTest {
         assertEquals("PendingResult", shadowOf(home).getNextStartedActivity().getStringExtra("From"));
         row(rv, 1).findViewById(R.id.rt_pend_res_ll_retry).performClick();
         assertEquals("Media file deleted from the device", ShadowToast.getTextOfLatestToast());
-        offline(home);
+        offline();
         row(rv, 2).findViewById(R.id.rt_pend_res_ll_retry).performClick();
         assertEquals("No Internet Connection", dialogTitle());
         row(rv, 3).findViewById(R.id.rt_pend_res_ll_retry).performClick();
@@ -340,7 +284,7 @@ public class ResultSubMenuTest {
 
         row(rv, 0).findViewById(R.id.rt_pend_res_ll_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Delete this result.", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Delete this result.", dialogMessage());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> false, 0);
         assertEquals(3, drafts.getResults().size());
@@ -394,7 +338,7 @@ public class ResultSubMenuTest {
         assertEquals(1, stored().get("result_level").getAsInt());
         assertEquals(90, stored().getAsJsonArray("results").get(0).getAsJsonObject().get("vote").getAsInt());
         assertEquals(180, stored().get("valid").getAsInt());
-        offline(home);
+        offline();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         navigate(R.id.frag_sub_cat_ll_my_results);
         assertEquals("No Internet Connection", dialogTitle());

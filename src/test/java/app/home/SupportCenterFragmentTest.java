@@ -3,14 +3,9 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,14 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.election.SessionPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +34,7 @@ public class SupportCenterFragmentTest {
         server = TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
-                        .add("password", "observer123").build()).build()).execute().body().string();
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
-                "observer@example.com", "0800", new org.json.JSONObject(body).getString("accessToken"), "r");
+        TestSupport.login("observer@example.com", "observer123");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.toolbar_home_rl_nav).performClick();
         home.findViewById(R.id.layout_nav_ll_sup_cen).performClick();
@@ -75,8 +61,7 @@ public class SupportCenterFragmentTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10_000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Thank you, we will get back to you.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Thank you, we will get back to you.", TestSupport.dialogMessage());
         synchronized (server.store()) {
             assertEquals(before + 1, server.store().contactMessages.size());
             JsonObject stored = server.store().contactMessages.get(before);
@@ -102,12 +87,10 @@ public class SupportCenterFragmentTest {
         submit("obi@example.com", "Late", " ");
         assertEquals("Please enter description", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         submit("obi@example.com", "Late", "Opened at noon.");
         TestSupport.waitFor(() -> false, 300);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("A network connection is required"));
+        assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         assertEquals(before, storedMessages());
     }
 }

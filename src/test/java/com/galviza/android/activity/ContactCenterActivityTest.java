@@ -2,11 +2,7 @@ package com.galviza.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,13 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import app.election.SessionPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactCenterActivityTest {
@@ -35,11 +25,7 @@ public class ContactCenterActivityTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        String body = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
-                        .add("password", "observer123").build()).build()).execute().body().string();
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
-                "observer@example.com", "0800", new org.json.JSONObject(body).getString("accessToken"), "r");
+        TestSupport.login("observer@example.com", "observer123");
     }
 
     private static String name(RecyclerView rv, int row) {
@@ -68,12 +54,10 @@ public class ContactCenterActivityTest {
 
     @Test
     public void offlineShowsTheNoInternetDialogAndNoList() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         ContactCenterActivity activity = Robolectric.buildActivity(ContactCenterActivity.class).setup().get();
         TestSupport.waitFor(() -> false, 300);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("A network connection is required"));
+        assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.act_new_con_cen_rv)).getChildCount());
     }
 }

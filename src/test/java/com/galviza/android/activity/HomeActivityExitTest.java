@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galviza.android.R;
 import com.galviza.android.TestSupport;
@@ -30,17 +28,13 @@ public class HomeActivityExitTest {
 
     private static Dialog pressBack(HomeActivity home) {
         home.onBackPressed();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to close the app?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        return d;
+        assertEquals("Are you sure you want to close the app?", TestSupport.dialogMessage());
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void backOffersExitAndYesClosesApp() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_et_email)).setText("agent@example.com");
-        ((EditText) login.findViewById(R.id.act_login_et_password)).setText("agent123");
-        login.findViewById(R.id.act_login_tv_sign_in).performClick();
+        TestSupport.signIn("agent@example.com", "agent123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.nextStartedActivity(10_000)).setup().get();
 
         pressBack(home).findViewById(android.R.id.button2).performClick();

@@ -1,19 +1,24 @@
 package com.galviza.android.activity;
 
+import static com.galviza.android.TestSupport.current;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.home;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.post;
+import static com.galviza.android.TestSupport.seedResults;
+import static com.galviza.android.TestSupport.text;
+import static com.galviza.android.TestSupport.viewResults;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,17 +27,15 @@ import com.galviza.android.TestSupport;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.election.SessionPrefs;
 import app.home.DraftResultsFragment;
 import app.home.DraftsFragment;
 import app.home.HomeFragment;
@@ -47,10 +50,7 @@ import app.home.SubCategoryFragment;
 import app.home.SupportCenterFragment;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import stubserver.StubServer;
 
 /** Jobs 7 (home), 8 (slide-in menu), 20 (view results) and 22 (sub-menus), all inside HomeActivity. */
@@ -74,38 +74,6 @@ public class HomeActivityTest {
         }
     }
 
-    /** Logs the agent in (session as LoginActivity stores it) and posts, through the server's own result endpoints,
-     *  presidential results at a Lagos and a Kano polling unit and governorship results at two Lagos LGAs. */
-    static void seedResults() throws Exception {
-        synchronized (TestSupport.server().store()) {
-            TestSupport.server().store().results.clear();
-        }
-        String token = call("login", null, new FormBody.Builder().add("grant_type", "password")
-                .add("username", "agent@example.com").add("password", "agent123").build());
-        token = new org.json.JSONObject(token).getString("accessToken");
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication())
-                .saveLogin("usr-agent-0001", "Ada", "Obi", "Observer01", 2, "agent@example.com", "8012345678", token, "r");
-        result(token, "presidential", "Lagos\",\"lga\":\"Ikeja\",\"ward\":\"Ikeja Ward A\",\"pu\":\"Ikeja Ward A PU 001", 300, 150, 50, 500);
-        result(token, "presidential", "Kano\",\"lga\":\"Fagge\",\"ward\":\"Fagge Ward A\",\"pu\":\"Fagge Ward A PU 001", 90, 290, 20, 410);
-        result(token, "governor", "Lagos\",\"lga\":\"Ikeja\",\"ward\":\"Ikeja Ward A\",\"pu\":\"Ikeja Ward A PU 001", 450, 30, 20, 500);
-        result(token, "governor", "Lagos\",\"lga\":\"Surulere\",\"ward\":\"Surulere Ward A\",\"pu\":\"Surulere Ward A PU 001", 400, 0, 0, 420);
-    }
-
-    private static void result(String token, String election, String location, int apc, int pdp, int lp, int accredited) throws Exception {
-        call("result/" + election, token, RequestBody.create(MediaType.get("application/json"), "{\"location\":{\"state\":\"" + location
-                + "\"},\"results\":[{\"party\":\"pty-apc\",\"vote\":" + apc + "},{\"party\":\"pty-pdp\",\"vote\":" + pdp
-                + "},{\"party\":\"pty-lp\",\"vote\":" + lp + "}],\"accredited\":" + accredited + ",\"valid\":" + (apc + pdp + lp) + "}"));
-    }
-
-    static String call(String path, String token, RequestBody body) throws Exception {
-        Request.Builder b = new Request.Builder().url(TestSupport.server().baseUrl() + path).post(body);
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            assertEquals(path, 200, r.code());
-            return r.body().string();
-        }
-    }
-
     /** The pie's slices as "label value" pairs. */
     static String slices(PieChart chart) {
         StringBuilder s = new StringBuilder();
@@ -113,18 +81,6 @@ public class HomeActivityTest {
         for (int i = 0; set != null && i < set.getEntryCount(); i++)
             s.append(set.getEntryForIndex(i).getLabel()).append(' ').append(set.getEntryForIndex(i).getValue()).append(';');
         return s.toString();
-    }
-
-    static void offline() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    }
-
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lets the screen's requests come back before it is left (the server has seen no new request for 300 ms). */
@@ -144,18 +100,9 @@ public class HomeActivityTest {
         }, 5_000);
     }
 
-    private static Fragment current(HomeActivity home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container);
-    }
-
-    static HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
     @Test
     public void homeShowsRecentIncidentsThenOnePiePerResult() throws Exception {
-        call("incidents", new org.json.JSONObject(call("login", null, new FormBody.Builder().add("grant_type", "password")
+        post("incidents", "Bearer " + new JSONObject(post("login", null, new FormBody.Builder().add("grant_type", "password")
                 .add("username", "observer@example.com").add("password", "observer123").build())).getString("accessToken"),
                 RequestBody.create(MediaType.get("application/json"), "{\"incident_type\":\"it01\",\"sub_categorie_id\":\"it0101\","
                         + "\"description\":\"Ballot box snatched\",\"state\":\"Lagos\",\"lga\":\"Ikeja\",\"isAnonymous\":\"0\"}"));
@@ -273,13 +220,6 @@ public class HomeActivityTest {
         }
     }
 
-    static ResultFragment viewResults(HomeActivity home) {
-        home.toggleNav();
-        home.findViewById(R.id.layout_nav_ll_results).performClick();
-        current(home).getView().findViewById(R.id.frag_sub_cat_ll_view_res).performClick();
-        return (ResultFragment) current(home);
-    }
-
     @Test
     public void viewResultsShowsSummedSharesAndTotalsThenAStatesGroupOfParties() {
         HomeActivity home = home();
@@ -312,7 +252,7 @@ public class HomeActivityTest {
         RecyclerView list = parties.findViewById(R.id.act_res_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        String rows = text(parties.getWindow().getDecorView(), R.id.act_res_tv_mess);
+        String rows = text(parties, R.id.act_res_tv_mess);
         for (int i = 0; i < list.getChildCount(); i++)
             rows += ";" + text(list.getChildAt(i), R.id.rt_party_data_tv_short_name) + " " + text(list.getChildAt(i), R.id.rt_party_data_tv_result);
         assertEquals("50 (5.56%);LP 20 (2.22%);PDP 30 (3.33%)", rows);

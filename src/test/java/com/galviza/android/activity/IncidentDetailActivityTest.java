@@ -1,30 +1,40 @@
 package com.galviza.android.activity;
 
-import static org.junit.Assert.*;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.post;
+import static com.galviza.android.TestSupport.postIncident;
+import static com.galviza.android.TestSupport.rowText;
+import static com.galviza.android.TestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.*;
+import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.galviza.android.*;
-import com.google.gson.*;
-import org.junit.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import com.google.gson.JsonObject;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 import java.nio.file.Files;
-import app.home.DraftsFragmentTest;
-import app.election.SessionPrefs;
-import okhttp3.*;
+import okhttp3.FormBody;
 import stubserver.StubServer;
 
 /** Jobs 12, 13, 33: incident detail with media and paged comments, posting a comment, the media viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentDetailActivityTest {
-    private static final String NO_NET = "A network connection is required to access the app. Please connect to a Cellular or WiFi network.";
     private String token;
 
     @Before
@@ -32,13 +42,13 @@ public class IncidentDetailActivityTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        token = login();
+        token = login("agent@example.com", "agent123");
     }
 
     @Test
     public void detailShowsTheIncidentAndItsCommentsTenAtATimeNewestFirst() throws Exception {
         String id = postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "Box snatched", "", "");
-        for (int i = 1; i <= 12; i++) post("comment", new FormBody.Builder().add("incident", id).add("text", "c" + i).build(), token);
+        for (int i = 1; i <= 12; i++) post("comment", token, new FormBody.Builder().add("incident", id).add("text", "c" + i).build());
         IncidentDetailActivity a = open(id);
         RecyclerView rv = a.findViewById(R.id.act_incident_detail_rv);
         TestSupport.waitFor(() -> rv.getAdapter() != null, 10_000);
@@ -75,7 +85,7 @@ public class IncidentDetailActivityTest {
     public void mediaTapOpensTheImageViewerOrTheVideoPlayer() throws Exception {
         StubServer server = TestSupport.server();
         synchronized (server.store()) {
-            server.store().objects.put("/election-media/usr-agent-0001/IMG_d.jpg", Files.readAllBytes(DraftsFragmentTest.photo("d.jpg").toPath()));
+            server.store().objects.put("/election-media/usr-agent-0001/IMG_d.jpg", Files.readAllBytes(TestSupport.photo("d.jpg").toPath()));
         }
         Intent image = tapMedia(postIncident(token, "it01", "it0102", "Lagos", "", "Threats", "usr-agent-0001/IMG_d.jpg", ""));
         assertEquals(ViewImageActivity.class.getName(), image.getComponent().getClassName());
@@ -97,11 +107,11 @@ public class IncidentDetailActivityTest {
     @Test
     public void unknownIncidentShowsServerErrorAndOfflineShowsNoInternet() {
         open("no-such-incident");
-        TestSupport.waitFor(() -> dialogMessage().equals("Server Error"), 10_000);
+        TestSupport.waitFor(() -> "Server Error".equals(dialogMessage()), 10_000);
         assertEquals("Server Error", dialogMessage());
-        offline();
+        String noNet = offline();
         open("any");
-        assertEquals(NO_NET, dialogMessage());
+        assertEquals(noNet, dialogMessage());
     }
 
     private static IncidentDetailActivity open(String id) {
@@ -114,59 +124,5 @@ public class IncidentDetailActivityTest {
         TestSupport.waitFor(() -> !text(a, R.id.act_item_detail_tv_desc).isEmpty(), 10_000);
         a.findViewById(R.id.act_incident_detail_rl_media).performClick();
         return TestSupport.nextStartedActivity(1_000);
-    }
-
-    // ---- shared by the incident tests of this branch
-
-    /** Logs the seeded agent in and keeps the session as LoginActivity does; returns the bearer. */
-    public static String login() throws Exception {
-        JsonObject r = post("login", new FormBody.Builder().add("grant_type", "password").add("username", "agent@example.com")
-                .add("password", "agent123").build(), "");
-        SessionPrefs s = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
-        s.saveLogin("usr-agent-0001", "Ada", "Obi", "Observer01", 2, "agent@example.com", "0800",
-                r.get("accessToken").getAsString(), r.get("refreshToken").getAsString());
-        s.setIncidentType(r.get("incident").toString());
-        return s.getBearerToken();
-    }
-
-    /** POST incidents as the app sends it (location names, S3 keys); returns the id. */
-    public static String postIncident(String token, String type, String sub, String state, String lga, String text, String image, String video) throws Exception {
-        JsonObject b = new JsonObject();
-        String[] kv = {"incident_type", type, "sub_categorie_id", sub, "state", state, "lga", lga, "description", text, "isAnonymous", "0",
-                "image", image, "video", video};
-        for (int i = 0; i < kv.length; i += 2) b.addProperty(kv[i], kv[i + 1]);
-        return post("incidents", RequestBody.create(MediaType.get("application/json"), b.toString()), token).getAsJsonObject("data").get("_id").getAsString();
-    }
-
-    public static JsonObject post(String path, RequestBody body, String token) throws Exception {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + path)
-                .header("Authorization", token).post(body).build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        }
-    }
-
-    /** The row view the adapter binds at that position. */
-    public static View row(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
-        rv.getAdapter().bindViewHolder(h, position);
-        return h.itemView;
-    }
-
-    public static String rowText(RecyclerView rv, int position, int textId) {
-        return ((TextView) row(rv, position).findViewById(textId)).getText().toString();
-    }
-
-    public static String dialogMessage() {
-        TextView m = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return m == null ? "" : m.getText().toString();
-    }
-
-    public static String offline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        return NO_NET;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

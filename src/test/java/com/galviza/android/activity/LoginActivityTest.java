@@ -3,14 +3,9 @@ package com.galviza.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galviza.android.R;
 import com.galviza.android.TestSupport;
@@ -37,23 +32,16 @@ public class LoginActivityTest {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private void signIn(String email, String password) {
-        ((EditText) activity.findViewById(R.id.act_login_et_email)).setText(email);
-        ((EditText) activity.findViewById(R.id.act_login_et_password)).setText(password);
-        activity.findViewById(R.id.act_login_tv_sign_in).performClick();
-    }
-
     /** Waits for a message dialog other than before and returns "title|message" (or the message when untitled). */
     private static String nextDialogText(Dialog before) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10_000);
-        Dialog d = ShadowDialog.getLatestDialog();
-        String title = ((TextView) d.findViewById(R.id.alertTitle)).getText().toString();
-        return (title.isEmpty() ? "" : title + "|") + ((TextView) d.findViewById(android.R.id.message)).getText();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && TestSupport.dialogMessage() != null, 10_000);
+        String title = TestSupport.dialogTitle();
+        return (title.isEmpty() ? "" : title + "|") + TestSupport.dialogMessage();
     }
 
     @Test
     public void loginSavesSessionAndOpensHome() {
-        signIn(" Agent@Example.com ", "agent123");
+        TestSupport.signIn(activity, " Agent@Example.com ", "agent123");
         Intent next = TestSupport.nextStartedActivity(10_000);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -69,21 +57,21 @@ public class LoginActivityTest {
 
     @Test
     public void checksFieldsThenTellsWrongPasswordUnknownUserAndOffline() {
-        signIn("", "");
+        TestSupport.signIn(activity, "", "");
         assertEquals("Enter Email / Username Address", ShadowToast.getTextOfLatestToast());
-        signIn("agent@example.com", "");
+        TestSupport.signIn(activity, "agent@example.com", "");
         assertEquals("Enter Password", ShadowToast.getTextOfLatestToast());
 
-        signIn("agent@example.com", "wrong");
+        TestSupport.signIn(activity, "agent@example.com", "wrong");
         TestSupport.waitFor(() -> "Invalid Credentials".equals(ShadowToast.getTextOfLatestToast()), 10_000);
         assertEquals("Invalid Credentials", ShadowToast.getTextOfLatestToast());
 
         Dialog loader = ShadowDialog.getLatestDialog();
-        signIn("nobody@example.com", "whatever");
+        TestSupport.signIn(activity, "nobody@example.com", "whatever");
         assertEquals("User not found", nextDialogText(loader));
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        signIn("agent@example.com", "agent123");
+        TestSupport.offline();
+        TestSupport.signIn(activity, "agent@example.com", "agent123");
         assertEquals("No Internet Connection|A network connection is required to access the app. Please connect to a Cellular or WiFi network.",
                 nextDialogText(loader));
         assertNull(TestSupport.nextStartedActivity(0));
@@ -93,7 +81,7 @@ public class LoginActivityTest {
     public void outOfDateAppGetsUpdateDialog() {
         System.setProperty("app.version", "3");
         try {
-            signIn("agent@example.com", "agent123");
+            TestSupport.signIn(activity, "agent@example.com", "agent123");
             assertEquals("Update Info|Your version of Pollwatch is out of date. Please upgrade your app in the Play Store to use this app.",
                     nextDialogText(null));
         } finally {

@@ -1,10 +1,9 @@
 package com.galviza.android.activity;
 
+import static com.galviza.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.galviza.android.R;
 import com.galviza.android.TestSupport;
@@ -22,10 +21,6 @@ import app.util.JsonMapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsActivityTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheNewsPassedToIt() {

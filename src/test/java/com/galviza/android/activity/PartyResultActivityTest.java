@@ -34,7 +34,7 @@ public class PartyResultActivityTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        HomeActivityTest.seedResults();
+        TestSupport.seedResults();
     }
 
     @After
@@ -65,19 +65,19 @@ public class PartyResultActivityTest {
         list.layout(0, 0, 1000, 2000);
         String rows = "";
         for (int i = 0; i < list.getChildCount(); i++)
-            rows += HomeActivityTest.text(list.getChildAt(i), R.id.rowitem_state_tv_name) + " "
-                    + HomeActivityTest.text(list.getChildAt(i), R.id.rowitem_state_tv_result) + ";";
-        return rows + HomeActivityTest.text(a.getWindow().getDecorView(), R.id.act_party_res_tv_mess);
+            rows += TestSupport.text(list.getChildAt(i), R.id.rowitem_state_tv_name) + " "
+                    + TestSupport.text(list.getChildAt(i), R.id.rowitem_state_tv_result) + ";";
+        return rows + TestSupport.text(a, R.id.act_party_res_tv_mess);
     }
 
     @Test
     public void presidentialSpreadOfAPartyByState() {
-        HomeActivity home = HomeActivityTest.home();
-        HomeActivityTest.viewResults(home).getView().findViewById(R.id.frag_view_result_tv_party_res).performClick();
+        HomeActivity home = TestSupport.home();
+        TestSupport.viewResults(home).getView().findViewById(R.id.frag_view_result_tv_party_res).performClick();
         PartyResultActivity a = start(shadowOf(home).getNextStartedActivity());
         assertEquals(View.GONE, a.findViewById(R.id.act_party_res_ll_state).getVisibility());
         pickParty(a);
-        assertEquals("APC", HomeActivityTest.text(a.getWindow().getDecorView(), R.id.act_party_res_tv_party));
+        assertEquals("APC", TestSupport.text(a, R.id.act_party_res_tv_party));
         assertEquals("Lagos 60.0 %;Kano 22.5 %;APC has > 25% in 1/2 State and < 25% in 1/2 State as at now", spread(a));
     }
 
@@ -95,10 +95,10 @@ public class PartyResultActivityTest {
 
     @Test
     public void offlineAsksForNetworkAndOffersNoParties() {
-        HomeActivityTest.offline();
+        TestSupport.offline();
         PartyResultActivity a = Robolectric.buildActivity(PartyResultActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyResultActivity.class).putExtra("resultType", 1)).setup().get();
-        assertTrue(HomeActivityTest.dialogMessage().startsWith("A network connection is required"));
+        assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         a.findViewById(R.id.act_party_res_ll_party).performClick();
         assertEquals("No Parties Found", ShadowToast.getTextOfLatestToast());
     }

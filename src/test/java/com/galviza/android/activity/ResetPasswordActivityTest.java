@@ -2,10 +2,7 @@ package com.galviza.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -70,8 +66,8 @@ public class ResetPasswordActivityTest {
         assertEquals("Invalid Credentials", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.act_reset_pass_bt_send).isShown());
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.offline();
         send("agent@example.com");
-        assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("No Internet Connection", TestSupport.dialogTitle());
     }
 }

@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,35 +29,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.election.AppStorage;
-import app.election.SessionPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCenterActivityTest {
     private static final String[] MEDIA = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.server();
+        TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        login();
+        TestSupport.login("observer@example.com", "observer123");
         new File(AppStorage.getStorageDirectory(), "observer-guide.pdf").delete();
-    }
-
-    /** Logs the observer in at the backend replacement and keeps the session as LoginActivity does. */
-    private void login() throws Exception {
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
-                        .add("password", "observer123").build()).build()).execute().body().string();
-        String token = new org.json.JSONObject(body).getString("accessToken");
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication())
-                .saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1, "observer@example.com", "0800", token, "r");
     }
 
     private RecyclerView listed(ResourceCenterActivity activity) {
@@ -110,13 +87,11 @@ public class ResourceCenterActivityTest {
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Please allow storage permission to continue!", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         rv.getChildAt(0).findViewById(R.id.rt_res_cen_iv_download).performClick();
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals("Downloading File", ShadowToast.getTextOfLatestToast());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("A network connection is required"));
+        assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         assertFalse(new File(AppStorage.getStorageDirectory(), "observer-guide.pdf").exists());
         assertNull(TestSupport.nextStartedActivity(200));
     }

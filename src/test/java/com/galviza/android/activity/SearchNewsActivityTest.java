@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.election.SessionPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchNewsActivityTest {
@@ -34,21 +31,9 @@ public class SearchNewsActivityTest {
         TestSupport.installApp();
     }
 
-    private static void login(String accessToken) {
-        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
-                "observer@example.com", "0800", accessToken, "r");
-    }
-
-    private static String observerToken() throws Exception {
-        String body = new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", "observer@example.com")
-                        .add("password", "observer123").build()).build()).execute().body().string();
-        return new org.json.JSONObject(body).getString("accessToken");
-    }
-
     @Test
     public void typingShowsTheMatchingNews() throws Exception {
-        login(observerToken());
+        TestSupport.login("observer@example.com", "observer123");
         SearchNewsActivity activity = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.act_search_news_rv);
         ((EditText) activity.findViewById(R.id.act_search_news_et_search)).setText("kano");
@@ -60,7 +45,8 @@ public class SearchNewsActivityTest {
 
     @Test
     public void blankSearchKeyAsksForTextAndARejectedTokenShowsNoData() {
-        login("expired");
+        SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
+                "observer@example.com", "0800", "expired", "r");
         SearchNewsActivity activity = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
         EditText search = activity.findViewById(R.id.act_search_news_et_search);
         search.setText(" ");

@@ -1,6 +1,9 @@
 package com.galviza.android.activity;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.*;
+import static com.galviza.android.TestSupport.dialogMessage;
+import static com.galviza.android.TestSupport.login;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.galviza.android.*;
-import org.junit.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the online picker, started from FilterActivity, lists from the backend replacement and returns id and name. */
@@ -24,7 +31,7 @@ public class SelectStateActivityTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        login();
+        login("agent@example.com", "agent123");
         filter = Robolectric.buildActivity(FilterActivity.class, new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
                 .putExtra("isRequired", true).putExtra("sortBy", 1)).setup().get();
     }

@@ -1,15 +1,20 @@
 package com.galviza.android.activity;
 
-import static com.galviza.android.activity.IncidentDetailActivityTest.*;
+import static com.galviza.android.TestSupport.offline;
+import static com.galviza.android.TestSupport.row;
+import static com.galviza.android.TestSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
-import com.galviza.android.*;
+import com.galviza.android.R;
+import com.galviza.android.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import app.election.ElectionDbHelper;
 
 /** Job 11: the offline picker reads each level from the bundled PU.sqlite, with no network. */

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galviza.android.R;
@@ -43,19 +41,10 @@ public class SettingActivityTest {
         TestSupport.installApp();
     }
 
-    private static LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.act_login_et_password)).setText(password);
-        login.findViewById(R.id.act_login_tv_sign_in).performClick();
-        return login;
-    }
-
     /** Clicks Yes (positive button) on the latest dialog after checking its message. */
     private static void confirm(String message) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        d.findViewById(android.R.id.button1).performClick();
+        assertEquals(message, TestSupport.dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         TestSupport.waitFor(() -> true, 0);
     }
 
@@ -85,17 +74,17 @@ public class SettingActivityTest {
         c.getOutputStream().write("first_name=Del&last_name=Me&anonymous=DelMe&email=delme@example.com&mobile_number=1&password=pw1234"
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
-        logIn("delme@example.com", "pw1234");
+        TestSupport.signIn("delme@example.com", "pw1234");
         TestSupport.nextStartedActivity(10_000);
         String id = SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).getId();
 
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         activity.findViewById(R.id.delete_account_button).performClick();
         confirm("Are you sure you want to Delete Account?");
-        assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("No Internet Connection", TestSupport.dialogTitle());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         activity.findViewById(R.id.delete_account_button).performClick();
@@ -105,8 +94,8 @@ public class SettingActivityTest {
             assertTrue(server.store().users.get(id).get("hidden").getAsBoolean());
         }
 
-        logIn("delme@example.com", "pw1234");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10_000);
-        assertEquals("User not found", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        TestSupport.signIn("delme@example.com", "pw1234");
+        TestSupport.waitFor(() -> TestSupport.dialogMessage() != null, 10_000);
+        assertEquals("User not found", TestSupport.dialogMessage());
     }
 }

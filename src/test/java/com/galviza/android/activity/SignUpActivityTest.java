@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -96,11 +94,11 @@ public class SignUpActivityTest {
         TestSupport.waitFor(() -> "Email Already Exists.".equals(ShadowToast.getTextOfLatestToast()), 10_000);
         assertEquals("Email Already Exists.", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.offline();
         int requests = server.store().requests.size();
         signUp();
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertEquals("No Internet Connection", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("No Internet Connection", TestSupport.dialogTitle());
         assertEquals(requests, server.store().requests.size());
     }
 

@@ -28,7 +28,7 @@ public class SponsorActivityTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        HomeActivityTest.seedResults();
+        TestSupport.seedResults();
     }
 
     @Test
@@ -37,7 +37,7 @@ public class SponsorActivityTest {
         RecyclerView grid = a.findViewById(R.id.act_info_rv);
         TestSupport.waitFor(() -> grid.getChildCount() == 2, 10_000);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals("Sponsors", HomeActivityTest.text(a.getWindow().getDecorView(), R.id.toolbar_back_tv_title));
+        assertEquals("Sponsors", TestSupport.text(a, R.id.toolbar_back_tv_title));
         View first = grid.getChildAt(0);
         assertEquals(first.getTop(), grid.getChildAt(1).getTop());
         TestSupport.waitFor(() -> ((ImageView) first.findViewById(R.id.rt_sponsor_iv)).getDrawable() != null, 10_000);
@@ -45,9 +45,9 @@ public class SponsorActivityTest {
 
     @Test
     public void offlineShowsNoSponsors() {
-        HomeActivityTest.offline();
+        TestSupport.offline();
         SponsorActivity a = Robolectric.buildActivity(SponsorActivity.class).setup().get();
-        assertTrue(HomeActivityTest.dialogMessage().startsWith("A network connection is required"));
+        assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         assertNull(((RecyclerView) a.findViewById(R.id.act_info_rv)).getAdapter());
     }
 }

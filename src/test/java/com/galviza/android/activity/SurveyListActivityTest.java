@@ -1,12 +1,11 @@
 package com.galviza.android.activity;
 
+import static com.galviza.android.TestSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.galviza.android.R;
 import com.galviza.android.TestSupport;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.election.SessionPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +41,7 @@ public class SurveyListActivityTest {
         synchronized (server.store()) {
             server.store().surveySubmissions.removeIf(s -> s.get("user").getAsString().equals("usr-observer-0003"));
         }
-        login(server, "observer@example.com", "observer123");
-    }
-
-    /** Logs the user in at the backend replacement and keeps the session as the login screen does. */
-    static void login(StubServer server, String email, String password) {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "login")
-                .post(new FormBody.Builder().add("grant_type", "password").add("username", email).add("password", password).build())
-                .build()).execute()) {
-            JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject(), u = o.getAsJsonObject("user");
-            SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin(u.get("_id").getAsString(),
-                    u.getAsJsonObject("name").get("first").getAsString(), u.getAsJsonObject("name").get("last").getAsString(),
-                    u.get("anonymous").getAsString(), u.get("role").getAsInt(), email, "0800",
-                    o.get("accessToken").getAsString(), o.get("refreshToken").getAsString());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.login("observer@example.com", "observer123");
     }
 
     private static RecyclerView list(SurveyListActivity a) {
@@ -136,11 +114,6 @@ public class SurveyListActivityTest {
         assertEquals("-", row(after, 1, R.id.rt_survey_tv_start));
     }
 
-    static String dialogMessage() {
-        TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return m == null ? null : m.getText().toString();
-    }
-
     @Test
     public void secondSubmissionIsRefusedAndOfflineListAsksForNetwork() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class).putExtra("id", "sv02").putExtra("title", "Voter turnout");
@@ -157,8 +130,7 @@ public class SurveyListActivityTest {
         TestSupport.waitFor(second::isFinishing, 1_000);
         assertTrue(second.isFinishing());
 
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         SurveyListActivity list = Robolectric.buildActivity(SurveyListActivity.class).setup().get();
         TestSupport.waitFor(() -> false, 200);
         assertTrue(dialogMessage().startsWith("A network connection is required"));

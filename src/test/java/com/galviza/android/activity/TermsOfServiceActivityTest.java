@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galviza.android.R;
@@ -39,10 +37,7 @@ public class TermsOfServiceActivityTest {
 
     /** Logs in through the login screen, as the app does, and returns the session it saved. */
     private static SessionPrefs logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.act_login_et_password)).setText(password);
-        login.findViewById(R.id.act_login_tv_sign_in).performClick();
+        LoginActivity login = TestSupport.signIn(email, password);
         TestSupport.nextStartedActivity(10_000);
         return SessionPrefs.getInstance(login);
     }
@@ -86,10 +81,9 @@ public class TermsOfServiceActivityTest {
         SessionPrefs session = SessionPrefs.getInstance(RuntimeEnvironment.getApplication());
         session.saveLogin("usr-observer-0003", "Chinedu", "Eze", "Observer03", 1, "observer@example.com", "8034567890", "stale", "stale");
         TermsOfServiceActivity activity = Robolectric.buildActivity(TermsOfServiceActivity.class).setup().get();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10_000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Your session has expired!", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.findViewById(android.R.id.button1).performClick();
+        TestSupport.waitFor(() -> TestSupport.dialogMessage() != null, 10_000);
+        assertEquals("Your session has expired!", TestSupport.dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Intent next = TestSupport.nextStartedActivity(1_000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(session.isLoggedIn());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -51,7 +49,7 @@ public class VolunteerTagActivityTest {
         synchronized (server.store()) {
             server.store().users.get("usr-observer-0003").remove("image");
         }
-        SurveyListActivityTest.login(server, "observer@example.com", "observer123");
+        TestSupport.login("observer@example.com", "observer123");
     }
 
     private static int shown(Activity a, int id) {
@@ -79,8 +77,7 @@ public class VolunteerTagActivityTest {
         }
         shadowOf(tag).receiveResult(camera, Activity.RESULT_OK, null);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to upload this image?",
-                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Are you sure you want to upload this image?", TestSupport.dialogMessage());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shown(tag, R.id.act_vol_tag_ll_prof_detail) == View.VISIBLE, 20_000);
 
@@ -113,10 +110,10 @@ public class VolunteerTagActivityTest {
 
     @Test
     public void offlineTagAsksForNetworkAndLoadsNothing() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TestSupport.offline();
         VolunteerTagActivity tag = Robolectric.buildActivity(VolunteerTagActivity.class).setup().get();
         TestSupport.waitFor(() -> false, 200);
-        assertTrue(SurveyListActivityTest.dialogMessage().startsWith("A network connection is required"));
+        assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         assertEquals(View.GONE, shown(tag, R.id.act_vol_tag_ll_no_detail));
         assertEquals(View.GONE, shown(tag, R.id.act_vol_tag_ll_prof_detail));
         assertEquals("", ((TextView) tag.findViewById(R.id.act_vol_tag_tv_name)).getText().toString());

@@ -2,10 +2,8 @@ package com.galviza.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -39,7 +36,7 @@ public class VoterListActivityTest {
         synchronized (server.store()) {
             server.store().voters.removeIf(v -> v.get("canvasser").getAsString().equals("usr-observer-0003"));
         }
-        SurveyListActivityTest.login(server, "observer@example.com", "observer123");
+        TestSupport.login("observer@example.com", "observer123");
     }
 
     private int voters() {
@@ -101,11 +98,11 @@ public class VoterListActivityTest {
         assertEquals("Voter already added", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, voters());
 
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TestSupport.offline();
         submit(add, "Eze", "88CD002");
         TestSupport.waitFor(() -> false, 200);
         assertEquals("A network connection is required to access the app. Please connect to a Cellular or WiFi network.",
-                SurveyListActivityTest.dialogMessage());
+                TestSupport.dialogMessage());
         assertEquals(before + 1, voters());
         VoterListActivity list = Robolectric.buildActivity(VoterListActivity.class).setup().get();
         assertNull(((RecyclerView) list.findViewById(R.id.act_voter_list_rv)).getAdapter());

@@ -1,7 +1,10 @@
 package com.galviza.android.service;
 
-import static app.home.DraftsFragmentTest.*;
-import static org.junit.Assert.*;
+import static com.galviza.android.TestSupport.incidentDraft;
+import static com.galviza.android.TestSupport.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,11 +14,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import com.galviza.android.TestSupport;
-import com.galviza.android.activity.*;
+import com.galviza.android.activity.HomeActivity;
 import com.google.gson.JsonObject;
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -32,16 +38,16 @@ public class IncidentAutoSynServiceTest {
         TestSupport.server();
         TestSupport.resetStatics();
         TestSupport.installApp();
-        IncidentDetailActivityTest.login();
+        TestSupport.login("agent@example.com", "agent123");
         Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     @Test
     public void networkBackSendsTheReadyDraftsAndKeepsTheOthers() throws Exception {
-        draft("Synced in the background", 1, photo("IMG_sync.jpg"));
-        draft("a video", 1, video());
-        draft("not ready", 0, photo("IMG_wait.jpg"));
-        draft("media gone", 1, photo("IMG_lost.jpg")).delete();
+        incidentDraft("Synced in the background", 1, photo("IMG_sync.jpg"));
+        incidentDraft("a video", 1, video());
+        incidentDraft("not ready", 0, photo("IMG_wait.jpg"));
+        incidentDraft("media gone", 1, photo("IMG_lost.jpg")).delete();
         IncidentAutoSynService service = Robolectric.buildService(IncidentAutoSynService.class, networkBack()).create().startCommand(0, 1).get();
         TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf(), 30_000);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -61,7 +67,7 @@ public class IncidentAutoSynServiceTest {
 
     @Test
     public void noServiceWhileOffline() {
-        IncidentDetailActivityTest.offline();
+        TestSupport.offline();
         assertNull(networkBack());
     }
 

@@ -1,5 +1,5 @@
 // Backend replacement (stand-in) for the app's REST API: the S3 part that the app's AWS SDK uploads reach over HTTPS
-// (path style "/bucket/key": PutObject, multipart upload, GetObject/HeadObject, DeleteObject). Bodies are de-chunked
+// (path style "/bucket/key": PutObject, multipart upload and its abort, GetObject). Bodies are de-chunked
 // (aws-chunked), ETag = MD5 of the de-chunked body; objects land in Store.objects, signatures are not checked.
 package stubserver;
 
@@ -65,15 +65,14 @@ final class S3 implements HttpHandler {
                     xml(ex, 200, "<CompleteMultipartUploadResult><Location>https://" + ex.getRequestHeaders().getFirst("Host") + esc(path)
                             + "</Location><Bucket>" + esc(bucket) + "</Bucket><Key>" + esc(key) + "</Key><ETag>\""
                             + HexFormat.of().formatHex(md5(md5s.toByteArray())) + "-" + n + "\"</ETag></CompleteMultipartUploadResult>");
-                } else if (m.equals("DELETE")) {
-                    if (uploadId != null) uploads.remove(uploadId);
-                    else st.objects.remove(path);
+                } else if (m.equals("DELETE") && uploadId != null) {
+                    uploads.remove(uploadId);
                     ex.sendResponseHeaders(204, -1);
                 } else if (m.equals("PUT")) {
                     st.objects.put(path, body);
                     ex.getResponseHeaders().set("ETag", "\"" + HexFormat.of().formatHex(md5(body)) + "\"");
                     ex.sendResponseHeaders(200, -1);
-                } else if (m.equals("GET") || m.equals("HEAD")) {
+                } else if (m.equals("GET")) {
                     byte[] b = st.objects.get(path);
                     if (b == null) {
                         xml(ex, 404, "<Error><Code>NoSuchKey</Code><Key>" + esc(key) + "</Key></Error>");
@@ -81,9 +80,8 @@ final class S3 implements HttpHandler {
                     }
                     ex.getResponseHeaders().set("ETag", "\"" + HexFormat.of().formatHex(md5(b)) + "\"");
                     ex.getResponseHeaders().set("Content-Type", contentType(path));
-                    if (m.equals("HEAD")) ex.getResponseHeaders().set("Content-Length", String.valueOf(b.length));
-                    ex.sendResponseHeaders(200, m.equals("HEAD") || b.length == 0 ? -1 : b.length);
-                    if (m.equals("GET")) ex.getResponseBody().write(b);
+                    ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+                    ex.getResponseBody().write(b);
                 } else {
                     xml(ex, 501, "<Error><Code>NotImplemented</Code></Error>");
                 }

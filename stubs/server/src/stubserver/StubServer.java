@@ -222,7 +222,7 @@ public class StubServer {
         }
         try (ex) {
             if (r.type() != null) ex.getResponseHeaders().set("Content-Type", r.type());
-            boolean none = r.body() == null || r.body().length == 0 || r.code() == 204 || ex.getRequestMethod().equals("HEAD");
+            boolean none = r.body() == null || r.body().length == 0 || r.code() == 204;
             ex.sendResponseHeaders(r.code(), none ? -1 : r.body().length);
             if (!none) ex.getResponseBody().write(r.body());
         }
@@ -233,7 +233,7 @@ public class StubServer {
     private Res route(Req q) {
         String m = q.method, p = q.path;
         String[] s = p.split("/");
-        if (m.equals("GET") || m.equals("HEAD")) {
+        if (m.equals("GET")) {
             if (p.startsWith("files/")) {                                        // downloadFile (§41): public, no headers
                 String content = str(store.seed.getAsJsonObject("files"), p);
                 return content == null ? msg(404, "No such file") : new Res(200, content.getBytes(StandardCharsets.UTF_8), S3.contentType(p));

@@ -183,7 +183,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     // replaced here.
                     adapter = new StateAdapter(SelectStateActivity.this, generalPropertyList, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
+                    adapter.refresh();
                 }
 
             }

@@ -136,7 +136,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
 
                     adapter = new StateAdapter(SelectStateOfflineActivity.this, generalPropertyList, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);
-                    adapter.notifyDataSetChanged();
+                    adapter.refresh();
                 }
 
             }

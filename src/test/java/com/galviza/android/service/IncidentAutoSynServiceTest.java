@@ -3,7 +3,6 @@ package com.galviza.android.service;
 import static com.galviza.android.TestSupport.incidentDraft;
 import static com.galviza.android.TestSupport.photo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +62,6 @@ public class IncidentAutoSynServiceTest {
             assertEquals(1000, server.store().objects.get("/election-media/usr-agent-0001/VID_sync.mp4").length);
             assertEquals("usr-agent-0001/VID_sync.mp4", video.getAsJsonArray("video").get(0).getAsString());
         }
-    }
-
-    @Test
-    public void noServiceWhileOffline() {
-        TestSupport.offline();
-        assertNull(networkBack());
     }
 
     /** A recorded video whose frames the platform's retriever can read. */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import app.election.DatabaseHelper;
@@ -88,6 +89,22 @@ public class ReportIncidentFragmentTest {
                 "" + r.getIsAnnonymous(), "" + r.getIsReady()));
     }
 
+    @Test
+    public void aPhotoTakenWhileTheFormWasRecreatedIsKeptAndACancelledCaptureLeavesIt() throws Exception {
+        pick(R.id.layout_add_ll_state, "st02", "Kano");
+        location.getView().findViewById(R.id.frag_repo_inci_bt_proceed).performClick();
+        ActivityController<ReportIncidentActivity> controller = Robolectric.buildActivity(ReportIncidentActivity.class,
+                shadowOf(location.getActivity()).getNextStartedActivity()).setup();
+        String path = TestSupport.photo(((Uri) openCamera(controller.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT))
+                .getLastPathSegment()).getPath();
+        ReportIncidentActivity form = controller.recreate().get();
+        shadowOf(form).callOnActivityResult(22, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(openCamera(form), Activity.RESULT_CANCELED, null);
+        chooseType(form, 0, 1);
+        form.findViewById(R.id.act_repo_inc_bt_draft).performClick();
+        assertEquals(path, new DatabaseHelper(form).getIncidents().get(0).getMedia_path());
+    }
+
     /** Taps a location row and answers the offline picker it started (job 11) with id and name. */
     private void pick(int row, String id, String name) {
         location.getView().findViewById(row).performClick();
@@ -101,8 +118,8 @@ public class ReportIncidentFragmentTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
-    /** "Take Image" in the media dialog; the camera writes a photo to the file the app named. Returns its path. */
-    private static String takeImage(ReportIncidentActivity form) throws Exception {
+    /** "Take Image" in the media dialog; returns the camera intent. */
+    private static Intent openCamera(ReportIncidentActivity form) {
         form.findViewById(R.id.act_repo_inc_fl).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().setItemChecked(2, true);
@@ -110,6 +127,12 @@ public class ReportIncidentFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    /** "Take Image", then the camera writes a photo to the file the app named. Returns its path. */
+    private static String takeImage(ReportIncidentActivity form) throws Exception {
+        Intent camera = openCamera(form);
         String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         String path = TestSupport.photo(name).getPath();
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);

@@ -107,7 +107,7 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + body);
 
-        JSONObject responseObject = null;
+        JSONObject responseObject = new JSONObject();
         try {
             responseObject = new JSONObject(body);
         } catch (JSONException e) {

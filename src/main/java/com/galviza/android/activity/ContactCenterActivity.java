@@ -87,7 +87,7 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Matching is a case-insensitive substring test on the name. For example, "lag"
                 // matches a center named "Lagos Centre".
-                String input = searchField.getText().toString().trim().toLowerCase();
+                String input = searchField.getText().toString().trim().toLowerCase(Locale.ROOT);
                 // A query that is empty after trimming, including spaces only, restores the full
                 // list.
                 if (input.equalsIgnoreCase("")) {
@@ -160,6 +160,8 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
         } catch (JSONException e) {
             Log.e("JsonException", e.getMessage());
             e.printStackTrace();
+            recyclerView.setVisibility(View.INVISIBLE);
+            noDataText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -88,10 +88,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         resultsLayout.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
 
-        HomeFragment homeFragment = new HomeFragment();
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.act_home_two_fl_container, homeFragment);
-        ft.commit();
+        // A recreated activity gets its fragments back from its saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.act_home_two_fl_container) == null) {
+            HomeFragment homeFragment = new HomeFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.act_home_two_fl_container, homeFragment);
+            ft.commit();
+        }
     }
 
     private void registerConnectivityReceiver() {

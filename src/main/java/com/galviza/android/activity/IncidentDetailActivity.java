@@ -241,9 +241,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             commentAdapter = new CommentAdapter(comments, R.layout.rowitem_comment, activity);
             commentsRecyclerView.setAdapter(commentAdapter);
 
-            // Example: a loaded count of 12 plus two posts here shows 14. This expects
-            // incidentDetail to be set by showElection.
+            // Example: a loaded count of 12 plus two posts here shows 14. The count is shown only
+            // once showElection has set incidentDetail.
             addedCommentCount++;
+            if (incidentDetail == null) return;
 
             // If formatCount throws, the plain number is shown instead.
             try {

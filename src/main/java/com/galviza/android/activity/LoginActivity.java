@@ -253,4 +253,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Runs on every resume, not only after the first creation.
         NotificationHelper.cancelAll(getApplicationContext());
     }
+
+    @Override
+    protected void onDestroy() {
+        // hideProgress skips a finishing screen, so the loader is released here.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

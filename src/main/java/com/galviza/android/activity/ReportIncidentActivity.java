@@ -86,7 +86,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
     private RelativeLayout.LayoutParams mediaLayoutParams;
 
     private CreateIncident incident;
-    private String stateName = "", lgaName = "", wardName = "", pollingUnitName = "", mediaPath,
+    private String stateName = "", lgaName = "", wardName = "", pollingUnitName = "", mediaPath, capturePath,
             incidentTypeId = "", subIncidentTypeId = "", fromSource = "";
     /**
      * A mediaType of 0 means no media; restored drafts with 0 skip loading any file.
@@ -420,19 +420,21 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The capture Uri is kept so it survives the activity being recreated while the camera app is
+     * The capture Uri and path are kept so they survive the activity being recreated while the camera app is
      * in front.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", captureUri);
+        outState.putString("capture_path", capturePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         captureUri = savedInstanceState.getParcelable("file_uri");
+        capturePath = savedInstanceState.getString("capture_path");
     }
 
     /**
@@ -469,6 +471,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                 // The camera writes to the file created in createMediaUri and returns no data Uri,
                 // so the path set there is used.
                 case 22:
+                    mediaPath = capturePath;
                     File file = new File(mediaPath);
                     Uri capturedImageUri = FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file);
                     try {
@@ -491,6 +494,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                     Log.e("PATH", "" + mediaPath);
                     // falls through to build the video thumbnail
                 case 24:
+                    if (requestCode == 24) mediaPath = capturePath;
                     thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     mediaImage.setImageBitmap(thumbnail);
                     mediaImage.setVisibility(View.VISIBLE);
@@ -507,8 +511,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
      */
     public Uri createMediaUri(int type) {
         File file = createMediaFile(type);
-        mediaPath = file.getPath();
-        Log.e("fileUriPath", mediaPath);
+        capturePath = file.getPath();
+        Log.e("fileUriPath", capturePath);
         return FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file);
     }
 
@@ -533,7 +537,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
             requestCode = 23;
         } else if (selectedSource == 2) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // Type 1 names the file IMG_*.jpg; createMediaUri also sets mediaPath to it.
+            // Type 1 names the file IMG_*.jpg; createMediaUri also sets capturePath to it.
             captureUri = createMediaUri(1);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
             requestCode = 22;
@@ -732,6 +736,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         boundsOptions.inJustDecodeBounds = false;
         inputStream = context.getContentResolver().openInputStream(fileResource);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, boundsOptions);
+        inputStream.close();
         return correctOrientation(context, bitmap, fileResource);
     }
 

@@ -56,6 +56,7 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
     private ProgressBar progressBar;
     private ArrayList<News> newsList;
     private Map<String, String> queryParams;
+    private String searchedText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
                         if (progressBar.getVisibility() == View.GONE) {
                             // The progress bar's visibility doubles as the in-flight flag, because
                             // hideProgress() sets it to GONE. Text typed while a request runs is
-                            // not sent until the next change or an explicit search.
+                            // sent by hideProgress() once that request ends.
                             searchNews();
                         }
                     } else {
@@ -150,6 +151,7 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
         // This method is public, so it checks connectivity itself even though both callers already
         // have.
         if (NetworkUtils.isNetworkAvailable(activity)) {
+            searchedText = queryParams.get("q");
             presenter.searchNews(session.getBearerToken(), queryParams);
         } else {
             DialogHelper.showNoInternetDialog(activity);
@@ -164,6 +166,11 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
     @Override
     public void hideProgress() {
         progressBar.setVisibility(View.GONE);
+        String text = searchEdit.getText().toString().trim();
+        if (!text.equals("") && !text.equals(searchedText)) {
+            queryParams.put("q", text);
+            searchNews();
+        }
     }
 
     @Override

@@ -142,6 +142,15 @@ public class SplashActivity extends AppCompatActivity implements CheckpointView 
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash closed within the delay routes nowhere.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSplashResponse(int code, String body) {
         Log.e("Checkpoint", "2");
         Log.e("Response Code", ">>" + code);

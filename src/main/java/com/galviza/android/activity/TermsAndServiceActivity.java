@@ -19,7 +19,7 @@ public class TermsAndServiceActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         // JavaScript is enabled for the page. The plain WebViewClient keeps link navigation inside
         // this view instead of handing it to an external browser.
-        webView.loadUrl("http://terms-and-conditions.example/");
+        webView.loadUrl("https://terms-and-conditions.example/");
 
     }
 }

@@ -456,7 +456,9 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         // A fresh stream is opened because the first one was read and closed.
-        Bitmap decodedBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoPath), null, options);
+        inputStream = context.getContentResolver().openInputStream(photoPath);
+        Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         return fixOrientation(context, decodedBitmap, photoPath);
     }
 
@@ -516,6 +518,22 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             Log.e("JsonException", e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The photo's path is kept so it survives the activity being recreated while the camera app is
+     * in front.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", imagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imagePath = savedInstanceState.getString("image_path");
     }
 
     @Override

@@ -8,10 +8,9 @@ public class ContactCenter {
     private String designation;
     private String email;
     /**
-     * Stored as a long, so a leading zero or plus sign is lost: 08012345678 reads back as
-     * 8012345678. An unset value reads as 0.
+     * Stored as text, so a leading zero or plus sign is kept. An unset value reads as null.
      */
-    private long mobile_number;
+    private String mobile_number;
 
     public String getDesignation() {
         return designation;
@@ -21,7 +20,7 @@ public class ContactCenter {
         return email;
     }
 
-    public long getMobile_number() {
+    public String getMobile_number() {
         return mobile_number;
     }
 
@@ -37,7 +36,7 @@ public class ContactCenter {
         this.email = email;
     }
 
-    public void setMobile_number(long mobile_number) {
+    public void setMobile_number(String mobile_number) {
         this.mobile_number = mobile_number;
     }
 

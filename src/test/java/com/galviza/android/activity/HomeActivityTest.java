@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.home.DraftResultsFragment;
@@ -192,6 +193,19 @@ public class HomeActivityTest {
         assertEquals(HomeFragment.class, current(home).getClass());
         home.onBackPressed();
         assertEquals("Are you sure you want to close the app?", dialogMessage());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsTheScreenItShowed() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().toggleNav();
+        controller.get().findViewById(R.id.layout_nav_ll_news).performClick();
+        assertEquals(NewsFragment.class, current(controller.get()).getClass());
+        settle();
+        HomeActivity again = controller.recreate().get();
+        assertEquals(NewsFragment.class, current(again).getClass());
+        assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount());
+        settle();
     }
 
     @Test

@@ -44,7 +44,20 @@ public class SearchNewsActivityTest {
     }
 
     @Test
-    public void blankSearchKeyAsksForTextAndARejectedTokenShowsNoData() {
+    public void textTypedWhileASearchRunsIsSearchedWhenItEnds() {
+        TestSupport.login("observer@example.com", "observer123");
+        SearchNewsActivity activity = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.act_search_news_rv);
+        EditText search = activity.findViewById(R.id.act_search_news_et_search);
+        search.setText("zzz");
+        search.setText("kano");
+        TestSupport.waitFor(() -> rv.getChildCount() > 0, 10_000);
+        assertEquals("Security agents deployed in Kano",
+                ((TextView) rv.getChildAt(0).findViewById(R.id.rowitem_news_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void blankSearchKeyAsksForTextAndARejectedTokenShowsNoDataUntilNewsIsFound() {
         SessionPrefs.getInstance(RuntimeEnvironment.getApplication()).saveLogin("usr-observer-0003", "Obi", "Observer", "obi", 1,
                 "observer@example.com", "0800", "expired", "r");
         SearchNewsActivity activity = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
@@ -58,6 +71,14 @@ public class SearchNewsActivityTest {
         View noData = activity.findViewById(R.id.act_search_news_tv_no_data_found);
         TestSupport.waitFor(() -> noData.getVisibility() == View.VISIBLE, 10_000);
         assertEquals(View.VISIBLE, noData.getVisibility());
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.act_search_news_rv)).getChildCount());
+        RecyclerView rv = activity.findViewById(R.id.act_search_news_rv);
+        assertEquals(0, rv.getChildCount());
+
+        // A later search that finds news hides the text again.
+        TestSupport.login("observer@example.com", "observer123");
+        search.setText("kano");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> rv.getChildCount() > 0, 10_000);
+        assertEquals(View.GONE, noData.getVisibility());
     }
 }

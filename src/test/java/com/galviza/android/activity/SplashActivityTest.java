@@ -2,6 +2,7 @@ package com.galviza.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -48,5 +49,11 @@ public class SplashActivityTest {
         Intent next = TestSupport.nextStartedActivity(5_000);
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashClosedWithinTheDelayRoutesNowhere() {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        assertNull(TestSupport.nextStartedActivity(4_000));
     }
 }

@@ -19,6 +19,6 @@ public class TermsAndServiceActivityTest {
     public void loadsTheTermsPage() {
         TermsAndServiceActivity activity = Robolectric.buildActivity(TermsAndServiceActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.act_term_and_service_wb);
-        assertEquals("http://terms-and-conditions.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://terms-and-conditions.example/", shadowOf(webView).getLastLoadedUrl());
     }
 }

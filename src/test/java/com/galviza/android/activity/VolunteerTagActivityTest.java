@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -54,6 +55,20 @@ public class VolunteerTagActivityTest {
 
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void aSelfieTakenWhileTheScreenWasRecreatedIsStillOfferedForUpload() throws Exception {
+        ActivityController<VolunteerTagActivity> controller = Robolectric.buildActivity(VolunteerTagActivity.class).setup();
+        TestSupport.waitFor(() -> shown(controller.get(), R.id.act_vol_tag_ll_no_detail) == View.VISIBLE, 10_000);
+        controller.get().findViewById(R.id.act_vol_tag_tv_take_selfie).performClick();
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        VolunteerTagActivity tag = controller.recreate().get();
+        shadowOf(tag).callOnActivityResult(22, Activity.RESULT_OK, null);
+        assertEquals("Are you sure you want to upload this image?", TestSupport.dialogMessage());
     }
 
     @Test

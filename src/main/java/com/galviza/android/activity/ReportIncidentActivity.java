@@ -420,8 +420,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The capture Uri and path are kept so they survive the activity being recreated while the camera app is
-     * in front.
+     * The capture Uri and path are kept so they survive the activity being recreated while the
+     * camera app is in front.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -49,21 +49,27 @@ public class MyResultAdapter extends RecyclerView.Adapter<MyResultAdapter.MyResu
     public void onBindViewHolder(MyResultViewHolder holder, final int position) {
         // A state is required; a null state throws here and again on tap.
         holder.stateText.setText(results.get(position).getState().getName());
-        // Each lower level row (lga, ward, polling unit) is made visible only when that level is
-        // present.
+        // Each lower level row (lga, ward, polling unit) is visible only when that level is
+        // present, and hidden again otherwise, since a recycled row may show an earlier result.
         if(results.get(position).getLga() != null) {
             holder.lgaText.setText(results.get(position).getLga().getName());
             holder.lgaLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.lgaLayout.setVisibility(View.GONE);
         }
 
         if(results.get(position).getWard() != null) {
             holder.wardText.setText(results.get(position).getWard().getName());
             holder.wardLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.wardLayout.setVisibility(View.GONE);
         }
 
         if(results.get(position).getPolling_unit() != null) {
             holder.pollingUnitText.setText(results.get(position).getPolling_unit().getName());
             holder.pollingUnitLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.pollingUnitLayout.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,7 @@ import com.galviza.android.activity.SendResultActivity;
 import com.galviza.android.activity.SplashActivity;
 import com.galviza.android.activity.ThankYouResultActivity;
 import com.galviza.android.model.CreateResult;
+import com.galviza.android.model.MyResult;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -42,10 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
+import app.adapter.MyResultAdapter;
 import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
+import app.util.JsonMapper;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -342,5 +347,21 @@ public class ResultSubMenuTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         navigate(R.id.frag_sub_cat_ll_my_results);
         assertEquals("No Internet Connection", dialogTitle());
+    }
+
+    @Test
+    public void recycledMyResultRowHidesTheLevelsItsResultLacks() {
+        login("agent@example.com", "agent123");
+        home = TestSupport.home();
+        JsonMapper json = new JsonMapper();
+        MyResultAdapter adapter = new MyResultAdapter(Arrays.asList(json.fromJson("{\"state\":{\"name\":\"Lagos\"},\"lga\":{\"name\":\"Ikeja\"},"
+                + "\"ward\":{\"name\":\"Ikeja Ward A\"},\"polling_unit\":{\"name\":\"Ikeja Ward A PU 001\"}}", MyResult.class),
+                json.fromJson("{\"state\":{\"name\":\"Kano\"}}", MyResult.class)), R.layout.rt_my_res, home);
+        MyResultAdapter.MyResultViewHolder h = adapter.createViewHolder(new FrameLayout(home), 0);
+        adapter.bindViewHolder(h, 0);
+        adapter.bindViewHolder(h, 1);
+        for (int level : new int[] {R.id.rt_my_res_ll_lga, R.id.rt_my_res_ll_ward, R.id.rt_my_res_ll_pu}) {
+            assertEquals(View.GONE, h.itemView.findViewById(level).getVisibility());
+        }
     }
 }

@@ -46,11 +46,11 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
     public void onBindViewHolder(NewsCardViewHolder holder, final int position) {
         holder.titleText.setText(news.get(position).getTitle());
         // Date and time are formatted separately from the same createdAt value. An empty image
-        // string loads the placeholder drawable; here equals is called on the image itself, so a
-        // null image throws.
+        // string loads the placeholder drawable, and a null image loads nothing, so Picasso shows
+        // the placeholder too.
         holder.dateText.setText(AppStorage.formatDate(news.get(position).getCreatedAt()));
         holder.timeText.setText(AppStorage.formatTime(news.get(position).getCreatedAt()));
-        (news.get(position).getImage().equals("")?Picasso.get().load(R.drawable.image_placeholder):Picasso.get().load(news.get(position).getImage()))
+        ("".equals(news.get(position).getImage())?Picasso.get().load(R.drawable.image_placeholder):Picasso.get().load(news.get(position).getImage()))
                 .resize(200, 200)
                 .centerCrop()
                 .onlyScaleDown()

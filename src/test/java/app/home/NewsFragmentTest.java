@@ -1,8 +1,11 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,12 +14,19 @@ import com.galviza.android.R;
 import com.galviza.android.TestSupport;
 import com.galviza.android.activity.HomeActivity;
 import com.galviza.android.activity.NewsDetailsActivity;
+import com.galviza.android.model.News;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.adapter.NewsCardAdapter;
+import app.util.JsonMapper;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +80,17 @@ public class NewsFragmentTest {
         assertEquals("Violence", ((TextView) detail.findViewById(R.id.act_news_details_tv_inc_type)).getText().toString());
         assertEquals("Police units were deployed to every ward of Fagge and Nassarawa.",
                 ((TextView) detail.findViewById(R.id.act_news_details_tv_desc)).getText().toString());
+    }
+
+    @Test
+    public void newsCardWithoutAnImageShowsThePlaceholder() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ArrayList<News> news = new ArrayList<>(Collections.singletonList(new JsonMapper().fromJson(
+                "{\"title\":\"Polls open\",\"image\":null,\"createdAt\":\"2023-02-25T08:00:00.000Z\"}", News.class)));
+        NewsCardAdapter adapter = new NewsCardAdapter(news, R.layout.rowitem_news, home);
+        NewsCardAdapter.NewsCardViewHolder h = adapter.createViewHolder(new FrameLayout(home), 0);
+        adapter.bindViewHolder(h, 0);
+        assertEquals("Polls open", TestSupport.text(h.itemView, R.id.rowitem_news_tv_title));
+        assertNotNull(((ImageView) h.itemView.findViewById(R.id.rowitem_news_iv)).getDrawable());
     }
 }

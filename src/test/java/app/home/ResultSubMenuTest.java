@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.adapter.MyResultAdapter;
+import app.adapter.PartyVotesAdapter;
 import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
 import app.util.JsonMapper;
@@ -363,5 +364,18 @@ public class ResultSubMenuTest {
         for (int level : new int[] {R.id.rt_my_res_ll_lga, R.id.rt_my_res_ll_ward, R.id.rt_my_res_ll_pu}) {
             assertEquals(View.GONE, h.itemView.findViewById(level).getVisibility());
         }
+    }
+
+    @Test
+    public void recycledVoteRowWritesOnlyTheVotesOfItsParty() {
+        login("agent@example.com", "agent123");
+        open(R.id.frag_sub_cat_ll_send_res);
+        SendResultActivity a = proceed();
+        PartyVotesAdapter adapter = (PartyVotesAdapter) ((RecyclerView) a.findViewById(R.id.act_send_res_rv)).getAdapter();
+        PartyVotesAdapter.PartyVotesViewHolder h = adapter.createViewHolder(new FrameLayout(a), 0);
+        adapter.bindViewHolder(h, 0);
+        adapter.bindViewHolder(h, 1);
+        ((EditText) h.itemView.findViewById(R.id.rowitem_send_result_et_votes)).setText("60");
+        assertEquals("0 60", adapter.parties.get(0).getVotes() + " " + adapter.parties.get(1).getVotes());
     }
 }

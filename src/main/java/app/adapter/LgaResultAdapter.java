@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LgaResultAdapter extends RecyclerView.Adapter<LgaResultAdapter.LgaResultHolder> {
 
-    public static List<PartyResult.LGAResult> lgaResults;
+    public List<PartyResult.LGAResult> lgaResults;
 
     private int layoutId;
     private Activity activity;

@@ -16,15 +16,14 @@ import java.util.List;
 
 public class PartyAdapter extends RecyclerView.Adapter<PartyAdapter.PartyViewHolder> {
     /**
-     * The list is static, so it is shared by every PartyAdapter. Each new adapter replaces it, and
-     * readers of PartyAdapter.parties see the list passed to the latest constructor.
+     * Each adapter keeps its own list, so a newer adapter does not replace an earlier one's rows.
      */
-    public static List<PartyData> parties;
+    public List<PartyData> parties;
     private int layoutId;
     private Activity activity;
 
     public PartyAdapter(List<PartyData> parties, int layoutId, Activity activity) {
-        PartyAdapter.parties = parties;
+        this.parties = parties;
         this.layoutId = layoutId;
         this.activity = activity;
     }

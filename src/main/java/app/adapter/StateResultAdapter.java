@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class StateResultAdapter extends RecyclerView.Adapter<StateResultAdapter.StateResultHolder> {
 
-    public static List<PartyResult.StateResult> stateResults;
+    public List<PartyResult.StateResult> stateResults;
 
     private int layoutId;
     private Activity activity;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galviza.android.R;
 import com.galviza.android.TestSupport;
+import com.galviza.android.model.PartyResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.adapter.LgaResultAdapter;
+import app.adapter.StateResultAdapter;
 
 /** Job 21: a party's share per state (presidential) or per LGA (governorship), from the results agents posted. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +108,15 @@ public class PartyResultActivityTest {
         assertTrue(TestSupport.dialogMessage().startsWith("A network connection is required"));
         a.findViewById(R.id.act_party_res_ll_party).performClick();
         assertEquals("No Parties Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewSpreadListLeavesAnEarlierListItsRows() {
+        StateResultAdapter states = new StateResultAdapter(Arrays.asList(new PartyResult.StateResult()), R.layout.rowitem_party_res, null);
+        LgaResultAdapter lgas = new LgaResultAdapter(Arrays.asList(new PartyResult.LGAResult()), R.layout.rowitem_party_res, null);
+        new StateResultAdapter(new ArrayList<>(), R.layout.rowitem_party_res, null);
+        new LgaResultAdapter(new ArrayList<>(), R.layout.rowitem_party_res, null);
+        assertEquals(1, states.getItemCount());
+        assertEquals(1, lgas.getItemCount());
     }
 }

@@ -39,4 +39,13 @@ public class ResultActivityTest {
         }
         assertEquals("APC 500 (50%);LP 200 (20%);PDP 300 (30%);", rows.toString());
     }
+
+    @Test
+    public void aSecondResultScreenLeavesTheFirstItsParties() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra("totalVotes", "500").putExtra("percent", "50")
+                .putExtra("partiesData", "[{\"short_name\": \"APC\", \"full_name\": \"All Progressives Congress\", \"vote\": 500, \"percent\": \"50\"}]");
+        ResultActivity first = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        Robolectric.buildActivity(ResultActivity.class, new Intent(intent).putExtra("partiesData", "[]")).setup();
+        assertEquals(1, ((RecyclerView) first.findViewById(R.id.act_res_rv)).getAdapter().getItemCount());
+    }
 }

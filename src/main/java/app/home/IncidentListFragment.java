@@ -80,7 +80,7 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
     private int page = 1;
     /**
      * Blocks scroll-triggered requests. It is set when any request goes out or the last page
-     * has arrived, and cleared only when the server reports more pages.
+     * has arrived, and cleared when the server reports more pages or a later page fails.
      */
     private boolean isLoading = false;
 
@@ -367,6 +367,15 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
                     // shows the no-data text.
                     incidentList.setAdapter(new IncidentAdapter(null, R.layout.rowitem_incident, activity));
                     noDataView.setVisibility(View.VISIBLE);
+                }
+            } else if (page > 1) {
+                // A later page that failed keeps the rows already shown, and the next scroll at the
+                // bottom asks for it again.
+                isLoading = false;
+                if (statusCode == 500) {
+                    DialogHelper.showServerErrorDialog(activity);
+                } else if (statusCode != 401 && statusCode != 406) {
+                    DialogHelper.showTimeoutDialog(activity);
                 }
             } else if (statusCode == 401) {
                 incidentList.setAdapter(new IncidentAdapter(null, R.layout.rowitem_incident, activity));

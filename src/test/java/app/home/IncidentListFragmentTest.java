@@ -90,4 +90,32 @@ public class IncidentListFragmentTest {
         assertEquals(noNet, dialogMessage());
         assertNull(((RecyclerView) list.getView().findViewById(R.id.frag_view_inci_rv)).getAdapter());
     }
+
+    @Test
+    public void aFailedNextPageKeepsTheListAndTheNextScrollAsksAgain() throws Exception {
+        for (int i = 0; i < 12; i++) postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "Lagos " + i, "", "");
+        Fragment list = openIncidents(R.id.frag_sub_cat_ll_view_inci);
+        RecyclerView rv = list.getView().findViewById(R.id.frag_view_inci_rv);
+        TestSupport.waitFor(() -> rv.getAdapter() != null, 10_000);
+        NestedScrollView sv = list.getView().findViewById(R.id.frag_view_inci_nsv);
+        int bottom = sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight();
+        StubServer server = TestSupport.server();
+        System.setProperty("app.version", "3");   // the server now answers 406
+        try {
+            sv.scrollTo(0, bottom);
+            TestSupport.waitFor(() -> {
+                synchronized (server.store()) {
+                    return server.store().requests.toString().contains("page=2");
+                }
+            }, 10_000);
+            TestSupport.waitFor(() -> false, 1_000);
+        } finally {
+            System.clearProperty("app.version");
+        }
+        assertEquals(10, rv.getAdapter().getItemCount());
+        sv.scrollTo(0, 0);
+        sv.scrollTo(0, bottom);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 12, 10_000);
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
 }

@@ -63,4 +63,16 @@ public class MyIncidentsFragmentTest {
         TestSupport.waitFor(() -> mine.getView().findViewById(R.id.frag_posted_inc_tv_no_data) != null, 10_000);
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.frag_posted_inc_tv_no_data).getVisibility());
     }
+
+    @Test
+    public void aRecreatedViewListsEachIncidentOnce() throws Exception {
+        postIncident(token, "it01", "it0101", "Lagos", "Ikeja", "First report", "", "");
+        Fragment mine = openIncidents(R.id.frag_sub_cat_ll_my_incidents);
+        TestSupport.waitFor(() -> mine.getView().findViewById(R.id.frag_posted_inc_rv) != null, 10_000);
+        Fragment shown = mine.getChildFragmentManager().findFragmentById(R.id.frag_my_inc_fl_container);
+        mine.getParentFragmentManager().beginTransaction().detach(mine).commitNow();
+        mine.getParentFragmentManager().beginTransaction().attach(mine).commitNow();
+        TestSupport.waitFor(() -> mine.getChildFragmentManager().findFragmentById(R.id.frag_my_inc_fl_container) != shown, 10_000);
+        assertEquals(1, ((RecyclerView) mine.getView().findViewById(R.id.frag_posted_inc_rv)).getAdapter().getItemCount());
+    }
 }

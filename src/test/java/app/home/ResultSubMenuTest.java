@@ -378,4 +378,25 @@ public class ResultSubMenuTest {
         ((EditText) h.itemView.findViewById(R.id.rowitem_send_result_et_votes)).setText("60");
         assertEquals("0 60", adapter.parties.get(0).getVotes() + " " + adapter.parties.get(1).getVotes());
     }
+
+    @Test
+    public void aRecreatedMyResultsViewListsEachResultOnce() throws Exception {
+        TestSupport.seedResults();
+        home = TestSupport.home();
+        navigate(R.id.frag_sub_cat_ll_my_results);
+        MyResultsFragment mine = (MyResultsFragment) TestSupport.current(home);
+        TestSupport.waitFor(() -> mine.getResults().size() == 2 && mine.getCachedResults().size() == 2, 10_000);
+        synchronized (server.store()) {
+            server.store().requests.clear();
+        }
+        mine.getParentFragmentManager().beginTransaction().detach(mine).commitNow();
+        mine.getParentFragmentManager().beginTransaction().attach(mine).commitNow();
+        TestSupport.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().requests.size() == 2;
+            }
+        }, 10_000);
+        TestSupport.waitFor(() -> false, 1_000);
+        assertEquals("2 2", mine.getResults().size() + " " + mine.getCachedResults().size());
+    }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -270,5 +271,18 @@ public class HomeActivityTest {
         View off = viewResults(home()).getView();
         assertTrue(dialogMessage().startsWith("A network connection is required"));
         assertEquals(null, ((PieChart) off.findViewById(R.id.frag_view_result_chart)).getData());
+    }
+
+    @Test
+    public void resultScreenWithAStateNameButNoStateIdShowsGovernorshipResults() {
+        HomeActivity home = home();
+        ResultFragment fragment = new ResultFragment();
+        Bundle args = new Bundle();
+        args.putString("stateName", "Lagos");
+        fragment.setArguments(args);
+        home.showFragment(fragment);
+        View v = current(home).getView();
+        TestSupport.waitFor(() -> slices(v.findViewById(R.id.frag_view_result_chart)).length() > 0, 10_000);
+        assertEquals("Governorship Election Lagos", text(v, R.id.toolbar_four_tv_title) + " " + text(v, R.id.frag_view_result_tv_add));
     }
 }

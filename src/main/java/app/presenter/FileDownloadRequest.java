@@ -49,8 +49,9 @@ public class FileDownloadRequest extends BasePresenter {
 
 
     /**
-     * Streams the body to disk in chunks instead of loading it whole. Returns false on any
-     * IOException, including one from closing the streams.
+     * Streams the body to disk in chunks instead of loading it whole. Returns false when the
+     * storage directory cannot be made and on any IOException, including one from closing the
+     * streams.
      */
     private boolean writeBodyToFile(ResponseBody body, String fileName) {
         try {
@@ -68,6 +69,10 @@ public class FileDownloadRequest extends BasePresenter {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
+                // No file when the storage directory cannot be made: reported as a failed write.
+                if (outputFile == null) {
+                    return false;
+                }
                 outputStream = new FileOutputStream(outputFile);
 
                 while (true) {

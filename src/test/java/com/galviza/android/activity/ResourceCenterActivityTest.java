@@ -95,4 +95,21 @@ public class ResourceCenterActivityTest {
         assertFalse(new File(AppStorage.getStorageDirectory(), "observer-guide.pdf").exists());
         assertNull(TestSupport.nextStartedActivity(200));
     }
+
+    @Test
+    public void aStorageFolderThatCannotBeMadeReportsAFailedDownload() throws Exception {
+        File root = AppStorage.getStorageDirectory().getParentFile();
+        AppStorage.getStorageDirectory().delete();
+        assertTrue(root.delete() && root.createNewFile());   // a file where the folder would go
+        try {
+            ResourceCenterActivity activity = Robolectric.buildActivity(ResourceCenterActivity.class).setup().get();
+            listed(activity).getChildAt(0).findViewById(R.id.rt_res_cen_iv_download).performClick();
+            answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+            TestSupport.waitFor(() -> "File download failed".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+            assertEquals("File download failed", ShadowToast.getTextOfLatestToast());
+        } finally {
+            root.delete();
+            root.mkdirs();
+        }
+    }
 }

@@ -46,7 +46,8 @@ public class IncidentApi extends BasePresenter {
                 try {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
                     view.onResponse(responseCode, responseBody);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
+                    // A reply with no body (such as 204) reaches the view as an empty string.
                     e.printStackTrace();
                     view.onResponse(responseCode, responseBody);
                 }

@@ -43,7 +43,8 @@ public class SearchPresenter extends BasePresenter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Stays empty when the read fails, so showFilteredResults still gets the code.
+                // Stays empty when the read fails or a reply has no body (such as 204), so
+                // showFilteredResults still gets the code.
                 String responseBody = "";
                 int responseCode = response.code();
                 try {
@@ -51,7 +52,7 @@ public class SearchPresenter extends BasePresenter {
                     // Error bodies reach the same method, so the view must check the code before
                     // parsing.
                     view.showFilteredResults(responseCode, responseBody);
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                     view.showFilteredResults(responseCode, responseBody);
                 }

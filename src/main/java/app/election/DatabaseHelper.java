@@ -75,11 +75,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Local device time in the default locale, e.g. "yyyy-MM-dd HH:mm:ss" gives 19 characters such
-     * as 2000-01-01 09:05:00; digits follow that locale.
+     * Local device time, e.g. "yyyy-MM-dd HH:mm:ss" gives 19 characters such as
+     * 2000-01-01 09:05:00; the digits are ASCII whatever the device locale.
      */
     private String getCurrentTimeStamp() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     @Override
@@ -325,6 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 incidents.add(incident);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return incidents;
     }
@@ -369,6 +370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 results.add(result);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return results;
     }

@@ -158,8 +158,8 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
 
             try {
                 // parties_data is a JSON array string of objects with "party" and "vote", and each
-                // object becomes one {party, vote} entry. A malformed element stops the loop, and
-                // the entries added before it are still sent.
+                // object becomes one {party, vote} entry. A malformed element sends nothing, and
+                // the draft is kept.
                 JSONArray list = new JSONArray(result.getParties_data());
 
                 for (int i = 0; i < list.length(); i++) {
@@ -174,6 +174,9 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideProgress();
+                Toast.makeText(activity, "Your result may be invalid or incomplete!", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             data.add("results", json);
@@ -227,6 +230,9 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideProgress();
+                Toast.makeText(activity, "Your result may be invalid or incomplete!", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             data.addProperty("result_level", type);
@@ -345,11 +351,13 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
 
     @Override
     public void onBindViewHolder(@NonNull PendingResultViewHolder holder, int position) {
-        // Only election types 1 and 2 have a label. Other types set no label text.
+        // Only election types 1 and 2 have a label. Other types show an empty label.
         if (results.get(position).getElection_type()== 1) {
             holder.electionTypeText.setText("Presidential");
         }else if (results.get(position).getElection_type()== 2) {
             holder.electionTypeText.setText("Governorship");
+        }else {
+            holder.electionTypeText.setText("");
         }
 
         holder.stateText.setText(results.get(position).getState_name());

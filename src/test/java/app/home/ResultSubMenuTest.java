@@ -254,6 +254,21 @@ public class ResultSubMenuTest {
     }
 
     @Test
+    public void readyDraftWithAPartyLackingItsVoteIsKeptAndNotSent() throws Exception {
+        login("agent@example.com", "agent123");
+        CreateResult draft = resultDraft(1, "pu01010101", 1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_draft.jpg").getPath());
+        draft.setParties_data("[{\"party\":\"pty-apc\",\"vote\":100},{\"party\":\"pty-pdp\"}]");
+        drafts.updateResult(draft);
+        open(R.id.frag_sub_cat_ll_my_drafts_res);
+        ShadowToast.reset();
+        row(home.findViewById(R.id.frag_pend_result_rv), 0).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(home).peekNextStartedActivity() != null, 20_000);
+        assertEquals("Your result may be invalid or incomplete!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, drafts.getResults().size());
+        assertNull(stored());
+    }
+
+    @Test
     public void draftsIncompleteMissingPhotoOfflineEditAndDelete() throws Exception {
         login("agent@example.com", "agent123");
         String photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_ready.jpg").getPath();

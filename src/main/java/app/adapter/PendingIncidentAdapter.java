@@ -156,6 +156,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
             } catch (IOException e) {
                 e.printStackTrace();
                 hideProgress();
+                Toast.makeText(activity, "Error in uploading media", Toast.LENGTH_SHORT).show();
             }
         } else if (incident.getMedia_type() == AppStorage.MEDIA_TYPE_VIDEO) {
             // For videos a thumbnail is uploaded first as the image
@@ -341,6 +342,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         // The first decode consumed the stream, so it is opened again for the real decode.
         inputStream = context.getContentResolver().openInputStream(picUri);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         // EXIF orientation is read from the file path, not from the content URI.
         bitmap = correctOrientation(context, bitmap, picUri, imgPath);
         return bitmap;

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,7 @@ import com.galviza.android.activity.SendResultActivity;
 import com.galviza.android.activity.SplashActivity;
 import com.galviza.android.activity.ThankYouResultActivity;
 import com.galviza.android.model.CreateResult;
+import com.galviza.android.model.MyResult;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -42,10 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
+import app.adapter.MyResultAdapter;
+import app.adapter.PartyVotesAdapter;
 import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
+import app.util.JsonMapper;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -248,6 +254,21 @@ public class ResultSubMenuTest {
     }
 
     @Test
+    public void readyDraftWithAPartyLackingItsVoteIsKeptAndNotSent() throws Exception {
+        login("agent@example.com", "agent123");
+        CreateResult draft = resultDraft(1, "pu01010101", 1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_draft.jpg").getPath());
+        draft.setParties_data("[{\"party\":\"pty-apc\",\"vote\":100},{\"party\":\"pty-pdp\"}]");
+        drafts.updateResult(draft);
+        open(R.id.frag_sub_cat_ll_my_drafts_res);
+        ShadowToast.reset();
+        row(home.findViewById(R.id.frag_pend_result_rv), 0).findViewById(R.id.rt_pend_res_ll_retry).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(home).peekNextStartedActivity() != null, 20_000);
+        assertEquals("Your result may be invalid or incomplete!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, drafts.getResults().size());
+        assertNull(stored());
+    }
+
+    @Test
     public void draftsIncompleteMissingPhotoOfflineEditAndDelete() throws Exception {
         login("agent@example.com", "agent123");
         String photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_ready.jpg").getPath();
@@ -342,5 +363,55 @@ public class ResultSubMenuTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         navigate(R.id.frag_sub_cat_ll_my_results);
         assertEquals("No Internet Connection", dialogTitle());
+    }
+
+    @Test
+    public void recycledMyResultRowHidesTheLevelsItsResultLacks() {
+        login("agent@example.com", "agent123");
+        home = TestSupport.home();
+        JsonMapper json = new JsonMapper();
+        MyResultAdapter adapter = new MyResultAdapter(Arrays.asList(json.fromJson("{\"state\":{\"name\":\"Lagos\"},\"lga\":{\"name\":\"Ikeja\"},"
+                + "\"ward\":{\"name\":\"Ikeja Ward A\"},\"polling_unit\":{\"name\":\"Ikeja Ward A PU 001\"}}", MyResult.class),
+                json.fromJson("{\"state\":{\"name\":\"Kano\"}}", MyResult.class)), R.layout.rt_my_res, home);
+        MyResultAdapter.MyResultViewHolder h = adapter.createViewHolder(new FrameLayout(home), 0);
+        adapter.bindViewHolder(h, 0);
+        adapter.bindViewHolder(h, 1);
+        for (int level : new int[] {R.id.rt_my_res_ll_lga, R.id.rt_my_res_ll_ward, R.id.rt_my_res_ll_pu}) {
+            assertEquals(View.GONE, h.itemView.findViewById(level).getVisibility());
+        }
+    }
+
+    @Test
+    public void recycledVoteRowWritesOnlyTheVotesOfItsParty() {
+        login("agent@example.com", "agent123");
+        open(R.id.frag_sub_cat_ll_send_res);
+        SendResultActivity a = proceed();
+        PartyVotesAdapter adapter = (PartyVotesAdapter) ((RecyclerView) a.findViewById(R.id.act_send_res_rv)).getAdapter();
+        PartyVotesAdapter.PartyVotesViewHolder h = adapter.createViewHolder(new FrameLayout(a), 0);
+        adapter.bindViewHolder(h, 0);
+        adapter.bindViewHolder(h, 1);
+        ((EditText) h.itemView.findViewById(R.id.rowitem_send_result_et_votes)).setText("60");
+        assertEquals("0 60", adapter.parties.get(0).getVotes() + " " + adapter.parties.get(1).getVotes());
+    }
+
+    @Test
+    public void aRecreatedMyResultsViewListsEachResultOnce() throws Exception {
+        TestSupport.seedResults();
+        home = TestSupport.home();
+        navigate(R.id.frag_sub_cat_ll_my_results);
+        MyResultsFragment mine = (MyResultsFragment) TestSupport.current(home);
+        TestSupport.waitFor(() -> mine.getResults().size() == 2 && mine.getCachedResults().size() == 2, 10_000);
+        synchronized (server.store()) {
+            server.store().requests.clear();
+        }
+        mine.getParentFragmentManager().beginTransaction().detach(mine).commitNow();
+        mine.getParentFragmentManager().beginTransaction().attach(mine).commitNow();
+        TestSupport.waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().requests.size() == 2;
+            }
+        }, 10_000);
+        TestSupport.waitFor(() -> false, 1_000);
+        assertEquals("2 2", mine.getResults().size() + " " + mine.getCachedResults().size());
     }
 }

@@ -111,6 +111,6 @@ public class SignUpActivityTest {
         assertEquals(TermsAndServiceActivity.class.getName(), next.getComponent().getClassName());
         TermsAndServiceActivity page = Robolectric.buildActivity(TermsAndServiceActivity.class, next).setup().get();
         WebView web = page.findViewById(R.id.act_term_and_service_wb);
-        assertEquals("http://terms-and-conditions.example/", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://terms-and-conditions.example/", shadowOf(web).getLastLoadedUrl());
     }
 }

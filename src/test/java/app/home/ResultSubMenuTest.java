@@ -104,8 +104,8 @@ public class ResultSubMenuTest {
         ((EditText) a.findViewById(R.id.act_send_res_et_total_votes)).setText(valid);
     }
 
-    /** Photo frame > "Take Image" > Ok; the camera writes a JPEG where the app asked. */
-    private static void takePhoto(SendResultActivity a) throws Exception {
+    /** Photo frame > "Take Image" > Ok; the camera writes a JPEG where the app asked, unless it is cancelled. */
+    private static void takePhoto(SendResultActivity a, int result) throws Exception {
         a.findViewById(R.id.act_send_res_fl).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().setItemChecked(1, true);
@@ -113,13 +113,17 @@ public class ResultSubMenuTest {
         TestSupport.waitFor(() -> false, 0);
         Intent camera = shadowOf(a).getNextStartedActivity();
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        TestSupport.photo(out.getLastPathSegment());
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        if (result == Activity.RESULT_OK) TestSupport.photo(out.getLastPathSegment());
+        shadowOf(a).receiveResult(camera, result, null);
     }
 
     /** Photo, then Proceed, until a toast or the next screen shows. */
     private static void send(SendResultActivity a) throws Exception {
-        takePhoto(a);
+        takePhoto(a, Activity.RESULT_OK);
+        proceedToSend(a);
+    }
+
+    private static void proceedToSend(SendResultActivity a) {
         ShadowToast.reset();
         a.findViewById(R.id.act_send_res_bt_proceed).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(a).peekNextStartedActivity() != null, 20_000);
@@ -159,7 +163,10 @@ public class ResultSubMenuTest {
         assertEquals("Ikeja Ward A PU 001, Ikeja Ward A, Ikeja, Lagos", ((TextView) a.findViewById(R.id.act_send_res_tv_add)).getText().toString());
         fill(a, "200", "190", "100", "60", "30");
         assertEquals("Total party votes: 190", ((TextView) a.findViewById(R.id.act_send_res_tv_total_party_votes)).getText().toString());
-        send(a);
+        takePhoto(a, Activity.RESULT_OK);
+        TestSupport.waitFor(() -> false, 1_000);   // so that the next capture gets a file name of its own
+        takePhoto(a, Activity.RESULT_CANCELED);    // which, cancelled, leaves the photo taken
+        proceedToSend(a);
         assertEquals(ThankYouResultActivity.class.getName(), next(a));
         JsonObject r = stored();
         assertEquals("usr-agent-0001", r.get("user").getAsString());

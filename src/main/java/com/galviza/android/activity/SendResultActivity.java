@@ -98,7 +98,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
      * showPopup false (a change of a posted result) leaves without offering to save a draft.
      */
     private boolean showPopup = true;
-    private String fromSource = "", mediaPath;
+    private String fromSource = "", mediaPath, capturePath;
     private int selectedSource;
     private Uri captureUri;
 
@@ -567,7 +567,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File file = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        mediaPath = file.getPath();
+        capturePath = file.getPath();
         return FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file);
     }
 
@@ -601,6 +601,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
                 cursor.close();
                 showMedia();
             } else if (requestCode == 22) {
+                mediaPath = capturePath;
                 showMedia();
             }
         }
@@ -610,12 +611,14 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("media_path", mediaPath);
+        outState.putString("capture_path", capturePath);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mediaPath = savedInstanceState.getString("media_path");
+        capturePath = savedInstanceState.getString("capture_path");
     }
 
     @Override

@@ -2,9 +2,9 @@ package app.buildinfo;
 
 import java.util.Set;
 
-import components.ComponentBuilder;
-import components.ComponentContext;
-import components.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class InfoProvider implements InfoSource {
 
@@ -18,15 +18,15 @@ public class InfoProvider implements InfoSource {
         this.settings = settings;
     }
 
-    public static ComponentBuilder<InfoSource> createProvider() {
-        return ComponentBuilder.builder(InfoSource.class)
+    public static Component<InfoSource> createProvider() {
+        return Component.builder(InfoSource.class)
                 .add(Dependency.setOf(SetEntry.class))
                 .factory(pool -> createInstance(pool))
                 .build();
     }
 
-    private static InfoSource createInstance(ComponentContext pool) {
-        var summary = pool.getSet(SetEntry.class);
+    private static InfoSource createInstance(ComponentContainer pool) {
+        var summary = pool.setOf(SetEntry.class);
         var settings = Settings.getInstance();
         return new InfoProvider(summary, settings);
     }

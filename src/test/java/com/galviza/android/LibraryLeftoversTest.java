@@ -23,9 +23,6 @@ import org.robolectric.shadows.ShadowProcess;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import app.buildinfo.BuildInfoText;
 import app.buildinfo.InfoProvider;
@@ -33,8 +30,9 @@ import app.buildinfo.InfoSource;
 import app.buildinfo.SetEntry;
 import app.theme.ElevationOverlayProvider;
 import app.util.ProcessNameReader;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
 import com.galviza.android.activity.SettingActivity;
-import components.ComponentContext;
 import databinding.ActivitySettingBinding;
 
 /** Jobs 38-42: the library-like leftovers, through their public calls. */
@@ -43,15 +41,12 @@ public class LibraryLeftoversTest {
 
     @Test
     public void providerDescribesRegisteredEntries() {
-        Set<SetEntry> entries = new LinkedHashSet<>(Arrays.asList(new SetEntry("a", "1"), new SetEntry("b", "2")));
-        InfoSource source = InfoProvider.createProvider().getFactory().create(new ComponentContext() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T> Set<T> getSet(Class<T> type) {
-                return type == SetEntry.class ? (Set<T>) entries : Collections.emptySet();
-            }
-        });
-        assertEquals("a/1 b/2", source.describe());
+        InfoSource source = ComponentRuntime.builder(Runnable::run)
+                .addComponent(InfoProvider.createProvider())
+                .addComponent(Component.intoSet(new SetEntry("a", "1"), SetEntry.class))
+                .addComponent(Component.intoSet(new SetEntry("b", "2"), SetEntry.class))
+                .build().get(InfoSource.class);
+        assertTrue(Arrays.asList("a/1 b/2", "b/2 a/1").contains(source.describe()));
     }
 
     @Test

@@ -134,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.e("onUpgrade DB","YES");
         //drop tables if they exist and run onCreate
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_INCIDENT);

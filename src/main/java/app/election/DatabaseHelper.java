@@ -170,9 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(CREATED_AT_INCIDENT, getCurrentTimeStamp());
 
         // insert row
-        long id = db.insert(TABLE_NAME_INCIDENT, null, values);
-
-        return id;
+        return db.insert(TABLE_NAME_INCIDENT, null, values);
     }
 
     /*
@@ -209,9 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(CREATED_AT_RESULT, getCurrentTimeStamp());
 
         // insert row
-        long id = db.insert(TABLE_NAME_RESULT, null, values);
-
-        return id;
+        return db.insert(TABLE_NAME_RESULT, null, values);
     }
 
     /*

@@ -43,7 +43,7 @@ public class ElevationOverlayProvider {
         this.displayDensity = displayDensity;
     }
 
-    private boolean hasSurfaceAlpha(int color) {
+    private boolean isSurfaceColor(int color) {
         return ColorUtils.setAlphaComponent(color, 255) == this.surfaceColor;
     }
 
@@ -77,7 +77,7 @@ public class ElevationOverlayProvider {
     }
 
     public int compositeOverlayIfEnabled(int color, float elevation) {
-        if (this.enabled && this.hasSurfaceAlpha(color)) {
+        if (this.enabled && this.isSurfaceColor(color)) {
             color = this.compositeOverlay(color, elevation);
         }
         return color;

@@ -134,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.e("onUpgrade DB","YES");
         //drop tables if they exist and run onCreate
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_INCIDENT);
@@ -170,9 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(CREATED_AT_INCIDENT, getCurrentTimeStamp());
 
         // insert row
-        long id = db.insert(TABLE_NAME_INCIDENT, null, values);
-
-        return id;
+        return db.insert(TABLE_NAME_INCIDENT, null, values);
     }
 
     /*
@@ -209,9 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(CREATED_AT_RESULT, getCurrentTimeStamp());
 
         // insert row
-        long id = db.insert(TABLE_NAME_RESULT, null, values);
-
-        return id;
+        return db.insert(TABLE_NAME_RESULT, null, values);
     }
 
     /*

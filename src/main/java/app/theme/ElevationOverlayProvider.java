@@ -16,10 +16,10 @@ public class ElevationOverlayProvider {
      */
     private static final int DEFAULT_OVERLAY_ALPHA = ((int) Math.round(5.1D));
     private final boolean enabled;
-    private final int overlayColor;
+    private final int overlayAccentColor;
     private final float displayDensity;
     private final int surfaceColor;
-    private final int primaryColor;
+    private final int overlayColor;
 
     public ElevationOverlayProvider(Context context) {
         this(
@@ -31,14 +31,14 @@ public class ElevationOverlayProvider {
     }
 
     /**
-     * Parameter order is enabled, primary, overlay, surface, density; the Context constructor must
+     * Parameter order is enabled, overlay, overlay accent, surface, density; the Context constructor must
      * pass its values in exactly that order.
      */
-    public ElevationOverlayProvider(boolean enabled, int primaryColor, int overlayColor, int surfaceColor,
+    public ElevationOverlayProvider(boolean enabled, int overlayColor, int overlayAccentColor, int surfaceColor,
             float displayDensity) {
         this.enabled = enabled;
-        this.primaryColor = primaryColor;
         this.overlayColor = overlayColor;
+        this.overlayAccentColor = overlayAccentColor;
         this.surfaceColor = surfaceColor;
         this.displayDensity = displayDensity;
     }
@@ -50,7 +50,7 @@ public class ElevationOverlayProvider {
     public float calculateOverlayAlpha(float elevation) {
         float alpha = 0.0F;
         // A zero or negative density or elevation yields alpha 0, which also skips the
-        // overlayColor step in compositeOverlay.
+        // overlayAccentColor step in compositeOverlay.
         if (!(this.displayDensity <= 0.0F || elevation <= 0.0F)) {
             alpha = (float) Math.log1p(elevation / this.displayDensity);
             // Example: elevation 8 and density 2 give log1p(4) ≈ 1.609, then (1.609 × 4.5 + 2) /
@@ -66,11 +66,11 @@ public class ElevationOverlayProvider {
         // final call.
         int alphaComponent = Color.alpha(color);
         color = ColorUtils.setAlphaComponent(color, 255);
-        int layer = MaterialColors.layer(color, this.primaryColor, alpha);
-        if ((alpha > 0.0F) && (this.overlayColor != 0)) {
+        int layer = MaterialColors.layer(color, this.overlayColor, alpha);
+        if ((alpha > 0.0F) && (this.overlayAccentColor != 0)) {
             layer = MaterialColors.layer(
                     layer,
-                    ColorUtils.setAlphaComponent(this.overlayColor, DEFAULT_OVERLAY_ALPHA)
+                    ColorUtils.setAlphaComponent(this.overlayAccentColor, DEFAULT_OVERLAY_ALPHA)
             );
         }
         return ColorUtils.setAlphaComponent(layer, alphaComponent);

@@ -46,8 +46,7 @@ public class LgaResultAdapter extends RecyclerView.Adapter<LgaResultAdapter.LgaR
     public LgaResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        LgaResultHolder vh = new LgaResultHolder(view);
-        return vh;
+        return new LgaResultHolder(view);
     }
 
     public static class LgaResultHolder extends RecyclerView.ViewHolder {

@@ -431,9 +431,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
             int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        PendingIncidentAdapter.PendingIncidentHolder vh
-                = new PendingIncidentAdapter.PendingIncidentHolder(view);
-        return vh;
+        return new PendingIncidentAdapter.PendingIncidentHolder(view);
     }
 
     @Override

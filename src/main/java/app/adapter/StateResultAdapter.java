@@ -46,8 +46,7 @@ public class StateResultAdapter extends RecyclerView.Adapter<StateResultAdapter.
     public StateResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        StateResultHolder vh = new StateResultHolder(view);
-        return vh;
+        return new StateResultHolder(view);
     }
 
     public static class StateResultHolder extends RecyclerView.ViewHolder {

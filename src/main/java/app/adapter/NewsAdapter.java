@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, NewsDetailsActivity.class);
-                // The News item must be Parcelable, or this cast throws ClassCastException.
-                intent.putExtra("news", (Parcelable) news.get(position));
+                intent.putExtra("news", news.get(position));
                 activity.startActivity(intent);
             }
         });

@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -360,14 +359,14 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         holder.lgaView.setText(incidents.get(position).getLga_name());
         holder.stateView.setText(incidents.get(position).getState_name());
 
-        // Opens the draft for editing; CreateIncident must be Parcelable for this cast.
+        // Opens the draft for editing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 activity.startActivity(new Intent(activity, ReportIncidentActivity.class)
                         .putExtra("From", "UnsavedIncident")
-                        .putExtra("CreateIncident", (Parcelable) incidents.get(position)));
+                        .putExtra("CreateIncident", incidents.get(position)));
             }
         });
 

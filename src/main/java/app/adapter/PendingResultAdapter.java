@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -368,11 +367,10 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens the record for editing. CreateResult must be Parcelable for this cast to
-                // succeed.
+                // Opens the record for editing.
                 activity.startActivity(new Intent(activity, SendResultActivity.class)
                         .putExtra("From", "PendingResult")
-                        .putExtra("CreateResult", (Parcelable) results.get(position)));
+                        .putExtra("CreateResult", results.get(position)));
             }
         });
 
@@ -402,7 +400,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                     Toast.makeText(activity, "Your result may be invalid or incomplete!", Toast.LENGTH_SHORT).show();
                     activity.startActivity(new Intent(activity, SendResultActivity.class)
                             .putExtra("From", "PendingResult")
-                            .putExtra("CreateResult", (Parcelable) results.get(position)));
+                            .putExtra("CreateResult", results.get(position)));
                 }
 
 

@@ -94,9 +94,9 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         int inSampleSize = 1;
         // Images already within the requested size decode at full size (factor 1).
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = (halfHeight < halfWidth) ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = (heightRatio < widthRatio) ? heightRatio : widthRatio;
             // The loop raises the factor until the decoded pixel count is at most twice the
             // requested area.
             final float totalPixels = width * height;
@@ -108,7 +108,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         return inSampleSize;
     }
 
-    private void submitIncident(String imageUrl, String videoUrl, CreateIncident incident,
+    private void submitIncident(String imageKey, String videoKey, CreateIncident incident,
             int position) {
         LocationService locService = new LocationService(activity);
         // Without a location fix, both coordinates are sent as "0.0".
@@ -129,8 +129,8 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         params.addProperty("isAnonymous", String.valueOf(incident.getIsAnnonymous()));
         // These carry the S3 object keys of the uploads, not full URLs; an image-only incident
         // sends an empty video value.
-        params.addProperty("image", imageUrl);
-        params.addProperty("video", videoUrl);
+        params.addProperty("image", imageKey);
+        params.addProperty("video", videoKey);
         params.addProperty("lat", lat);
         params.addProperty("lon", lon);
 
@@ -183,7 +183,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         return bitmap;
     }
 
-    private Bitmap correctOrientation(Context context, Bitmap source, Uri imagePath,
+    private Bitmap correctOrientation(Context context, Bitmap source, Uri imageUri,
             String imgPath) throws IOException {
         ExifInterface ei = new ExifInterface(imgPath);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -257,7 +257,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         });
     }
 
-    private void uploadVideo(File file, String imageUrl, CreateIncident incident, int position) {
+    private void uploadVideo(File file, String imageKey, CreateIncident incident, int position) {
         String key = storage.getId() + "/" + file.getName();
         TransferUtility transferUtility =
                 TransferUtility.builder()
@@ -275,7 +275,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
                 if (TransferState.COMPLETED == state) {
                     // Posts with the thumbnail key as the image and this upload's key as the
                     // video.
-                    submitIncident(imageUrl, key, incident, position);
+                    submitIncident(imageKey, key, incident, position);
                 }
             }
 

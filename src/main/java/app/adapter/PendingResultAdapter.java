@@ -194,15 +194,15 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
             // result_level is the most specific location that is filled in: polling unit 4, ward
             // 3, LGA 2, state 1. It is 0 when all four are empty. For example, a ward and an LGA
             // with no polling unit give 3.
-            int type = 0;
+            int resultLevel = 0;
             if (!result.getPolling_unit_name().equalsIgnoreCase("")) {
-                type = 4;
+                resultLevel = 4;
             }else if (!result.getWard_name().equalsIgnoreCase("")) {
-                type = 3;
+                resultLevel = 3;
             }else if (!result.getLga_name().equalsIgnoreCase("")) {
-                type = 2;
+                resultLevel = 2;
             }else if (!result.getState_name().equalsIgnoreCase("")) {
-                type = 1;
+                resultLevel = 1;
             }
 
             JsonArray json = new JsonArray();
@@ -234,7 +234,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                 return;
             }
 
-            data.addProperty("result_level", type);
+            data.addProperty("result_level", resultLevel);
             data.add("results", json);
             data.addProperty("accredited", Long.parseLong(result.getAccredited_voters()));
             data.addProperty("valid", Long.parseLong(result.getTotal_votes()));
@@ -435,8 +435,8 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
     }

@@ -27,8 +27,8 @@ class DownloadClickListener implements View.OnClickListener {
                 return;
             }
         } else {
-            if(!adapter.permissionManager.hasPermissions(adapter.activity, adapter.writePermissions)){
-                adapter.permissionManager.requestPermissions(adapter.activity, adapter.writePermissions, new LegacyPermissionCallback(this));
+            if(!adapter.permissionManager.hasPermissions(adapter.activity, adapter.storagePermissions)){
+                adapter.permissionManager.requestPermissions(adapter.activity, adapter.storagePermissions, new LegacyPermissionCallback(this));
                 return;
             }
         }

@@ -46,7 +46,7 @@ public class ResourceCenterAdapter extends RecyclerView.Adapter<ResourceCenterAd
      * Storage permissions are requested below Android 13. From Android 13 (TIRAMISU) on,
      * mediaPermissions are requested instead.
      */
-    String[] writePermissions = new String[] {
+    String[] storagePermissions = new String[] {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
@@ -117,9 +117,9 @@ public class ResourceCenterAdapter extends RecyclerView.Adapter<ResourceCenterAd
      * success with no file still shows the failure toast.
      */
     @Override
-    public void onDownloadResult(boolean value, int position) {
-        Log.e("isDownloaded", ">>" + value);
-        if (value){
+    public void onDownloadResult(boolean success, int position) {
+        Log.e("isDownloaded", ">>" + success);
+        if (success){
             // The file name is everything after the last '/'. For example, ".../docs/guide.pdf"
             // gives "guide.pdf". With no '/', lastIndexOf returns -1 and the whole string is used.
             String fileName = resources.get(position).getResource()

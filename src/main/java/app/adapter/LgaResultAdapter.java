@@ -46,8 +46,7 @@ public class LgaResultAdapter extends RecyclerView.Adapter<LgaResultAdapter.LgaR
     public LgaResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        LgaResultHolder vh = new LgaResultHolder(view);
-        return vh;
+        return new LgaResultHolder(view);
     }
 
     public static class LgaResultHolder extends RecyclerView.ViewHolder {
@@ -59,8 +58,8 @@ public class LgaResultAdapter extends RecyclerView.Adapter<LgaResultAdapter.LgaR
             super(itemView);
 
             // The row layout must provide these state row ids; the same ids serve LGA rows.
-            nameView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_name);
-            resultView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_result);
+            nameView = itemView.findViewById(R.id.rowitem_state_tv_name);
+            resultView = itemView.findViewById(R.id.rowitem_state_tv_result);
         }
     }
 }

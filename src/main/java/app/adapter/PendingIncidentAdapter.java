@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,9 +94,9 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         int inSampleSize = 1;
         // Images already within the requested size decode at full size (factor 1).
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = (halfHeight < halfWidth) ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = (heightRatio < widthRatio) ? heightRatio : widthRatio;
             // The loop raises the factor until the decoded pixel count is at most twice the
             // requested area.
             final float totalPixels = width * height;
@@ -109,7 +108,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         return inSampleSize;
     }
 
-    private void submitIncident(String imageUrl, String videoUrl, CreateIncident incident,
+    private void submitIncident(String imageKey, String videoKey, CreateIncident incident,
             int position) {
         LocationService locService = new LocationService(activity);
         // Without a location fix, both coordinates are sent as "0.0".
@@ -130,8 +129,8 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         params.addProperty("isAnonymous", String.valueOf(incident.getIsAnnonymous()));
         // These carry the S3 object keys of the uploads, not full URLs; an image-only incident
         // sends an empty video value.
-        params.addProperty("image", imageUrl);
-        params.addProperty("video", videoUrl);
+        params.addProperty("image", imageKey);
+        params.addProperty("video", videoKey);
         params.addProperty("lat", lat);
         params.addProperty("lon", lon);
 
@@ -184,7 +183,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         return bitmap;
     }
 
-    private Bitmap correctOrientation(Context context, Bitmap source, Uri imagePath,
+    private Bitmap correctOrientation(Context context, Bitmap source, Uri imageUri,
             String imgPath) throws IOException {
         ExifInterface ei = new ExifInterface(imgPath);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -258,7 +257,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         });
     }
 
-    private void uploadVideo(File file, String imageUrl, CreateIncident incident, int position) {
+    private void uploadVideo(File file, String imageKey, CreateIncident incident, int position) {
         String key = storage.getId() + "/" + file.getName();
         TransferUtility transferUtility =
                 TransferUtility.builder()
@@ -276,7 +275,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
                 if (TransferState.COMPLETED == state) {
                     // Posts with the thumbnail key as the image and this upload's key as the
                     // video.
-                    submitIncident(imageUrl, key, incident, position);
+                    submitIncident(imageKey, key, incident, position);
                 }
             }
 
@@ -360,14 +359,14 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         holder.lgaView.setText(incidents.get(position).getLga_name());
         holder.stateView.setText(incidents.get(position).getState_name());
 
-        // Opens the draft for editing; CreateIncident must be Parcelable for this cast.
+        // Opens the draft for editing.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 activity.startActivity(new Intent(activity, ReportIncidentActivity.class)
                         .putExtra("From", "UnsavedIncident")
-                        .putExtra("CreateIncident", (Parcelable) incidents.get(position)));
+                        .putExtra("CreateIncident", incidents.get(position)));
             }
         });
 
@@ -431,9 +430,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
             int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        PendingIncidentAdapter.PendingIncidentHolder vh
-                = new PendingIncidentAdapter.PendingIncidentHolder(view);
-        return vh;
+        return new PendingIncidentAdapter.PendingIncidentHolder(view);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class StateResultAdapter extends RecyclerView.Adapter<StateResultAdapter.
     public StateResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        StateResultHolder vh = new StateResultHolder(view);
-        return vh;
+        return new StateResultHolder(view);
     }
 
     public static class StateResultHolder extends RecyclerView.ViewHolder {
@@ -59,8 +58,8 @@ public class StateResultAdapter extends RecyclerView.Adapter<StateResultAdapter.
             super(itemView);
 
             // The row layout passed in must contain both of these ids.
-            nameView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_name);
-            resultView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_result);
+            nameView = itemView.findViewById(R.id.rowitem_state_tv_name);
+            resultView = itemView.findViewById(R.id.rowitem_state_tv_result);
         }
     }
 }

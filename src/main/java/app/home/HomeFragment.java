@@ -2,6 +2,7 @@ package app.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -113,9 +114,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         sessionStore = SessionPrefs.getInstance(activity);
         presenter = new SearchPresenter(this, activity);
 
-        // Mode 0 is MODE_PRIVATE. This file holds only the "isFirstTime" flag that controls the
-        // intro overlay.
-        prefs = activity.getSharedPreferences("FirstTime", 0);
+        // This file holds only the "isFirstTime" flag that controls the intro overlay.
+        prefs = activity.getSharedPreferences("FirstTime", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

@@ -402,8 +402,8 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("requestCode", ">>>" + requestCode);
-        // -1 is Activity.RESULT_OK. Only the filter screen's request code 31 is handled.
-        if (resultCode == -1) {
+        // Only the filter screen's request code 31 is handled.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 31) {
                 sortBy = data.getIntExtra("sortBy", 1);
                 incidentTypeId = data.getStringExtra("incidentTypeId");

@@ -393,7 +393,7 @@ public class ResultFragment extends Fragment implements
                 i.putExtra("totalVotes", String.valueOf(party.getVotes()));
                 // Formats percent for display. If it is not numeric, the catch below sends the raw
                 // string instead.
-                i.putExtra("percent", String.valueOf(AppStorage.decimalFormat.format(Double.parseDouble(party.getPercent()))));
+                i.putExtra("percent", AppStorage.decimalFormat.format(Double.parseDouble(party.getPercent())));
 
                 startActivity(i);
 

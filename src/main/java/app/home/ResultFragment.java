@@ -93,18 +93,18 @@ public class ResultFragment extends Fragment implements
 
 
     @Override
-    public void onCreate(Bundle sSIsn) {
-        super.onCreate(sSIsn);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         session = SessionPrefs.getInstance(activity);
         resultLoader = new ResultsPresenter(this, activity);
 
-        Bundle bun = getArguments();
+        Bundle arguments = getArguments();
 
-        if (bun != null) {
+        if (arguments != null) {
             // A missing key (or a null value) gives the empty string the fields start with.
-            stateId = bun.getString("stateId", "");
-            stateName = bun.getString("stateName", "");
+            stateId = arguments.getString("stateId", "");
+            stateName = arguments.getString("stateName", "");
             hasPresetState = true;
         }
 
@@ -112,8 +112,8 @@ public class ResultFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup viewGroup, Bundle saveInstance) {
-        View view = inflater.inflate(R.layout.frag_view_result, viewGroup, false);
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_view_result, container, false);
 
         backLayout = view.findViewById(R.id.toolbar_four_rl_back);
         filterLayout = view.findViewById(R.id.toolbar_four_rl_filter);
@@ -146,15 +146,15 @@ public class ResultFragment extends Fragment implements
         // That call makes the first results request; nothing else in onCreateView starts a load.
         electionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.e("onItemSelected", "YES");
 
                 // The title is set from the spinner first; selectElectionType may then replace it.
-                titleText.setText(electionTypes[i]);
+                titleText.setText(electionTypes[position]);
 
-                if (i == 0) {
+                if (position == 0) {
                     selectElectionType(1);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     selectElectionType(2);
                 }
             }
@@ -460,7 +460,7 @@ public class ResultFragment extends Fragment implements
         String TAG_REG_VOTERS = "totalVotes";
         String TAG_ACC_VOTERS = "accredited";
         String TAG_VAL_VOTES = "validVoters";
-        String TAG_VOTE_SUB_AGRA = "voteSubmitedPercent";
+        String TAG_VOTE_SUB_PERCENT = "voteSubmitedPercent";
         String TAG_SHORT_NAME = "short_name";
         String TAG_FULL_NAME = "full_name";
         String TAG_COLOR_HASH = "color_hash";
@@ -500,10 +500,10 @@ public class ResultFragment extends Fragment implements
 
                         if (object.has(TAG_PARTIES_DATA)) {
 
-                            JSONArray vParties = object.getJSONArray(TAG_PARTIES_DATA);
+                            JSONArray partiesArray = object.getJSONArray(TAG_PARTIES_DATA);
 
-                            if (vParties.length() > 0) {
-                                party.setPartiesData(vParties.toString());
+                            if (partiesArray.length() > 0) {
+                                party.setPartiesData(partiesArray.toString());
 
                             }
                         }
@@ -523,7 +523,7 @@ public class ResultFragment extends Fragment implements
                     voteResult.setTotalVotes(jsonObject.getLong(TAG_REG_VOTERS));
                     voteResult.setAccredited(jsonObject.getLong(TAG_ACC_VOTERS));
                     voteResult.setValidVoters(jsonObject.getLong(TAG_VAL_VOTES));
-                    voteResult.setVoteSubmitedPercent(jsonObject.get(TAG_VOTE_SUB_AGRA).toString());
+                    voteResult.setVoteSubmitedPercent(jsonObject.get(TAG_VOTE_SUB_PERCENT).toString());
 
 
                     // The chart is drawn only after all totals have parsed. A missing total key

@@ -173,11 +173,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         // Results pager uses the full screen width with a 16:9 height
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final int ww = metrics.widthPixels;
+        final int width = metrics.widthPixels;
         // Integer division rounds down. For example, a width of 1080 px gives 1080 * 9 / 16 = 607
         // px.
-        final int hh = ww * 9 / 16;
-        layoutParams = new LinearLayout.LayoutParams(ww, hh);
+        final int height = width * 9 / 16;
+        layoutParams = new LinearLayout.LayoutParams(width, height);
         // The margin is added on all four sides on top of the full-width size.
         int margin = (int) getResources().getDimension(R.dimen.margin_10);
         layoutParams.setMargins(margin, margin, margin, margin);
@@ -441,12 +441,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * a 200, a 500, any other unlisted code and a parse error, but not after a 401 or 406.
      */
     @Override
-    public void showFilteredResults(int responseCode, String message) {
+    public void showFilteredResults(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + message);
+        Log.e("Response Body", ">>" + responseBody);
         try {
             if (responseCode == 200) {
-                JSONObject jsonObject = new JSONObject(message);
+                JSONObject jsonObject = new JSONObject(responseBody);
                 JSONArray jsonArray = jsonObject.getJSONArray("docs");
 
                 if (jsonArray.length() > 0) {
@@ -576,75 +576,75 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * getJSONArray throw when a key is missing.
      */
     @Override
-    public void showQueryResults(int responseCode, String message) {
+    public void showQueryResults(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + message);
+        Log.e("Response Body", ">>" + responseBody);
         try {
             if (responseCode == 200) {
-                JSONObject jsonObject = new JSONObject(message);
-                JSONObject vote = jsonObject.getJSONObject("presidential");
-                JSONArray votes = jsonObject.getJSONArray("governor");
+                JSONObject jsonObject = new JSONObject(responseBody);
+                JSONObject presidential = jsonObject.getJSONObject("presidential");
+                JSONArray governors = jsonObject.getJSONArray("governor");
                 List<VoteResult> voteList = new ArrayList<>();
-                if (vote != null) {
-                    JSONArray presidentials = vote.getJSONArray("partyData");
+                if (presidential != null) {
+                    JSONArray presidentialParties = presidential.getJSONArray("partyData");
                     VoteResult result = new VoteResult();
                     List<Party> partyList = new ArrayList<>();
-                    for (int q = 0; q < presidentials.length(); q++) {
-                        JSONObject c = presidentials.getJSONObject(q);
+                    for (int q = 0; q < presidentialParties.length(); q++) {
+                        JSONObject partyObject = presidentialParties.getJSONObject(q);
                         Party party = new Party();
-                        party.setShort_name(c.get("short_name").toString());
-                        party.setFull_name(c.get("full_name").toString());
+                        party.setShort_name(partyObject.get("short_name").toString());
+                        party.setFull_name(partyObject.get("full_name").toString());
                         // "vote" must be numeric because getLong throws otherwise. It is stored
                         // back as its decimal string.
-                        party.setVotes(String.valueOf(c.getLong("vote")));
-                        party.setColor_hash(c.get("color_hash").toString());
-                        party.setPercent(c.get("percent").toString());
+                        party.setVotes(String.valueOf(partyObject.getLong("vote")));
+                        party.setColor_hash(partyObject.get("color_hash").toString());
+                        party.setPercent(partyObject.get("percent").toString());
                         // This is a plain string comparison, so a party is dropped only when
                         // percent reads exactly "0". A value such as "0.0" is kept.
                         if (!party.getPercent().equals("0"))
                             partyList.add(party);
                     }
                     result.setPartyList(partyList);
-                    result.setTotalVotes(vote.getLong("totalVotes"));
-                    result.setAccredited(vote.getLong("accredited"));
-                    result.setValidVoters(vote.getLong("validVoters"));
-                    result.setVoteSubmitedPercent(vote.get("voteSubmitedPercent").toString());
+                    result.setTotalVotes(presidential.getLong("totalVotes"));
+                    result.setAccredited(presidential.getLong("accredited"));
+                    result.setValidVoters(presidential.getLong("validVoters"));
+                    result.setVoteSubmitedPercent(presidential.get("voteSubmitedPercent").toString());
                     result.setTitle("Presidential Election");
-                    if (vote.has("description")) {
-                        result.setDescription(vote.get("description").toString());
+                    if (presidential.has("description")) {
+                        result.setDescription(presidential.get("description").toString());
                     }
 
                     voteList.add(result);
                 }
 
-                if (votes.length() > 0) {
-                    for (int q = 0; q < votes.length(); q++) {
-                        JSONObject single = votes.getJSONObject(q);
-                        JSONArray singleVotes = single.getJSONArray("partyData");
+                if (governors.length() > 0) {
+                    for (int q = 0; q < governors.length(); q++) {
+                        JSONObject governor = governors.getJSONObject(q);
+                        JSONArray governorParties = governor.getJSONArray("partyData");
                         VoteResult result = new VoteResult();
                         List<Party> partyList = new ArrayList<>();
-                        for (int k = 0; k < singleVotes.length(); k++) {
-                            JSONObject s = singleVotes.getJSONObject(k);
+                        for (int k = 0; k < governorParties.length(); k++) {
+                            JSONObject partyObject = governorParties.getJSONObject(k);
                             Party party = new Party();
-                            party.setShort_name(s.get("short_name").toString());
-                            party.setFull_name(s.get("full_name").toString());
-                            party.setColor_hash(s.get("color_hash").toString());
-                            party.setVotes(String.valueOf(s.getLong("vote")));
-                            party.setPercent(s.get("percent").toString());
+                            party.setShort_name(partyObject.get("short_name").toString());
+                            party.setFull_name(partyObject.get("full_name").toString());
+                            party.setColor_hash(partyObject.get("color_hash").toString());
+                            party.setVotes(String.valueOf(partyObject.getLong("vote")));
+                            party.setPercent(partyObject.get("percent").toString());
                             if (!party.getPercent().equals("0"))
                                 partyList.add(party);
                         }
                         result.setPartyList(partyList);
-                        result.setTotalVotes(single.getLong("totalVotes"));
-                        result.setAccredited(single.getLong("accredited"));
-                        result.setValidVoters(single.getLong("validVoters"));
-                        result.setVoteSubmitedPercent(single.get("voteSubmitedPercent").toString());
+                        result.setTotalVotes(governor.getLong("totalVotes"));
+                        result.setAccredited(governor.getLong("accredited"));
+                        result.setValidVoters(governor.getLong("validVoters"));
+                        result.setVoteSubmitedPercent(governor.get("voteSubmitedPercent").toString());
                         // Governor pages take their title from the state name and also carry
                         // state_id. The presidential page has a fixed title and no state id.
-                        result.setTitle(single.get("state").toString());
-                        result.setState_id(single.get("state_id").toString());
-                        if (single.has("description")) {
-                            result.setDescription(single.get("description").toString());
+                        result.setTitle(governor.get("state").toString());
+                        result.setState_id(governor.get("state_id").toString());
+                        if (governor.has("description")) {
+                            result.setDescription(governor.get("description").toString());
                         }
 
                         voteList.add(result);

@@ -46,9 +46,9 @@ public class MyIncidentsFragment extends Fragment
     private Dialog progressDialog;
 
     @Override
-    public void onListResult(int responseCode, String errorMessage) {
+    public void onListResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + errorMessage);
+        Log.e("Response Body", ">>" + responseBody);
 
     }
 
@@ -85,9 +85,9 @@ public class MyIncidentsFragment extends Fragment
     }
 
     @Override
-    public void onDetailResult(int responseCode, String errorMessage) {
+    public void onDetailResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + errorMessage);
+        Log.e("Response Body", ">>" + responseBody);
     }
 
     @Override

@@ -179,9 +179,9 @@ public class MyResultsFragment extends Fragment
     }
 
     @Override
-    public void onItemResult(int responseCode, String errorMessage) {
+    public void onItemResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + errorMessage);
+        Log.e("Response Body", ">>" + responseBody);
 
     }
 

@@ -290,15 +290,15 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
             // pages = 3, the page 1 response sets page to 2, and the page 3 response leaves
             // loading blocked. If page is greater than pages, neither branch runs.
             if (statusCode == 200) {
-                JSONObject jsonObjectSignUp = new JSONObject(response);
-                if (page == jsonObjectSignUp.getInt("pages")) {
+                JSONObject responseObject = new JSONObject(response);
+                if (page == responseObject.getInt("pages")) {
                     isLoading = true;
                 }
-                else if (page < jsonObjectSignUp.getInt("pages")) {
+                else if (page < responseObject.getInt("pages")) {
                     page = page + 1;
                     isLoading = false;
                 }
-                JSONArray jsonArray = jsonObjectSignUp.getJSONArray("docs");
+                JSONArray jsonArray = responseObject.getJSONArray("docs");
                 // Each page is appended to incidents, and a new adapter is set over the whole
                 // accumulated list.
                 if (jsonArray.length() > 0) {

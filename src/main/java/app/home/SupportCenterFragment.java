@@ -167,8 +167,8 @@ public class SupportCenterFragment extends Fragment implements View.OnClickListe
             if (statusCode == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else if (statusCode == 200) {
-                JSONObject jsonObjectSignUp = new JSONObject(response);
-                String message = jsonObjectSignUp.getString("message");
+                JSONObject responseObject = new JSONObject(response);
+                String message = responseObject.getString("message");
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 alertDialogBuilder.setMessage(message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override

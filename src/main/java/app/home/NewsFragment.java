@@ -87,10 +87,10 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
         latestNewsRv = rootView.findViewById(R.id.frag_news_rv_latest_news);
         latestNewsRv.setLayoutManager(latestNewsLM);
 
-        RecyclerView.LayoutManager linearLayoutManager1 = new LinearLayoutManager(requireContext(),
+        RecyclerView.LayoutManager categoryLM = new LinearLayoutManager(requireContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         categoryRv = rootView.findViewById(R.id.frag_news_rv_cat);
-        categoryRv.setLayoutManager(linearLayoutManager1);
+        categoryRv.setLayoutManager(categoryLM);
 
         // Category news shows in two columns, while the other two lists scroll sideways.
         RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 2);
@@ -214,8 +214,8 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    Category electionType = jsonMapper.fromJson(jsonObject.toString(), Category.class);
-                    categoryList.add(electionType);
+                    Category category = jsonMapper.fromJson(jsonObject.toString(), Category.class);
+                    categoryList.add(category);
                 }
 
                 categoryRv.setAdapter(new CategoryAdapter(this, categoryList, R.layout.rt_cat, activity));

@@ -28,7 +28,7 @@ public class DraftsFragment extends Fragment implements View.OnClickListener {
 
     private Activity activity;
     private SessionPrefs session;
-    private DatabaseHelper api;
+    private DatabaseHelper dbHelper;
 
     private PendingReportFragment draftsListFragment;
 
@@ -56,7 +56,7 @@ public class DraftsFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         activity = getActivity();
         session = SessionPrefs.getInstance(activity);
-        api = new DatabaseHelper(activity);
+        dbHelper = new DatabaseHelper(activity);
     }
 
     @Override
@@ -82,6 +82,6 @@ public class DraftsFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Each run replaces the previous list rather than adding to it.
-        drafts = api.getIncidents();
+        drafts = dbHelper.getIncidents();
     }
 }

@@ -168,7 +168,7 @@ public class MyIncidentsFragment extends Fragment
                             JSONArray videoArray = recordObject.getJSONArray("video");
                             // Only the first image and first video are kept; empty arrays give
                             // empty strings.
-                            if ((imagesArray.length() > 0)) {
+                            if (imagesArray.length() > 0) {
                                 incident.setImage_url(imagesArray.getString(0));
                             } else {
                                 incident.setImage_url("");

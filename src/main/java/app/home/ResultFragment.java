@@ -642,11 +642,11 @@ public class ResultFragment extends Fragment implements
                 }
 
                 if (!lgaId.equals("")) {
-                    builder.append((", " + lgaName));
+                    builder.append(", " + lgaName);
                 }
 
                 if (!wardId.equals("")) {
-                    builder.append((", " + wardName));
+                    builder.append(", " + wardName);
                 }
 
 

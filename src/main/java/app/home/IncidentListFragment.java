@@ -341,8 +341,7 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
                         incident.setView(incidentObject.getInt("view"));
                         incident.setAnonymous(incidentObject.getBoolean("isAnonymous"));
                         incident.setAnonymous(userObject.get("anonymous").toString());
-                        String name = userNameObject.get("first").toString() + " " + userNameObject.get("last").toString();
-                        incident.setUser_name(name);
+                        incident.setUser_name(userNameObject.get("first").toString() + " " + userNameObject.get("last").toString());
 
                         JSONArray imageArray = incidentObject.getJSONArray("images");
                         JSONArray videoArray = incidentObject.getJSONArray("video");

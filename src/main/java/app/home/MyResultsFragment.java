@@ -36,10 +36,10 @@ public class MyResultsFragment extends Fragment
         implements View.OnClickListener, ItemListener {
 
     /**
-     * Filled only by onDetailResult, kept apart from results, which onListResult fills.
+     * Filled only by onDetailResult, kept apart from governorResults, which onListResult fills.
      */
-    private List<MyResult> cachedResults = new ArrayList<>();
-    private List<MyResult> results = new ArrayList<>();
+    private List<MyResult> presidentialResults = new ArrayList<>();
+    private List<MyResult> governorResults = new ArrayList<>();
 
     private Activity activity;
     private SessionPrefs session;
@@ -61,7 +61,7 @@ public class MyResultsFragment extends Fragment
             case 200:
                 try {
                     JSONArray responseArray = new JSONArray(responseBody);
-                    results.clear();
+                    governorResults.clear();
 
                     JsonMapper jsonMapper = new JsonMapper();
                     for (int i = 0; i < responseArray.length(); i++) {
@@ -69,7 +69,7 @@ public class MyResultsFragment extends Fragment
                         // Each element is re-serialized to a string and handed to JsonMapper to
                         // become a MyResult.
                         MyResult myResult = jsonMapper.fromJson(jsonObject.toString(), MyResult.class);
-                        results.add(myResult);
+                        governorResults.add(myResult);
                     }
                     // Reached even for an empty array, so the child fragment is placed even when
                     // nothing was added.
@@ -96,12 +96,12 @@ public class MyResultsFragment extends Fragment
     /**
      * Returns the live list, which each successful load refills.
      */
-    public List<MyResult> getResults() {
-        return results;
+    public List<MyResult> getGovernorResults() {
+        return governorResults;
     }
 
-    public List<MyResult> getCachedResults() {
-        return cachedResults;
+    public List<MyResult> getPresidentialResults() {
+        return presidentialResults;
     }
 
     @Override
@@ -131,18 +131,18 @@ public class MyResultsFragment extends Fragment
     public void onDetailResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
-        // Same handling as onListResult, but it fills cachedResults.
+        // Same handling as onListResult, but it fills presidentialResults.
         switch (responseCode) {
             case 200:
                 try {
                     JSONArray responseArray = new JSONArray(responseBody);
-                    cachedResults.clear();
+                    presidentialResults.clear();
 
                     JsonMapper jsonMapper = new JsonMapper();
                     for (int i = 0; i < responseArray.length(); i++) {
                         JSONObject jsonObject = responseArray.getJSONObject(i);
                         MyResult myResult = jsonMapper.fromJson(jsonObject.toString(), MyResult.class);
-                        cachedResults.add(myResult);
+                        presidentialResults.add(myResult);
                     }
                     PostedResponseFragment postedResponseFragment = new PostedResponseFragment();
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();

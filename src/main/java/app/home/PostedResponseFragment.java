@@ -16,8 +16,8 @@ import app.adapter.MyResultAdapter;
 import com.galviza.android.R;
 
 /**
- * Shows two lists of posted results from the parent MyResultsFragment: "pre" from getCachedResults
- * and "gov" from getResults, each with its own empty message.
+ * Shows two lists of posted results from the parent MyResultsFragment: "pre" from
+ * getPresidentialResults and "gov" from getGovernorResults, each with its own empty message.
  */
 public class PostedResponseFragment extends Fragment {
 
@@ -57,28 +57,28 @@ public class PostedResponseFragment extends Fragment {
 
         // Both getters must return non-null lists, since calling isEmpty on null throws. An empty
         // list hides its RecyclerView entirely rather than showing an empty one.
-        if (host.getCachedResults().isEmpty()) {
+        if (host.getPresidentialResults().isEmpty()) {
             preEmptyText.setVisibility(View.VISIBLE);
             preRv.setVisibility(View.GONE);
         }
         else {
             preEmptyText.setVisibility(View.GONE);
             preRv.setVisibility(View.VISIBLE);
-            MyResultAdapter myResultAdapter = new MyResultAdapter(host.getCachedResults(), R.layout.rt_my_res, activity);
+            MyResultAdapter myResultAdapter = new MyResultAdapter(host.getPresidentialResults(), R.layout.rt_my_res, activity);
             // Both lists share one row layout and differ only by electionType: 1 for the pre list,
             // 2 for the gov list. It is set before the adapter is attached.
             myResultAdapter.electionType = 1;
             preRv.setAdapter(myResultAdapter);
         }
 
-        if (host.getResults().isEmpty()) {
+        if (host.getGovernorResults().isEmpty()) {
             govEmptyText.setVisibility(View.VISIBLE);
             govRv.setVisibility(View.GONE);
         }
         else {
             govEmptyText.setVisibility(View.GONE);
             govRv.setVisibility(View.VISIBLE);
-            MyResultAdapter myResultAdapter = new MyResultAdapter(host.getResults(), R.layout.rt_my_res, activity);
+            MyResultAdapter myResultAdapter = new MyResultAdapter(host.getGovernorResults(), R.layout.rt_my_res, activity);
             myResultAdapter.electionType = 2;
             govRv.setAdapter(myResultAdapter);
         }

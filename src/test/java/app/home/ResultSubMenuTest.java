@@ -407,7 +407,7 @@ public class ResultSubMenuTest {
         home = TestSupport.home();
         navigate(R.id.frag_sub_cat_ll_my_results);
         MyResultsFragment mine = (MyResultsFragment) TestSupport.current(home);
-        TestSupport.waitFor(() -> mine.getResults().size() == 2 && mine.getCachedResults().size() == 2, 10_000);
+        TestSupport.waitFor(() -> mine.getGovernorResults().size() == 2 && mine.getPresidentialResults().size() == 2, 10_000);
         synchronized (server.store()) {
             server.store().requests.clear();
         }
@@ -419,6 +419,6 @@ public class ResultSubMenuTest {
             }
         }, 10_000);
         TestSupport.waitFor(() -> false, 1_000);
-        assertEquals("2 2", mine.getResults().size() + " " + mine.getCachedResults().size());
+        assertEquals("2 2", mine.getGovernorResults().size() + " " + mine.getPresidentialResults().size());
     }
 }

@@ -31,7 +31,7 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
     private TextView titleView;
     private RelativeLayout backLayout;
 
-    private PendingResultFragment draftsContainer;
+    private PendingResultFragment draftsListFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,9 +52,9 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
 
         // A fresh PendingResultFragment is placed into the container every time the view is
         // created.
-        draftsContainer = new PendingResultFragment();
+        draftsListFragment = new PendingResultFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.frag_res_drafts_fl_container, draftsContainer);
+        transaction.replace(R.id.frag_res_drafts_fl_container, draftsListFragment);
         transaction.commit();
 
         return rootView;

@@ -31,7 +31,7 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
     private TextView titleView;
     private RelativeLayout backLayout;
 
-    private PendingResultFragment draftsContainer;
+    private PendingResultFragment draftsListFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,22 +42,22 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.frag_res_drafts, container, false);
+        View rootView = inflater.inflate(R.layout.frag_res_drafts, container, false);
 
-        titleView = inflate.findViewById(R.id.toolbar_back_tv_title);
-        backLayout = inflate.findViewById(R.id.toolbar_back_rl_back);
+        titleView = rootView.findViewById(R.id.toolbar_back_tv_title);
+        backLayout = rootView.findViewById(R.id.toolbar_back_rl_back);
 
         titleView.setText("My Drafts");
         backLayout.setOnClickListener(this);
 
         // A fresh PendingResultFragment is placed into the container every time the view is
         // created.
-        draftsContainer = new PendingResultFragment();
+        draftsListFragment = new PendingResultFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.frag_res_drafts_fl_container, draftsContainer);
+        transaction.replace(R.id.frag_res_drafts_fl_container, draftsListFragment);
         transaction.commit();
 
-        return inflate;
+        return rootView;
     }
 
     // Reloads the stored result drafts

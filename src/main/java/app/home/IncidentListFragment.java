@@ -290,15 +290,15 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
             // pages = 3, the page 1 response sets page to 2, and the page 3 response leaves
             // loading blocked. If page is greater than pages, neither branch runs.
             if (statusCode == 200) {
-                JSONObject jsonObjectSignUp = new JSONObject(response);
-                if (page == jsonObjectSignUp.getInt("pages")) {
+                JSONObject responseObject = new JSONObject(response);
+                if (page == responseObject.getInt("pages")) {
                     isLoading = true;
                 }
-                else if (page < jsonObjectSignUp.getInt("pages")) {
+                else if (page < responseObject.getInt("pages")) {
                     page = page + 1;
                     isLoading = false;
                 }
-                JSONArray jsonArray = jsonObjectSignUp.getJSONArray("docs");
+                JSONArray jsonArray = responseObject.getJSONArray("docs");
                 // Each page is appended to incidents, and a new adapter is set over the whole
                 // accumulated list.
                 if (jsonArray.length() > 0) {
@@ -341,8 +341,7 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
                         incident.setView(incidentObject.getInt("view"));
                         incident.setAnonymous(incidentObject.getBoolean("isAnonymous"));
                         incident.setAnonymous(userObject.get("anonymous").toString());
-                        String name = userNameObject.get("first").toString() + " " + userNameObject.get("last").toString();
-                        incident.setUser_name(name);
+                        incident.setUser_name(userNameObject.get("first").toString() + " " + userNameObject.get("last").toString());
 
                         JSONArray imageArray = incidentObject.getJSONArray("images");
                         JSONArray videoArray = incidentObject.getJSONArray("video");
@@ -402,8 +401,8 @@ public class IncidentListFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("requestCode", ">>>" + requestCode);
-        // -1 is Activity.RESULT_OK. Only the filter screen's request code 31 is handled.
-        if (resultCode == -1) {
+        // Only the filter screen's request code 31 is handled.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 31) {
                 sortBy = data.getIntExtra("sortBy", 1);
                 incidentTypeId = data.getStringExtra("incidentTypeId");

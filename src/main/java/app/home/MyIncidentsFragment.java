@@ -46,9 +46,9 @@ public class MyIncidentsFragment extends Fragment
     private Dialog progressDialog;
 
     @Override
-    public void onListResult(int responseCode, String errorMessage) {
+    public void onListResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + errorMessage);
+        Log.e("Response Body", ">>" + responseBody);
 
     }
 
@@ -85,9 +85,9 @@ public class MyIncidentsFragment extends Fragment
     }
 
     @Override
-    public void onDetailResult(int responseCode, String errorMessage) {
+    public void onDetailResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
-        Log.e("Response Body", ">>" + errorMessage);
+        Log.e("Response Body", ">>" + responseBody);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MyIncidentsFragment extends Fragment
                             JSONArray videoArray = recordObject.getJSONArray("video");
                             // Only the first image and first video are kept; empty arrays give
                             // empty strings.
-                            if ((imagesArray.length() > 0)) {
+                            if (imagesArray.length() > 0) {
                                 incident.setImage_url(imagesArray.getString(0));
                             } else {
                                 incident.setImage_url("");

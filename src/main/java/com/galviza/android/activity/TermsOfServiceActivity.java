@@ -103,7 +103,7 @@ public class TermsOfServiceActivity extends AppCompatActivity implements View.On
             try {
                 JSONObject object = new JSONObject(response);
                 String description = object.get("description").toString();
-                contentView.setText(String.valueOf(description));
+                contentView.setText(description);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

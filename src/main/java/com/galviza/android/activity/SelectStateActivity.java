@@ -168,20 +168,20 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     // The filter always runs over the full states list, not the shown subset, so
                     // deleting characters widens the result again. An empty query matches every
                     // item, because every string contains "".
-                    String stringFieldDetail = s.toString().toLowerCase().trim();
+                    String query = s.toString().toLowerCase().trim();
 
-                    List<State> generalPropertyList = new ArrayList();
+                    List<State> filteredStates = new ArrayList();
 
                     for (int i = 0; i < states.size(); i++) {
-                        String keyStrDetail = states.get(i).getName().toLowerCase().trim();
-                        if (keyStrDetail.contains(stringFieldDetail)) {
-                            generalPropertyList.add(states.get(i));
+                        String stateName = states.get(i).getName().toLowerCase().trim();
+                        if (stateName.contains(query)) {
+                            filteredStates.add(states.get(i));
                         }
                     }
 
                     // Each keystroke builds a new adapter over the subset; states itself is not
                     // replaced here.
-                    adapter = new StateAdapter(SelectStateActivity.this, generalPropertyList, R.layout.rowitem_state, activity);
+                    adapter = new StateAdapter(SelectStateActivity.this, filteredStates, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);
                     adapter.refresh();
                 }
@@ -495,8 +495,8 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                         states.add(state);
                     }
 
-                    List<State> updatedElectionSavedStateList = new ArrayList<>();
-                    List<State> initStateList = new ArrayList<>();
+                    List<State> unsavedStates = new ArrayList<>();
+                    List<State> savedStates = new ArrayList<>();
 
                     String electionStates = "";
                     // Type 1 reads the presidential saved list and type 2 the governorship list.
@@ -515,12 +515,12 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     // shown anyway.
                     try {
                         //Load the states already saved for this election
-                        JSONArray initalStateArray = new JSONArray(electionStates);
+                        JSONArray savedStateArray = new JSONArray(electionStates);
                         JsonMapper mapper = new JsonMapper();
-                        for (int i = 0; i < initalStateArray.length(); i++) {
-                            JSONObject obj = initalStateArray.getJSONObject(i);
-                            State stateList = mapper.fromJson(obj.toString(), State.class);
-                            initStateList.add(stateList);
+                        for (int i = 0; i < savedStateArray.length(); i++) {
+                            JSONObject obj = savedStateArray.getJSONObject(i);
+                            State savedState = mapper.fromJson(obj.toString(), State.class);
+                            savedStates.add(savedState);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -529,21 +529,21 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     //check for diff
                     for (int i = 0; i < states.size(); i++) {
                         boolean contain = false;
-                        for (int j = 0; j < initStateList.size(); j++) {
-                            if (states.get(i).getName().equals(initStateList.get(j).getName())) {
+                        for (int j = 0; j < savedStates.size(); j++) {
+                            if (states.get(i).getName().equals(savedStates.get(j).getName())) {
                                 contain = true;
                                 break;
                             }
                         }
                         if (!contain) {
-                            updatedElectionSavedStateList.add(states.get(i));
+                            unsavedStates.add(states.get(i));
                         }
                     }
 
 
                     // The filtered copy replaces states, so the search box also searches only the
                     // unsaved items.
-                    states = new ArrayList<>(updatedElectionSavedStateList);
+                    states = new ArrayList<>(unsavedStates);
 
                     adapter = new StateAdapter(this, states, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);

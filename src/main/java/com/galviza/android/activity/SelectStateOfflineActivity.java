@@ -123,18 +123,18 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
                 // Filtering runs over the full states list, so clearing the query restores every
                 // item; before any callback fills states, typing does nothing.
                 if (states != null) {
-                    String stringFieldDetail = s.toString().toLowerCase().trim();
+                    String query = s.toString().toLowerCase().trim();
 
-                    List<State> generalPropertyList = new ArrayList();
+                    List<State> filteredStates = new ArrayList();
 
                     for (int i = 0; i < states.size(); i++) {
-                        String keyStrDetail = states.get(i).getName().toLowerCase().trim();
-                        if (keyStrDetail.contains(stringFieldDetail)) {
-                            generalPropertyList.add(states.get(i));
+                        String stateName = states.get(i).getName().toLowerCase().trim();
+                        if (stateName.contains(query)) {
+                            filteredStates.add(states.get(i));
                         }
                     }
 
-                    adapter = new StateAdapter(SelectStateOfflineActivity.this, generalPropertyList, R.layout.rowitem_state, activity);
+                    adapter = new StateAdapter(SelectStateOfflineActivity.this, filteredStates, R.layout.rowitem_state, activity);
                     recyclerView.setAdapter(adapter);
                     adapter.refresh();
                 }
@@ -242,8 +242,8 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
     public void showOfflineStates(List<State> stateList) {
         states = new ArrayList<>(stateList);
 
-        List<State> updatedElectionSavedStateList = new ArrayList<>();
-        List<State> initStateList = new ArrayList<>();
+        List<State> unsavedStates = new ArrayList<>();
+        List<State> savedStates = new ArrayList<>();
 
         // "[]" is the default, so any election type other than 1 or 2 excludes nothing; there is
         // no presidential fallback here.
@@ -257,12 +257,12 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
         // A parse error keeps the saved items read so far excluded and still shows the rest.
         try {
             //Load the states already saved for this election
-            JSONArray initalStateArray = new JSONArray(electionStates);
+            JSONArray savedStateArray = new JSONArray(electionStates);
             JsonMapper mapper = new JsonMapper();
-            for (int i = 0; i < initalStateArray.length(); i++) {
-                JSONObject obj = initalStateArray.getJSONObject(i);
+            for (int i = 0; i < savedStateArray.length(); i++) {
+                JSONObject obj = savedStateArray.getJSONObject(i);
                 State state = mapper.fromJson(obj.toString(), State.class);
-                initStateList.add(state);
+                savedStates.add(state);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -271,21 +271,21 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
         //check for diff
         for (int i = 0; i < states.size(); i++) {
             boolean contain = false;
-            for (int j = 0; j < initStateList.size(); j++) {
-                if (states.get(i).getName().equals(initStateList.get(j).getName())) {
+            for (int j = 0; j < savedStates.size(); j++) {
+                if (states.get(i).getName().equals(savedStates.get(j).getName())) {
                     contain = true;
                     break;
                 }
             }
             if (!contain) {
-                updatedElectionSavedStateList.add(states.get(i));
+                unsavedStates.add(states.get(i));
             }
         }
 
 
         // Only this callback removes saved items; the other show callbacks display the list as
         // given. Search then covers only the remaining items.
-        states = new ArrayList<>(updatedElectionSavedStateList);
+        states = new ArrayList<>(unsavedStates);
 
 
         adapter = new StateAdapter(this, states, R.layout.rowitem_state, activity);

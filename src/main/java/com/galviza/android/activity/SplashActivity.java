@@ -64,8 +64,8 @@ public class SplashActivity extends AppCompatActivity implements CheckpointView 
         // The database is copied when the file is missing, or when it exists but DatabasePrefs
         // reports that it needs an upgrade. Only a successful copy calls markDbUpdated, so after a
         // failure the same check runs again on the next launch.
-        File f = getApplicationContext().getDatabasePath("PU.sqlite");
-        if (f.exists()) {
+        File databaseFile = getApplicationContext().getDatabasePath("PU.sqlite");
+        if (databaseFile.exists()) {
             if (databaseManager.needsUpgrade()) {
                 databaseHelper.getWritableDatabase();
                 if (!databaseHelper.copyDatabase(activity)) {

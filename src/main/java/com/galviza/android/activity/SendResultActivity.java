@@ -225,15 +225,15 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
      * this election type.
      */
     private void loadVotersTotal() {
-        int totalType = result.getElection_type();
+        int electionType = result.getElection_type();
         if (!TextUtils.isEmpty(result.getPolling_unit_id())) {
-            presenter.showPending(result.getPolling_unit_id(), totalType);
+            presenter.showPending(result.getPolling_unit_id(), electionType);
         } else if (!TextUtils.isEmpty(result.getWard_id())) {
-            presenter.showApproved(result.getWard_id(), totalType);
+            presenter.showApproved(result.getWard_id(), electionType);
         } else if (!TextUtils.isEmpty(result.getLga_id())) {
-            presenter.showHistory(result.getLga_id(), totalType);
+            presenter.showHistory(result.getLga_id(), electionType);
         } else if (!TextUtils.isEmpty(result.getState_id())) {
-            presenter.showRejected(result.getState_id(), totalType);
+            presenter.showRejected(result.getState_id(), electionType);
         }
     }
 

@@ -74,8 +74,8 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
         titleView.setText("Survey");
 
         surveyRecyclerView = findViewById(R.id.act_survey_list_rv);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
-        surveyRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
+        surveyRecyclerView.setLayoutManager(layoutManager);
         surveyRecyclerView.addItemDecoration(new DividerItemDecoration(activity));
     }
 
@@ -181,25 +181,25 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
             // data.docs.completed_survey; a missing key throws JSONException, which is logged
             // below and leaves the list unchanged.
             if (code == 200) {
-                JSONObject object = new JSONObject(response).getJSONObject("data");
-                JSONObject obj = object.getJSONObject("docs");
-                JSONArray pendingSurveyArray = obj.getJSONArray("pending_survey");
-                JSONArray completedSurveyArray = obj.getJSONArray("completed_survey");
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                JSONObject docs = data.getJSONObject("docs");
+                JSONArray pendingSurveyArray = docs.getJSONArray("pending_survey");
+                JSONArray completedSurveyArray = docs.getJSONArray("completed_survey");
 
                 // With both arrays empty, no adapter is set and the list keeps whatever it showed
                 // before.
                 if (completedSurveyArray.length() > 0 || pendingSurveyArray.length() > 0) {
                     JsonMapper gsonMapper = new JsonMapper();
-                    List<SurveyData> mList = new ArrayList<>();
+                    List<SurveyData> surveys = new ArrayList<>();
                     // Pending entries are added first so they appear above completed ones.
                     for (int i = 0; i < pendingSurveyArray.length(); i++) {
-                        mList.add(gsonMapper.fromJson(pendingSurveyArray.getJSONObject(i).toString(), SurveyData.class));
+                        surveys.add(gsonMapper.fromJson(pendingSurveyArray.getJSONObject(i).toString(), SurveyData.class));
 
                     }
                     for (int i = 0; i < completedSurveyArray.length(); i++) {
-                        mList.add(gsonMapper.fromJson(completedSurveyArray.getJSONObject(i).toString(), SurveyData.class));
+                        surveys.add(gsonMapper.fromJson(completedSurveyArray.getJSONObject(i).toString(), SurveyData.class));
                     }
-                    surveyRecyclerView.setAdapter(new SurveyAdapter(mList, R.layout.rt_survey, activity));
+                    surveyRecyclerView.setAdapter(new SurveyAdapter(surveys, R.layout.rt_survey, activity));
                 }
             } else if (code == 400) {
                 Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();

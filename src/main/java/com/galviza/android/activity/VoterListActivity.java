@@ -78,31 +78,31 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
 
 
     @Override
-    public void showObserver(int val, String response) {
-        Log.e("Response Code", ">>" + val);
+    public void showObserver(int code, String response) {
+        Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + response);
         try {
-            if (val == 200) {
+            if (code == 200) {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() > 0) {
                     /*Initialize the json mapper*/
                     JsonMapper jsonMapper = new JsonMapper();
                     /*Initialize the list of voters*/
-                    List<SurveyData> dataList = new ArrayList<SurveyData>();
+                    List<SurveyData> voters = new ArrayList<SurveyData>();
                     /*Map each json object of the array and add it to the list*/
                     for (int i = 0; i < jsonArray.length(); i++) {
                         /*Map the json object*/
-                        SurveyData object = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), SurveyData.class);
+                        SurveyData voter = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), SurveyData.class);
                         /*Add the object to the list*/
-                        dataList.add(object);
+                        voters.add(voter);
                     }
                     // The count is shown in brackets, e.g. "(12)" for twelve entries.
-                    voterCountView.setText("(" + dataList.size() + ")");
+                    voterCountView.setText("(" + voters.size() + ")");
                     noDataView.setVisibility(View.GONE);
                     voterRecyclerView.setVisibility(View.VISIBLE);
                     // A new adapter is set on each response, replacing the previous list.
-                    VoterAdapter adapter = new VoterAdapter(dataList, R.layout.rt_voter, activity);
+                    VoterAdapter adapter = new VoterAdapter(voters, R.layout.rt_voter, activity);
                     voterRecyclerView.setAdapter(adapter);
                 } else {
                     // INVISIBLE keeps the list's space in the layout, while the empty message is
@@ -111,11 +111,11 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
                     noDataView.setVisibility(View.VISIBLE);
                     voterCountView.setText("(0)");
                 }
-            } else if (val == 400) {
+            } else if (code == 400) {
                 Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-            } else if (val == 406) {
+            } else if (code == 406) {
 
-            } else if (val == 500) {
+            } else if (code == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else {
                 DialogHelper.showServerErrorDialog(activity);

@@ -214,26 +214,26 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
 
     /*Generate the bar code of the observed id and add it to the display*/
     private void generateBarcode(String data) {
-        int code;
+        int width;
         MultiFormatWriter barcodeWriter = new MultiFormatWriter();
         try {
             // The bitmap takes the matrix size, not the requested 800x200. Pixels are row-major,
             // so row y starts at y * width.
             BitMatrix bitMatrix = barcodeWriter.encode(data, BarcodeFormat.CODE_128, 800, 200);
-            code = bitMatrix.getWidth();
+            width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
-            int[] pixels = new int[code * height];
+            int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
-                for (int x = 0; x < code; x++) {
+                for (int x = 0; x < width; x++) {
                     if (bitMatrix.get(x, y))
-                        pixels[y * code + x] = Color.BLACK;
+                        pixels[y * width + x] = Color.BLACK;
                     else
-                        pixels[y * code + x] = Color.WHITE;
+                        pixels[y * width + x] = Color.WHITE;
                 }
             }
-            Bitmap bmp = Bitmap.createBitmap(code, height, Bitmap.Config.ARGB_8888);
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // The stride equals the matrix width because each row is packed with no padding.
-            bmp.setPixels(pixels, 0, code, 0, 0, code, height);
+            bmp.setPixels(pixels, 0, width, 0, 0, width, height);
             barcodeView.setImageBitmap(bmp);
         } catch (WriterException e) {
             e.printStackTrace();
@@ -259,23 +259,23 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
         Bitmap rotatedBitmap = null;
 
         ExifInterface exif = new ExifInterface(imagePath);
-        int rotate1 = 0;
+        int rotation = 0;
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                rotate1 = 90;
+                rotation = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                rotate1 = 180;
+                rotation = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                rotate1 = 270;
+                rotation = 270;
                 break;
             case ExifInterface.ORIENTATION_NORMAL:
             default:
                 return decodedBitmap;
         }
-        rotatedBitmap = rotateBitmap(decodedBitmap, rotate1);
+        rotatedBitmap = rotateBitmap(decodedBitmap, rotation);
         return rotatedBitmap;
     }
 
@@ -284,12 +284,12 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
      * The path must lie under a directory mapped by the "<package>.provider" FileProvider, or
      * getUriForFile throws IllegalArgumentException.
      */
-    private void shareImage(String uri) {
-        Log.d("ffff", uri);
-        File img_path = new File(uri);
+    private void shareImage(String path) {
+        Log.d("ffff", path);
+        File imageFile = new File(path);
         Uri screenshotUri = FileProvider.getUriForFile(activity,
                 activity.getApplicationContext().getPackageName()
-                        + ".provider", img_path);
+                        + ".provider", imageFile);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
@@ -374,17 +374,17 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     }
 
     @Override
-    public void showReport(int val, String response) {
+    public void showReport(int code, String response) {
         String firstName, lastName, id;
         StringBuffer bufferedScannableId;
-        Log.e("Response Code", ">>" + val);
+        Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + response);
         try {
-            if (val == 200) {
+            if (code == 200) {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject data = jsonObject.getJSONObject("name");
-                firstName = data.getString("first");
-                lastName = data.getString("last");
+                JSONObject name = jsonObject.getJSONObject("name");
+                firstName = name.getString("first");
+                lastName = name.getString("last");
                 id = jsonObject.getString("_id");
                 bufferedScannableId = new StringBuffer();
                 // Only the last four characters of the id are shown. For example, "abc123def456"
@@ -417,11 +417,11 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                     detailState = 1;
                 }
                 updateLayoutVisibility();
-            } else if (val == 400) {
+            } else if (code == 400) {
                 Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-            } else if (val == 406) {
+            } else if (code == 406) {
 
-            } else if (val == 500) {
+            } else if (code == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else {
                 DialogHelper.showServerErrorDialog(activity);
@@ -491,11 +491,11 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     }
 
     @Override
-    public void showSubmitResult(int val, String response) {
-        Log.e("Response Code", ">>" + val);
+    public void showSubmitResult(int code, String response) {
+        Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + response);
         try {
-            if (val == 200) {
+            if (code == 200) {
                 // The body must parse as a JSON object. If it doesn't, the exception skips the
                 // reload.
                 JSONObject jsonObject = new JSONObject(response);
@@ -505,11 +505,11 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
                 }
-            } else if (val == 400) {
+            } else if (code == 400) {
                 Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-            } else if (val == 406) {
+            } else if (code == 406) {
 
-            } else if (val == 500) {
+            } else if (code == 500) {
                 DialogHelper.showServerErrorDialog(activity);
             } else {
                 DialogHelper.showServerErrorDialog(activity);

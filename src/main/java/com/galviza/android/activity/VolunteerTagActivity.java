@@ -256,8 +256,6 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
      * decoded. Normal, undefined and mirrored orientations return the bitmap unrotated.
      */
     private Bitmap fixOrientation(Context context, Bitmap decodedBitmap, Uri photoPath) throws IOException {
-        Bitmap rotatedBitmap = null;
-
         ExifInterface exif = new ExifInterface(imagePath);
         int rotation = 0;
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -275,8 +273,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             default:
                 return decodedBitmap;
         }
-        rotatedBitmap = rotateBitmap(decodedBitmap, rotation);
-        return rotatedBitmap;
+        return rotateBitmap(decodedBitmap, rotation);
     }
 
 

@@ -89,13 +89,11 @@ public class SponsorActivity extends AppCompatActivity implements LookupView, Vi
         // JSONException on any element drops the whole list.
         if (code == 200) {
             try {
-                int i;
                 JSONArray jsonArray = new JSONArray(body);
-                Gson jsonMapper;
                 if (jsonArray.length() > 0) {
-                    jsonMapper = new Gson();
+                    Gson jsonMapper = new Gson();
                     List<Sponsors> sponsors = new ArrayList<>();
-                    for (i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Sponsors sponsor = jsonMapper.fromJson(jsonObject.toString(), Sponsors.class);
                         sponsors.add(sponsor);

@@ -214,13 +214,12 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
 
     /*Generate the bar code of the observed id and add it to the display*/
     private void generateBarcode(String data) {
-        int width;
         MultiFormatWriter barcodeWriter = new MultiFormatWriter();
         try {
             // The bitmap takes the matrix size, not the requested 800x200. Pixels are row-major,
             // so row y starts at y * width.
             BitMatrix bitMatrix = barcodeWriter.encode(data, BarcodeFormat.CODE_128, 800, 200);
-            width = bitMatrix.getWidth();
+            int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {

@@ -159,28 +159,28 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Make certain parts of the text clickable
      *
-     * @param yourTextView     text view whose text gets the spans
+     * @param textView         text view whose text gets the spans
      * @param clickableStrings parts of the text to make clickable
      * @param listeners        span for each part, in the same order
      */
-    public void setClickableSpans(TextView yourTextView, String[] clickableStrings, ClickableSpan[] listeners) {
+    public void setClickableSpans(TextView textView, String[] clickableStrings, ClickableSpan[] listeners) {
         // The two arrays are paired by index, so listeners needs at least as many entries as
         // clickableStrings. Only the first occurrence of each string gets a span. A string missing
         // from the text gives indexOf -1, and setSpan then throws IndexOutOfBoundsException.
-        SpannableString ss = new SpannableString(yourTextView.getText());
+        SpannableString ss = new SpannableString(textView.getText());
 
         for (int i = 0; i < clickableStrings.length; i++) {
             ClickableSpan clickableSpan = listeners[i];
             String clickableString = clickableStrings[i];
-            int startTextIndex = yourTextView.getText().toString().indexOf(clickableString);
+            int startTextIndex = textView.getText().toString().indexOf(clickableString);
             ss.setSpan(clickableSpan, startTextIndex, startTextIndex + clickableString.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // A ClickableSpan receives taps only with LinkMovementMethod. The transparent highlight
         // stops a coloured box from flashing over the tapped phrase.
-        yourTextView.setHighlightColor(Color.TRANSPARENT);
-        yourTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        yourTextView.setText(ss, TextView.BufferType.SPANNABLE);
+        textView.setHighlightColor(Color.TRANSPARENT);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(ss, TextView.BufferType.SPANNABLE);
     }
 
     /**

@@ -98,17 +98,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * Set up views
      */
     private void initViews() {
-        firstNameField = (EditText) findViewById(R.id.act_sign_up_et_fname);
-        lastNameField = (EditText) findViewById(R.id.act_sign_up_et_lname);
-        anonymousNameField = (EditText) findViewById(R.id.act_sign_up_et_anonymous);
-        emailField = (EditText) findViewById(R.id.act_sign_up_et_email);
-        mobileField = (EditText) findViewById(R.id.act_sign_up_et_mobile);
-        passwordField = (EditText) findViewById(R.id.act_sign_up_et_pass);
-        confirmPasswordField = (EditText) findViewById(R.id.act_sign_up_et_conf_pass);
-        signUpButton = (Button) findViewById(R.id.act_sign_up_bt_sign_up);
-        signInTextView = (TextView) findViewById(R.id.act_sign_up_tv_sign_in);
-        termsTextView = (TextView) findViewById(R.id.act_sign_up_tv_terms);
-        termsCheckBox = (CheckBox) findViewById(R.id.act_sign_up_cb);
+        firstNameField = findViewById(R.id.act_sign_up_et_fname);
+        lastNameField = findViewById(R.id.act_sign_up_et_lname);
+        anonymousNameField = findViewById(R.id.act_sign_up_et_anonymous);
+        emailField = findViewById(R.id.act_sign_up_et_email);
+        mobileField = findViewById(R.id.act_sign_up_et_mobile);
+        passwordField = findViewById(R.id.act_sign_up_et_pass);
+        confirmPasswordField = findViewById(R.id.act_sign_up_et_conf_pass);
+        signUpButton = findViewById(R.id.act_sign_up_bt_sign_up);
+        signInTextView = findViewById(R.id.act_sign_up_tv_sign_in);
+        termsTextView = findViewById(R.id.act_sign_up_tv_terms);
+        termsCheckBox = findViewById(R.id.act_sign_up_cb);
         signUpButton.setOnClickListener(this);
         signInTextView.setOnClickListener(this);
         termsTextView.setLinkTextColor(Color.BLUE);
@@ -159,28 +159,28 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Make certain parts of the text clickable
      *
-     * @param yourTextView     text view whose text gets the spans
+     * @param textView         text view whose text gets the spans
      * @param clickableStrings parts of the text to make clickable
      * @param listeners        span for each part, in the same order
      */
-    public void setClickableSpans(TextView yourTextView, String[] clickableStrings, ClickableSpan[] listeners) {
+    public void setClickableSpans(TextView textView, String[] clickableStrings, ClickableSpan[] listeners) {
         // The two arrays are paired by index, so listeners needs at least as many entries as
         // clickableStrings. Only the first occurrence of each string gets a span. A string missing
         // from the text gives indexOf -1, and setSpan then throws IndexOutOfBoundsException.
-        SpannableString ss = new SpannableString(yourTextView.getText());
+        SpannableString ss = new SpannableString(textView.getText());
 
         for (int i = 0; i < clickableStrings.length; i++) {
             ClickableSpan clickableSpan = listeners[i];
             String clickableString = clickableStrings[i];
-            int startTextIndex = yourTextView.getText().toString().indexOf(clickableString);
+            int startTextIndex = textView.getText().toString().indexOf(clickableString);
             ss.setSpan(clickableSpan, startTextIndex, startTextIndex + clickableString.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // A ClickableSpan receives taps only with LinkMovementMethod. The transparent highlight
         // stops a coloured box from flashing over the tapped phrase.
-        yourTextView.setHighlightColor(Color.TRANSPARENT);
-        yourTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        yourTextView.setText(ss, TextView.BufferType.SPANNABLE);
+        textView.setHighlightColor(Color.TRANSPARENT);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setText(ss, TextView.BufferType.SPANNABLE);
     }
 
     /**

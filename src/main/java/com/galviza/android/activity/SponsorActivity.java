@@ -65,11 +65,11 @@ public class SponsorActivity extends AppCompatActivity implements LookupView, Vi
      * Set up views
      */
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.toolbar_back_tv_title);
-        backLayout = (RelativeLayout) findViewById(R.id.toolbar_back_rl_back);
+        titleView = findViewById(R.id.toolbar_back_tv_title);
+        backLayout = findViewById(R.id.toolbar_back_rl_back);
         backLayout.setOnClickListener(this);
         titleView.setText("Sponsors");
-        recyclerView = (RecyclerView) findViewById(R.id.act_info_rv);
+        recyclerView = findViewById(R.id.act_info_rv);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -89,13 +89,11 @@ public class SponsorActivity extends AppCompatActivity implements LookupView, Vi
         // JSONException on any element drops the whole list.
         if (code == 200) {
             try {
-                int i;
                 JSONArray jsonArray = new JSONArray(body);
-                Gson jsonMapper;
                 if (jsonArray.length() > 0) {
-                    jsonMapper = new Gson();
+                    Gson jsonMapper = new Gson();
                     List<Sponsors> sponsors = new ArrayList<>();
-                    for (i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Sponsors sponsor = jsonMapper.fromJson(jsonObject.toString(), Sponsors.class);
                         sponsors.add(sponsor);

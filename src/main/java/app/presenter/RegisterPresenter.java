@@ -24,14 +24,13 @@ public class RegisterPresenter extends BasePresenter {
     }
 
     /**
-     * Sends the sign-up fields as given. Nothing here checks them, including whether password
-     * matches confirmPassword.
+     * Sends the sign-up fields as given. Nothing here checks them.
      */
-    public void registerAccount(String fullName, String email, String phoneNo, String password, String confirmPassword, String referralCode){
+    public void registerAccount(String firstName, String lastName, String anonymous, String email, String mobileNumber, String password){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         // Unlike the other requests, this one carries no token.
-        api.signUp(fullName, email, phoneNo, password, confirmPassword, referralCode).enqueue(new Callback<ResponseBody>() {
+        api.signUp(firstName, lastName, anonymous, email, mobileNumber, password).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";

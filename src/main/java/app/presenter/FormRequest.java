@@ -30,13 +30,13 @@ public class FormRequest extends BasePresenter {
     }
 
 
-    public void submitForm(String api_key, String first_name, String last_name, String email, String phone, String gender) {
+    public void login(String authorization, String deviceToken, String grantType, String userName, String password, String scope) {
 
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
 
-        Call<ResponseBody> call =  apiService.login(api_key, first_name, last_name, email, phone, gender);
+        Call<ResponseBody> call =  apiService.login(authorization, deviceToken, grantType, userName, password, scope);
 
         call.enqueue(new Callback<ResponseBody>() {
 

@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         String grantType = "password";
                         String country_code = "2";
-                        loginApi.submitForm("Basic CLIENT_CREDENTIALS", token, grantType, emailInput.getText().toString().trim().toLowerCase(),
+                        loginApi.login("Basic CLIENT_CREDENTIALS", token, grantType, emailInput.getText().toString().trim().toLowerCase(),
                                 passwordInput.getText().toString().trim(), country_code);
 
                     } else {

@@ -26,11 +26,11 @@ public class ProfilePresenter extends BasePresenter {
         this.activity = activity;
     }
 
-    public void updateProfile(String token, String id){
+    public void hideUser(String userId, String token){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
-        // Here id comes before token, unlike the token-first calls in the other presenters.
-        api.hideAppUser(id, token).enqueue(new Callback<ResponseBody>() {
+        // This method takes userId before token, unlike the token-first calls in the other presenters.
+        api.hideAppUser(token, userId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";

@@ -84,7 +84,7 @@ public class SettingActivity extends AppCompatActivity implements ProfileView {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    presenter.updateProfile(session.getId(), session.getBearerToken());
+                    presenter.hideUser(session.getId(), session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
 

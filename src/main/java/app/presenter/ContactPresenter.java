@@ -27,7 +27,7 @@ public class ContactPresenter extends BasePresenter {
     /**
      * Fetches the single survey identified by surveyId and reports it through onSurveyResponse.
      */
-    public void sendMessage(final String token, String surveyId){
+    public void loadSurvey(final String token, String surveyId){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         api.getSurvey(token, surveyId).enqueue(new Callback<ResponseBody>() {
@@ -64,7 +64,7 @@ public class ContactPresenter extends BasePresenter {
      * Sends params to submitSurvey. The result goes to its own callback, onSubmitSurveyResponse,
      * so it is never confused with the fetch above.
      */
-    public void sendMessageWithAttachment(final String token, JsonObject params){
+    public void submitSurvey(final String token, JsonObject params){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         api.submitSurvey(token, params).enqueue(new Callback<ResponseBody>() {

@@ -88,7 +88,7 @@ public class SurveyActivity extends AppCompatActivity implements ContactView, Vi
     private void loadSurvey(String surveyId) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             // This call fetches the survey, and the result arrives in onSurveyResponse.
-            presenter.sendMessage(session.getBearerToken(), surveyId);
+            presenter.loadSurvey(session.getBearerToken(), surveyId);
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }
@@ -214,7 +214,7 @@ public class SurveyActivity extends AppCompatActivity implements ContactView, Vi
         // the earlier value.
         surveyPayload.add("answers", answersArray);
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.sendMessageWithAttachment(session.getBearerToken(), surveyPayload);
+            presenter.submitSurvey(session.getBearerToken(), surveyPayload);
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

@@ -26,7 +26,7 @@ public class SubscribePresenter extends BasePresenter {
     /**
      * Fetches surveys and reports them through onSurveysResponse.
      */
-    public void subscribe(final String token){
+    public void loadSurveys(final String token){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         api.getSurveys(token).enqueue(new Callback<ResponseBody>() {

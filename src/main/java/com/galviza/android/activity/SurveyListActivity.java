@@ -87,7 +87,7 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
         // time the screen returns to the foreground, including when coming back from
         // SurveyActivity.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.subscribe(session.getBearerToken());
+            presenter.loadSurveys(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

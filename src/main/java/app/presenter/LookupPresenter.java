@@ -26,7 +26,7 @@ public class LookupPresenter extends BasePresenter {
     /**
      * Fetches sponsors and reports them through onSponsorsResponse.
      */
-    public void loadLookup(final String token){
+    public void loadSponsors(final String token){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         api.getSponsors(token).enqueue(new Callback<ResponseBody>() {

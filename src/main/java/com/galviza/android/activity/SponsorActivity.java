@@ -55,7 +55,7 @@ public class SponsorActivity extends AppCompatActivity implements LookupView, Vi
         initViews();
         // When offline, no request is sent and the grid stays empty.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.loadLookup(session.getBearerToken());
+            presenter.loadSponsors(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

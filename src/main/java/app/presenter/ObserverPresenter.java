@@ -28,7 +28,7 @@ public class ObserverPresenter extends BasePresenter {
         this.activity = activity;
     }
 
-    public void loadObserver(String token) {
+    public void loadVoters(String token) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.getCanvassingVoters(token);
@@ -43,10 +43,10 @@ public class ObserverPresenter extends BasePresenter {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
                     // Error responses also arrive here with their error body, so the view tells
                     // them apart by the code.
-                    view.showObserver(responseCode, responseBody);
+                    view.showVoters(responseCode, responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    view.showObserver(responseCode, responseBody);
+                    view.showVoters(responseCode, responseBody);
                 }
                 view.hideLoading();
             }
@@ -58,7 +58,7 @@ public class ObserverPresenter extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
                 // Code 0 with an empty body stands for a call that got no HTTP response.
-                view.showObserver(0, "");
+                view.showVoters(0, "");
                 view.hideLoading();
             }
         });

@@ -7,6 +7,6 @@ public interface ObserverView extends BaseView {
 
     void showLoading();
     void hideLoading();
-    void showObserver(int code, String body);
+    void showVoters(int code, String body);
 
 }

@@ -78,7 +78,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
 
 
     @Override
-    public void showObserver(int val, String response) {
+    public void showVoters(int val, String response) {
         Log.e("Response Code", ">>" + val);
         Log.e("Response Body", ">>" + response);
         try {
@@ -180,7 +180,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
 
         // The list request is sent only when online. Otherwise the no-internet dialog is shown.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.loadObserver(session.getBearerToken());
+            presenter.loadVoters(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

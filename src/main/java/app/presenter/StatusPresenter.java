@@ -14,7 +14,7 @@ import retrofit2.Response;
 import app.view.ContactCenterView;
 
 /**
- * Loads contact centers and passes the raw response to ContactCenterView.showStatus.
+ * Loads contact centers and passes the raw response to ContactCenterView.showContactCenters.
  */
 public class StatusPresenter extends BasePresenter {
 
@@ -28,7 +28,7 @@ public class StatusPresenter extends BasePresenter {
         this.activity = activity;
     }
 
-    public void loadStatus(String token) {
+    public void loadContactCenters(String token) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.getContactCenters(token);
@@ -36,17 +36,18 @@ public class StatusPresenter extends BasePresenter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Empty fallback so showStatus still gets the code when the body read throws.
+                // Empty fallback so showContactCenters still gets the code when the body read
+                // throws.
                 String responseBody = "";
                 int responseCode = response.code();
                 try {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
                     // Error responses land here too, carrying the error body, so the code decides
                     // how the view reads it.
-                    view.showStatus(responseCode, responseBody);
+                    view.showContactCenters(responseCode, responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    view.showStatus(responseCode, responseBody);
+                    view.showContactCenters(responseCode, responseBody);
                 }
                 view.hideLoading();
             }
@@ -58,7 +59,7 @@ public class StatusPresenter extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
                 // Code 0 marks a call that never received an HTTP response.
-                view.showStatus(0, "");
+                view.showContactCenters(0, "");
                 view.hideLoading();
             }
         });

@@ -7,6 +7,6 @@ public interface ContactCenterView extends BaseView {
 
     void showLoading();
     void hideLoading();
-    void showStatus(int code, String body);
+    void showContactCenters(int code, String body);
 
 }

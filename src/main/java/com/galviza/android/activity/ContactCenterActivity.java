@@ -113,7 +113,7 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
     }
 
     @Override
-    public void showStatus(int responseCode, String body) {
+    public void showContactCenters(int responseCode, String body) {
 
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + body);
@@ -207,13 +207,13 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
 
         sessionManager = SessionPrefs.getInstance(this);
         contactPresenter = new StatusPresenter(this, activity);
-        // Views must exist before the request starts, since showStatus writes to recyclerView and
-        // noDataText.
+        // Views must exist before the request starts, since showContactCenters writes to
+        // recyclerView and noDataText.
         initViews();
 
         // When offline, the list stays empty and only the no-internet dialog appears.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            contactPresenter.loadStatus(sessionManager.getBearerToken());
+            contactPresenter.loadContactCenters(sessionManager.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

@@ -15,7 +15,7 @@ import retrofit2.Response;
 import app.view.ReportView;
 
 /**
- * Loads and updates the profile behind the report screen. Loading reports through showReport and
+ * Loads and updates the profile behind the report screen. Loading reports through showProfile and
  * updating reports through showSubmitResult.
  */
 public class ReportPresenter extends BasePresenter {
@@ -31,9 +31,9 @@ public class ReportPresenter extends BasePresenter {
     }
 
     /**
-     * Success and error bodies both go to showReport, so the view must branch on the status code.
+     * Success and error bodies both go to showProfile, so the view must branch on the status code.
      */
-    public void loadReport(String token) {
+    public void loadProfile(String token) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.getProfile(token);
@@ -46,10 +46,10 @@ public class ReportPresenter extends BasePresenter {
                 int responseCode = response.code();
                 try {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
-                    view.showReport(responseCode, responseBody);
+                    view.showProfile(responseCode, responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    view.showReport(responseCode, responseBody);
+                    view.showProfile(responseCode, responseBody);
                 }
                 view.hideLoading();
             }
@@ -61,7 +61,7 @@ public class ReportPresenter extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
                 // Code 0 is never an HTTP status, so it marks a failure with no HTTP response.
-                view.showReport(0, "");
+                view.showProfile(0, "");
                 view.hideLoading();
             }
         });
@@ -70,7 +70,7 @@ public class ReportPresenter extends BasePresenter {
     /**
      * Sends the given JsonObject to updateProfile. The view sees any status together with the raw body.
      */
-    public void submitReport(String token, JsonObject profile) {
+    public void updateProfile(String token, JsonObject profile) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.updateProfile(token, profile);

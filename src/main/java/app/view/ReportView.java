@@ -7,7 +7,7 @@ public interface ReportView extends BaseView {
 
     void showLoading();
     void hideLoading();
-    void showReport(int code, String body);
+    void showProfile(int code, String body);
     void showSubmitResult(int code, String body);
 
 }

@@ -326,7 +326,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             JsonObject params = new JsonObject();
             params.addProperty("image", imageUrl);
             params.addProperty("anonymous", session.getAnonymous());
-            presenter.submitReport(session.getBearerToken(), params);
+            presenter.updateProfile(session.getBearerToken(), params);
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }
@@ -374,7 +374,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     }
 
     @Override
-    public void showReport(int val, String response) {
+    public void showProfile(int val, String response) {
         String firstName, lastName, id;
         StringBuffer bufferedScannableId;
         Log.e("Response Code", ">>" + val);
@@ -501,7 +501,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                 JSONObject jsonObject = new JSONObject(response);
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     /*Reload the user and get their data*/
-                    presenter.loadReport(session.getBearerToken());
+                    presenter.loadProfile(session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
                 }
@@ -603,7 +603,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
         // The profile is loaded only when online. Otherwise the screen stays in its initial
         // layout.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.loadReport(session.getBearerToken());
+            presenter.loadProfile(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

@@ -31,9 +31,9 @@ public class ElectionPresenter extends BasePresenter {
      * Loads one page of comments through getComments. currentPage and pageSize are passed
      * unchanged, so paging rules are decided by the server.
      */
-    public void submitElection(String token, String incidentId, int currentPage, int pageSize) {
-        // Paired with hideSubmitLoading on every path, separate from showLoading and hideLoading.
-        view.showSubmitLoading();
+    public void loadComments(String token, String incidentId, int currentPage, int pageSize) {
+        // Paired with hideCommentsLoading on every path, separate from showLoading and hideLoading.
+        view.showCommentsLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.getComments(token, incidentId, currentPage, pageSize);
         call.enqueue(new Callback<ResponseBody>() {
@@ -44,12 +44,12 @@ public class ElectionPresenter extends BasePresenter {
                 int responseCode = response.code();
                 try {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
-                    view.showSubmitResult(responseCode, responseBody);
+                    view.showComments(responseCode, responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    view.showSubmitResult(responseCode, responseBody);
+                    view.showComments(responseCode, responseBody);
                 }
-                view.hideSubmitLoading();
+                view.hideCommentsLoading();
             }
 
             @Override
@@ -59,16 +59,16 @@ public class ElectionPresenter extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
                 // Code 0 signals that no HTTP response arrived.
-                view.showSubmitResult(0, "");
-                view.hideSubmitLoading();
+                view.showComments(0, "");
+                view.hideCommentsLoading();
             }
         });
     }
 
     /**
-     * id is sent to getIncident as given. The raw body, success or error, goes to showElection.
+     * id is sent to getIncident as given. The raw body, success or error, goes to showIncident.
      */
-    public void fetchElection(String token, String id) {
+    public void loadIncident(String token, String id) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.getIncident(token, id);
@@ -79,10 +79,10 @@ public class ElectionPresenter extends BasePresenter {
                 int responseCode = response.code();
                 try {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
-                    view.showElection(responseCode, responseBody);
+                    view.showIncident(responseCode, responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    view.showElection(responseCode, responseBody);
+                    view.showIncident(responseCode, responseBody);
                 }
                 view.hideLoading();
             }
@@ -93,20 +93,20 @@ public class ElectionPresenter extends BasePresenter {
                 if (t != null) {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
-                view.showElection(0, "");
+                view.showIncident(0, "");
                 view.hideLoading();
             }
         });
     }
 
     /**
-     * status is the comment text, posted through postIncidentComment as a plain string; no check
+     * commentText is posted through postIncidentComment as a plain string; no check
      * on its value is made here.
      */
-    public void updateElection(String token, String id, String status) {
+    public void postComment(String token, String id, String commentText) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
-        Call<ResponseBody> call = service.postIncidentComment(token, id, status);
+        Call<ResponseBody> call = service.postIncidentComment(token, id, commentText);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -114,12 +114,12 @@ public class ElectionPresenter extends BasePresenter {
                 int responseCode = response.code();
                 try {
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
-                    view.showUpdateResult(responseCode, responseBody);
+                    view.showCommentResult(responseCode, responseBody);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    view.showUpdateResult(responseCode, responseBody);
+                    view.showCommentResult(responseCode, responseBody);
                 }
-                // Hidden after showUpdateResult, so the indicator covers the view's handling.
+                // Hidden after showCommentResult, so the indicator covers the view's handling.
                 view.hideLoading();
             }
 
@@ -130,7 +130,7 @@ public class ElectionPresenter extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
                 // Code 0 with an empty body means the update got no HTTP response.
-                view.showUpdateResult(0, "");
+                view.showCommentResult(0, "");
                 view.hideLoading();
             }
         });

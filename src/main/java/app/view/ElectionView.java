@@ -1,17 +1,17 @@
 package app.view;
 
 /**
- * Callbacks of ElectionPresenter: comments page (showSubmit*), incident (showElection), posted
- * comment (showUpdateResult).
+ * Callbacks of ElectionPresenter: comments page (showCommentsLoading, hideCommentsLoading,
+ * showComments), incident (showIncident), posted comment (showCommentResult).
  */
 public interface ElectionView extends BaseView {
 
-    void showSubmitLoading();
-    void hideSubmitLoading();
-    void showSubmitResult(int code, String body);
+    void showCommentsLoading();
+    void hideCommentsLoading();
+    void showComments(int code, String body);
     void showLoading();
     void hideLoading();
-    void showElection(int code, String body);
-    void showUpdateResult(int code, String body);
+    void showIncident(int code, String body);
+    void showCommentResult(int code, String body);
 
 }

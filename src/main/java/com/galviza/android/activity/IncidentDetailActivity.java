@@ -84,7 +84,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * Keeps the submitted text so showUpdateResult can show it after the input field has been
+     * Keeps the submitted text so showCommentResult can show it after the input field has been
      * cleared.
      */
     private String commentText = "";
@@ -94,7 +94,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     private String incidentId;
     private IncidentDetail incidentDetail;
     /**
-     * 0 means no media. Video is checked after images in showElection, so an incident with
+     * 0 means no media. Video is checked after images in showIncident, so an incident with
      * both ends up as video.
      */
     private int mediaType = 0;
@@ -171,7 +171,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
      * the adapter is rebuilt over the whole list each time.
      */
     @Override
-    public void showSubmitResult(int responseCode, String response) {
+    public void showComments(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
 
@@ -223,7 +223,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void showUpdateResult(int responseCode, String response) {
+    public void showCommentResult(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
 
@@ -242,7 +242,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             commentsRecyclerView.setAdapter(commentAdapter);
 
             // Example: a loaded count of 12 plus two posts here shows 14. The count is shown only
-            // once showElection has set incidentDetail.
+            // once showIncident has set incidentDetail.
             addedCommentCount++;
             if (incidentDetail == null) return;
 
@@ -271,7 +271,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void showSubmitLoading() {
+    public void showCommentsLoading() {
         // Views are not touched once the activity is finishing or destroyed, because responses can
         // arrive after the screen has closed.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -281,7 +281,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void hideSubmitLoading() {
+    public void hideCommentsLoading() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             commentProgressBar.setVisibility(View.GONE);
         }
@@ -293,7 +293,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
      * optional and become empty strings.
      */
     @Override
-    public void showElection(int responseCode, String response) {
+    public void showIncident(int responseCode, String response) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + response);
 
@@ -466,7 +466,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             // Comments are fetched only after the incident has loaded, 10 per page, starting at
             // currentPage.
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                presenter.submitElection(sessionManager.getBearerToken(), incidentId, currentPage, 10);
+                presenter.loadComments(sessionManager.getBearerToken(), incidentId, currentPage, 10);
             }
             else {
                 DialogHelper.showNoInternetDialog(activity);
@@ -521,9 +521,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 if (!loadingMore) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         // Set before the request so a second tap can't fire a duplicate.
-                        // showSubmitResult clears it only while more pages remain.
+                        // showComments clears it only while more pages remain.
                         loadingMore = true;
-                        presenter.submitElection(sessionManager.getBearerToken(), incidentId, currentPage, 10);
+                        presenter.loadComments(sessionManager.getBearerToken(), incidentId, currentPage, 10);
                     }
                     else {
                         DialogHelper.showNoInternetDialog(activity);
@@ -538,7 +538,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                     && incidentId != null) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         commentText = commentEditText.getText().toString().trim();
-                        presenter.updateElection(sessionManager.getBearerToken(), incidentId, commentText);
+                        presenter.postComment(sessionManager.getBearerToken(), incidentId, commentText);
                         commentEditText.setText("");
                         AppStorage.hideKeyboard(activity);
                     }
@@ -586,7 +586,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
         subIncidentTypeName = b.get("subIncidentTypeName").toString();
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.fetchElection(sessionManager.getBearerToken(), incidentId);
+            presenter.loadIncident(sessionManager.getBearerToken(), incidentId);
         }
         else {
             DialogHelper.showNoInternetDialog(activity);

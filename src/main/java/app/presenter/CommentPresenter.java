@@ -35,7 +35,7 @@ public class CommentPresenter extends BasePresenter {
      * Fetches incident types. Loading is shown first, and every outcome path ends in hideLoading,
      * so the indicator is cleared once per request.
      */
-    public void loadComments(final String token){
+    public void loadIncidentTypes(final String token){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         api.getIncidentTypes(token).enqueue(new Callback<ResponseBody>() {
@@ -71,12 +71,12 @@ public class CommentPresenter extends BasePresenter {
     }
 
     /**
-     * Fetches polls for stateId. It follows the same status and body contract as loadComments.
+     * Fetches polls for wardId. It follows the same status and body contract as loadIncidentTypes.
      */
-    public void updateComment(final String token, String stateId){
+    public void loadPolls(final String token, String wardId){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
-        api.getPolls(token, stateId).enqueue(new Callback<ResponseBody>() {
+        api.getPolls(token, wardId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 int code = response.code();
@@ -105,12 +105,12 @@ public class CommentPresenter extends BasePresenter {
     }
 
     /**
-     * Fetches LGAs for partyId and reports them through onLgasResponse.
+     * Fetches LGAs for stateId and reports them through onLgasResponse.
      */
-    public void postComment(final String token, String partyId){
+    public void loadLgas(final String token, String stateId){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
-        api.getLgas(token, partyId).enqueue(new Callback<ResponseBody>() {
+        api.getLgas(token, stateId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
@@ -139,12 +139,12 @@ public class CommentPresenter extends BasePresenter {
     }
 
     /**
-     * Fetches wards for partyId and reports them through onWardsResponse.
+     * Fetches wards for lgaId and reports them through onWardsResponse.
      */
-    public void reportComment(final String token, String partyId){
+    public void loadWards(final String token, String lgaId){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
-        api.getWards(token, partyId).enqueue(new Callback<ResponseBody>() {
+        api.getWards(token, lgaId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String result = "";
@@ -175,7 +175,7 @@ public class CommentPresenter extends BasePresenter {
     /**
      * Fetches states and reports them through onStatesResponse.
      */
-    public void deleteComment(final String token){
+    public void loadStates(final String token){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         api.getStates(token).enqueue(new Callback<ResponseBody>() {
@@ -209,28 +209,28 @@ public class CommentPresenter extends BasePresenter {
     /**
      * Reads from local storage at once, with no network call and no loading indicator.
      */
-    public void showStoredItems(){
+    public void showStoredStates(){
         view.showStates(storage.getStates());
     }
 
     /**
      * Shows the stored wards that belong to lgaId.
      */
-    public void showEncodedText(String lgaId){
+    public void showStoredWards(String lgaId){
         view.showWards(storage.getWards(lgaId));
     }
 
     /**
      * Shows the stored LGAs that belong to stateId.
      */
-    public void showSavedText(String stateId){
+    public void showStoredLgas(String stateId){
         view.showLgas(storage.getLgas(stateId));
     }
 
     /**
-     * Shows the stored polling units for lgaId, the same key that showEncodedText uses.
+     * Shows the stored polling units for wardId.
      */
-    public void showFormattedText(String lgaId){
-        view.showPollingUnits(storage.getPollingUnits(lgaId));
+    public void showStoredPollingUnits(String wardId){
+        view.showPollingUnits(storage.getPollingUnits(wardId));
     }
 }

@@ -78,7 +78,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
 
                 titleView.setText("Select State");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    presenter.deleteComment(session.getBearerToken());
+                    presenter.loadStates(session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
 
@@ -90,7 +90,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
 
                 titleView.setText("Select LGA");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    presenter.postComment(session.getBearerToken(), stateId);
+                    presenter.loadLgas(session.getBearerToken(), stateId);
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
 
@@ -101,7 +101,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
 
                 titleView.setText("Select Ward");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    presenter.reportComment(session.getBearerToken(), lgaId);
+                    presenter.loadWards(session.getBearerToken(), lgaId);
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
 
@@ -111,7 +111,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
 
                 titleView.setText("Select Polling Unit");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    presenter.updateComment(session.getBearerToken(), wardId);
+                    presenter.loadPolls(session.getBearerToken(), wardId);
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
 
@@ -119,7 +119,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
             } else if (bundle.containsKey("incidentTypeId")) {
                 titleView.setText("Select Incident Type");
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    presenter.loadComments(session.getBearerToken());
+                    presenter.loadIncidentTypes(session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
 
@@ -130,7 +130,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
             // left at 0.
             titleView.setText("Select State");
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                presenter.deleteComment(session.getBearerToken());
+                presenter.loadStates(session.getBearerToken());
             } else {
                 DialogHelper.showNoInternetDialog(activity);
 

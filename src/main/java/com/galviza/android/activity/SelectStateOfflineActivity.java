@@ -73,26 +73,26 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
                 electionType = bundle.getInt("electionType");
 
                 titleView.setText("Select State");
-                presenter.showStoredItems();
+                presenter.showStoredStates();
             } else if (bundle.containsKey("stateId")) {
                 String stateId = bundle.get("stateId").toString();
 
                 titleView.setText("Select LGA");
-                presenter.showSavedText(stateId);
+                presenter.showStoredLgas(stateId);
             } else if (bundle.containsKey("lgaId")) {
                 String lgaId = bundle.get("lgaId").toString();
 
                 titleView.setText("Select Ward");
-                presenter.showEncodedText(lgaId);
+                presenter.showStoredWards(lgaId);
             } else if (bundle.containsKey("wardId")) {
                 String wardId = bundle.get("wardId").toString();
 
                 titleView.setText("Select Polling Unit");
-                presenter.showFormattedText(wardId);
+                presenter.showStoredPollingUnits(wardId);
             }
         } else {
             titleView.setText("Select State");
-            presenter.showStoredItems();
+            presenter.showStoredStates();
         }
     }
 

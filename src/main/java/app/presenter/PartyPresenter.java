@@ -48,7 +48,7 @@ public class PartyPresenter extends BasePresenter {
     /**
      * type must be 1 (presidential) or 2 (governor), since only these two values assign call.
      */
-    public void requestParties(String token, Map<String, String> parameters, int type){
+    public void loadResultDetail(String token, Map<String, String> parameters, int type){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = null;
@@ -91,7 +91,7 @@ public class PartyPresenter extends BasePresenter {
     /**
      * Submits a result for type 1 or 2. The outcome goes to onSubmitResultResponse.
      */
-    public void submitParty(String token, int type, JsonObject params){
+    public void submitResult(String token, int type, JsonObject params){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = null;
@@ -130,11 +130,11 @@ public class PartyPresenter extends BasePresenter {
     }
 
     /**
-     * Super-agent variant of submitParty, with the same type values. All four submit methods
+     * Super-agent variant of submitResult, with the same type values. All four submit methods
      * report through onSubmitResultResponse, so the callback alone does not say which one
      * finished.
      */
-    public void updateParty(String token, int type, JsonObject params){
+    public void submitSuperAgentResult(String token, int type, JsonObject params){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = null;
@@ -173,19 +173,19 @@ public class PartyPresenter extends BasePresenter {
     }
 
     /**
-     * Per-party vote submission. The session id is read from SessionPrefs when the call is made
-     * and sent alongside partyId and votes.
+     * Result change request. The session id is read from SessionPrefs when the call is made
+     * and sent alongside resultId and pollId.
      */
-    public void submitPartyDetails(String token, int type, String partyId, String votes, JsonObject params){
+    public void submitResultRequest(String token, int type, String resultId, String pollId, JsonObject params){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = null;
         if (type == 1){
             call = api.submitPresidentialResultRequest(token,
-                    preferences.getId(), partyId, votes, params);
+                    preferences.getId(), resultId, pollId, params);
         }else if (type == 2){
             call = api.submitGovernorResultRequest(token,
-                    preferences.getId(), partyId, votes, params);
+                    preferences.getId(), resultId, pollId, params);
         }
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -217,17 +217,17 @@ public class PartyPresenter extends BasePresenter {
     }
 
     /**
-     * Changes an existing result identified by calculatedPresentId for the session user, and it
+     * Changes an existing result identified by resultId for the session user, and it
      * also reports through onSubmitResultResponse.
      */
-    public void updatePartyDetails(String token, int type, String calculatedPresentId, String votes, JsonObject params){
+    public void changeResult(String token, int type, String resultId, String userId, JsonObject params){
         view.showLoading();
         final ApiService api = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = null;
         if (type == 1){
-            call = api.changePresidentialResult(token, calculatedPresentId, preferences.getId(), params);
+            call = api.changePresidentialResult(token, resultId, preferences.getId(), params);
         }else if (type == 2){
-            call = api.changeGovernorResult(token, calculatedPresentId, preferences.getId(), params);
+            call = api.changeGovernorResult(token, resultId, preferences.getId(), params);
         }
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -284,22 +284,22 @@ public class PartyPresenter extends BasePresenter {
     }
 
     /**
-     * The four stored-total readers differ only in the level they read: ward here, then overall,
+     * The four stored-total readers differ only in the level they read: ward here, then state,
      * polling unit and LGA. Each passes totalType through unchanged.
      */
-    public void showApproved(String resultLevelId, int totalType) {
+    public void showWardVotersTotal(String resultLevelId, int totalType) {
         view.showVotersTotal(storage.getWardVotersTotal(resultLevelId, totalType));
     }
 
-    public void showRejected(String resultLevelId, int totalType) {
+    public void showStateVotersTotal(String resultLevelId, int totalType) {
         view.showVotersTotal(storage.getVotersTotal(resultLevelId, totalType));
     }
 
-    public void showPending(String resultLevelId, int totalType) {
+    public void showPollingUnitVotersTotal(String resultLevelId, int totalType) {
         view.showVotersTotal(storage.getPuVotersTotal(resultLevelId, totalType));
     }
 
-    public void showHistory(String resultLevelId, int totalType) {
+    public void showLgaVotersTotal(String resultLevelId, int totalType) {
         view.showVotersTotal(storage.getLgaVotersTotal(resultLevelId, totalType));
     }
 }

@@ -133,7 +133,7 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
         loadVotersTotal();
         if (isChange() && NetworkUtils.isNetworkAvailable(activity)) {
             // A change of a posted result starts from the values already posted there.
-            presenter.requestParties(session.getBearerToken(), locationQuery(), result.getElection_type());
+            presenter.loadResultDetail(session.getBearerToken(), locationQuery(), result.getElection_type());
         }
 
         AWSMobileClient.getInstance().initialize(this).execute();
@@ -227,13 +227,13 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
     private void loadVotersTotal() {
         int totalType = result.getElection_type();
         if (!TextUtils.isEmpty(result.getPolling_unit_id())) {
-            presenter.showPending(result.getPolling_unit_id(), totalType);
+            presenter.showPollingUnitVotersTotal(result.getPolling_unit_id(), totalType);
         } else if (!TextUtils.isEmpty(result.getWard_id())) {
-            presenter.showApproved(result.getWard_id(), totalType);
+            presenter.showWardVotersTotal(result.getWard_id(), totalType);
         } else if (!TextUtils.isEmpty(result.getLga_id())) {
-            presenter.showHistory(result.getLga_id(), totalType);
+            presenter.showLgaVotersTotal(result.getLga_id(), totalType);
         } else if (!TextUtils.isEmpty(result.getState_id())) {
-            presenter.showRejected(result.getState_id(), totalType);
+            presenter.showStateVotersTotal(result.getState_id(), totalType);
         }
     }
 
@@ -398,9 +398,9 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
         if (session.getRole() == 2) {
             Log.e("JsonObject", "=" + data.toString());
             if (isChange()) {
-                presenter.submitPartyDetails(token, type, result.getResult_id(), result.getPolling_unit_id(), data);
+                presenter.submitResultRequest(token, type, result.getResult_id(), result.getPolling_unit_id(), data);
             } else {
-                presenter.submitParty(token, type, data);
+                presenter.submitResult(token, type, data);
             }
         } else if (session.getRole() == 3) {
             // Most specific filled level: polling unit 4, ward 3, LGA 2, state 1, none 0.
@@ -417,9 +417,9 @@ public class SendResultActivity extends AppCompatActivity implements View.OnClic
             data.addProperty("result_level", level);
             Log.e("JsonObject", "=" + data.toString());
             if (isChange()) {
-                presenter.updatePartyDetails(token, type, result.getResult_id(), session.getId(), data);
+                presenter.changeResult(token, type, result.getResult_id(), session.getId(), data);
             } else {
-                presenter.updateParty(token, type, data);
+                presenter.submitSuperAgentResult(token, type, data);
             }
         } else {
             hideLoading();

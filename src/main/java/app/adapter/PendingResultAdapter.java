@@ -80,7 +80,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
     /**
      * Resend flow: show the loader, upload the media file, and post the result data with the
      * uploaded key only after the upload completes. pos is the row index and is carried through to
-     * onFileResult so the row can be removed.
+     * onSubmitResult so the row can be removed.
      */
     private void uploadResult(CreateResult result, int pos){
         showProgress();
@@ -143,8 +143,8 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
 
     /**
      * The payload shape depends on the session role. Role 2 sends location and results through
-     * sendFile. Role 3 also adds result_level and sends through sendPayload. Any other role sends
-     * nothing and only hides the loader.
+     * submitResult. Role 3 also adds result_level and sends through submitSuperAgentResult. Any
+     * other role sends nothing and only hides the loader.
      */
     private void submitResult(String image, CreateResult result, int pos){
         if (session.getRole() == 2){
@@ -189,7 +189,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
             data.addProperty("image", image);
             Log.e("JsonObject", "="+data.toString());
 
-            uploader.sendFile(session.getBearerToken(), result.getElection_type(), data, result.getId(), pos);
+            uploader.submitResult(session.getBearerToken(), result.getElection_type(), data, result.getId(), pos);
 
         } else if (session.getRole() == 3){
             // result_level is the most specific location that is filled in: polling unit 4, ward
@@ -243,7 +243,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
             data.addProperty("image", image);
             Log.e("JsonObject", "="+data.toString());
 
-            uploader.sendPayload(session.getBearerToken(), result.getElection_type(), data, result.getId(), pos);
+            uploader.submitSuperAgentResult(session.getBearerToken(), result.getElection_type(), data, result.getId(), pos);
         } else {
             hideProgress();
         }
@@ -291,7 +291,7 @@ public class PendingResultAdapter extends RecyclerView.Adapter<PendingResultAdap
      * key removes the record. Every other outcome keeps it for another retry.
      */
     @Override
-    public void onFileResult(int code, String body, long recordId, int pos) {
+    public void onSubmitResult(int code, String body, long recordId, int pos) {
         Log.e("Response Code", ">>" + code);
         Log.e("Response Body", ">>" + body);
         if (code == 200){

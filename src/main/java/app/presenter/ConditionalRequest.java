@@ -16,8 +16,8 @@ import retrofit2.Response;
 import java.io.IOException;
 
 /**
- * Both senders report through onFileResult, so results are told apart only by the echoed id and
- * recordId.
+ * Both senders report through onSubmitResult, so results are told apart only by the echoed id and
+ * position.
  */
 public class ConditionalRequest extends BasePresenter {
 
@@ -35,18 +35,18 @@ public class ConditionalRequest extends BasePresenter {
 
 
     /**
-     * filePicker picks the endpoint: 1 and 2 are the only handled values, so callers must pass one
-     * of them.
+     * electionType picks the endpoint: 1 and 2 are the only handled values, so callers must pass
+     * one of them.
      */
-    public void sendFile(String accessToken, int filePicker, JsonObject params, final long id, final int recordId) {
+    public void submitResult(String accessToken, int electionType, JsonObject params, final long id, final int position) {
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
         Call<ResponseBody> call = null;
 
-        if (filePicker == 1) {
+        if (electionType == 1) {
             call = apiService.submitPresidentialResult(accessToken, params);
-        } else if (filePicker == 2) {
+        } else if (electionType == 2) {
             call = apiService.submitGovernorResult(accessToken, params);
         }
 
@@ -62,10 +62,10 @@ public class ConditionalRequest extends BasePresenter {
                     // string() consumes the body, so it is read exactly once here.
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onFileResult(responseCode, responseAsString, id, recordId);
+                    listener.onSubmitResult(responseCode, responseAsString, id, position);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onFileResult(responseCode, responseAsString, id, recordId);
+                    listener.onSubmitResult(responseCode, responseAsString, id, position);
                 }
 
                 listener.hideProgress();
@@ -79,26 +79,26 @@ public class ConditionalRequest extends BasePresenter {
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                // Code 0 with "" means no HTTP response; id and recordId still come back for
+                // Code 0 with "" means no HTTP response; id and position still come back for
                 // matching.
-                listener.onFileResult(0, "", id, recordId);
+                listener.onSubmitResult(0, "", id, position);
                 listener.hideProgress();
             }
         });
     }
 
     /**
-     * Same contract as sendFile (filePicker 1 or 2), but it uses the SuperAgent endpoints.
+     * Same contract as submitResult (electionType 1 or 2), but it uses the SuperAgent endpoints.
      */
-    public void sendPayload(String accessToken, int filePicker, JsonObject params, final long id, final int recordId) {
+    public void submitSuperAgentResult(String accessToken, int electionType, JsonObject params, final long id, final int position) {
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
         Call<ResponseBody> call = null;
 
-        if (filePicker == 1) {
+        if (electionType == 1) {
             call = apiService.submitSuperAgentPresidentialResult(accessToken, params);
-        } else if (filePicker == 2) {
+        } else if (electionType == 2) {
             call = apiService.submitSuperAgentGovernorResult(accessToken, params);
         }
 
@@ -112,10 +112,10 @@ public class ConditionalRequest extends BasePresenter {
                 try {
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onFileResult(responseCode, responseAsString, id, recordId);
+                    listener.onSubmitResult(responseCode, responseAsString, id, position);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onFileResult(responseCode, responseAsString, id, recordId);
+                    listener.onSubmitResult(responseCode, responseAsString, id, position);
                 }
 
                 listener.hideProgress();
@@ -129,7 +129,7 @@ public class ConditionalRequest extends BasePresenter {
                 if (t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                listener.onFileResult(0, "", id, recordId);
+                listener.onSubmitResult(0, "", id, position);
                 listener.hideProgress();
             }
         });

@@ -135,7 +135,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
         params.addProperty("lat", lat);
         params.addProperty("lon", lon);
 
-        uploader.sendMedia(storage.getBearerToken(), params, incident.getId(), position);
+        uploader.submitIncident(storage.getBearerToken(), params, incident.getId(), position);
     }
 
     private void uploadMedia(CreateIncident incident, int position) {
@@ -298,7 +298,7 @@ public class PendingIncidentAdapter extends RecyclerView.Adapter<PendingIncident
     }
 
     @Override
-    public void onMediaResult(int statusCode, String responseStr, final long incidentId,
+    public void onIncidentResult(int statusCode, String responseStr, final long incidentId,
             final int position) {
         Log.e("Response Code", ">>" + statusCode);
         Log.e("Response Body", ">>" + responseStr);

@@ -33,10 +33,10 @@ public class MediaRequest extends BasePresenter {
 
 
     /**
-     * id and mediaType are final so the callbacks can capture them. They are passed back
+     * id and position are final so the callbacks can capture them. They are passed back
      * unchanged, so the listener can tell which item a result belongs to.
      */
-    public void sendMedia(String user_token, JsonObject params, final long id, final int mediaType){
+    public void submitIncident(String user_token, JsonObject params, final long id, final int position){
 
         listener.showProgress();
 
@@ -55,10 +55,10 @@ public class MediaRequest extends BasePresenter {
                     // For non-2xx replies the error text is reported instead of the success body.
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onMediaResult(responseCode, responseAsString,  id, mediaType);
+                    listener.onIncidentResult(responseCode, responseAsString,  id, position);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onMediaResult(responseCode, responseAsString,  id, mediaType);
+                    listener.onIncidentResult(responseCode, responseAsString,  id, position);
                 }
 
                 listener.hideProgress();
@@ -72,9 +72,9 @@ public class MediaRequest extends BasePresenter {
                 if(t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                // Even on failure the same id and mediaType come back with code 0, so the item can
+                // Even on failure the same id and position come back with code 0, so the item can
                 // be matched and retried.
-                listener.onMediaResult(0, "", id, mediaType);
+                listener.onIncidentResult(0, "", id, position);
                 listener.hideProgress();
             }
         });

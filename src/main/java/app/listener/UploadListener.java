@@ -9,7 +9,7 @@ public interface UploadListener extends BaseView {
 
     void showProgress();
     void hideProgress();
-    void onUploadResult(int code, String body);
-    void onPaymentResult(int code, String body);
+    void onPartiesResult(int code, String body);
+    void onPartyResult(int code, String body);
 
 }

@@ -34,12 +34,12 @@ public class UploadRequest extends BasePresenter {
      * Text fields and integer fields go in separate maps, matching the two map arguments of the
      * call.
      */
-    public void uploadRecord(String accessToken, Map<String, String> params, Map<String, Integer> uploadRecord) {
+    public void fetchParties(String accessToken, Map<String, String> filter, Map<String, Integer> pagination) {
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
 
-        Call<ResponseBody> call =  apiService.getParties(accessToken, params, uploadRecord);
+        Call<ResponseBody> call =  apiService.getParties(accessToken, filter, pagination);
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -50,13 +50,13 @@ public class UploadRequest extends BasePresenter {
 
                 try {
                     // Success text comes from body() and error text from errorBody(), both through
-                    // onUploadResult.
+                    // onPartiesResult.
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onUploadResult(responseCode, responseAsString);
+                    listener.onPartiesResult(responseCode, responseAsString);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onUploadResult(responseCode, responseAsString);
+                    listener.onPartiesResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -71,16 +71,16 @@ public class UploadRequest extends BasePresenter {
                 if(t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                listener.onUploadResult(0, "");
+                listener.onPartiesResult(0, "");
                 listener.hideProgress();
             }
         });
     }
 
-    public void submitPayment(String userId, String tokenId, String context){
+    public void fetchStatePartyResult(String accessToken, String stateId, String partyId){
         listener.showProgress();
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
-        Call<ResponseBody> call =  apiService.getStatePartyResult(userId, tokenId, context);
+        Call<ResponseBody> call =  apiService.getStatePartyResult(accessToken, stateId, partyId);
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -97,10 +97,10 @@ public class UploadRequest extends BasePresenter {
                     // successful 204 and 205 replies, which then reports the code with "".
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onPaymentResult(responseCode, responseAsString);
+                    listener.onPartyResult(responseCode, responseAsString);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
-                    listener.onPaymentResult(responseCode, responseAsString);
+                    listener.onPartyResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -115,20 +115,20 @@ public class UploadRequest extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
 
                 // Failure with no HTTP response reports code 0 and an empty string.
-                listener.onPaymentResult(0, "");
+                listener.onPartyResult(0, "");
                 listener.hideProgress();
             }
         });
     }
 
     /**
-     * Shares onPaymentResult with submitPayment, so a listener that issues both must track which
-     * call is pending.
+     * Shares onPartyResult with fetchStatePartyResult, so a listener that issues both must track
+     * which call is pending.
      */
-    public void submitLogin(String userId, String tokenId) {
+    public void fetchPartyResult(String accessToken, String partyId) {
         listener.showProgress();
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
-        Call<ResponseBody> call =  apiService.getPartyResult(userId, tokenId);
+        Call<ResponseBody> call =  apiService.getPartyResult(accessToken, partyId);
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -139,14 +139,14 @@ public class UploadRequest extends BasePresenter {
                 Log.e("responseCode", String.valueOf(responseCode) );
 
                 try {
-                    // A null success body is caught as with submitPayment, and the code is
+                    // A null success body is caught as with fetchStatePartyResult, and the code is
                     // reported with "".
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onPaymentResult(responseCode, responseAsString);
+                    listener.onPartyResult(responseCode, responseAsString);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
-                    listener.onPaymentResult(responseCode, responseAsString);
+                    listener.onPartyResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -160,7 +160,7 @@ public class UploadRequest extends BasePresenter {
                 if(t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                listener.onPaymentResult(0, "");
+                listener.onPartyResult(0, "");
                 listener.hideProgress();
             }
         });

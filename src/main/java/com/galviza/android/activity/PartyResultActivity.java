@@ -83,7 +83,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
             // the party picker only shows "No Parties Found".
             HashMap<String,String> fileParams = new HashMap<>();
             HashMap<String,Integer> fileIds = new HashMap<>();
-            partyApi.uploadRecord(sessionManager.getBearerToken(),fileParams,fileIds);
+            partyApi.fetchParties(sessionManager.getBearerToken(),fileParams,fileIds);
         }
         else {
             DialogHelper.showNoInternetDialog(activity);
@@ -165,7 +165,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                             // also waits for a state.
                             if (resultType==1){
                                 if (NetworkUtils.isNetworkAvailable(activity)){
-                                    partyApi.submitLogin(sessionManager.getBearerToken(),partyId);
+                                    partyApi.fetchPartyResult(sessionManager.getBearerToken(),partyId);
                                 }
                                 else {
                                    DialogHelper.showNoInternetDialog(activity);
@@ -188,7 +188,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         // request. Both operands are evaluated because & is not short-circuiting.
         if (!areaId.equalsIgnoreCase("") & !partyId.equalsIgnoreCase("")){
             if (NetworkUtils.isNetworkAvailable(activity)){
-                partyApi.submitPayment(sessionManager.getBearerToken(),areaId,partyId);
+                partyApi.fetchStatePartyResult(sessionManager.getBearerToken(),areaId,partyId);
             }
             else {
                 DialogHelper.showNoInternetDialog(activity);
@@ -210,7 +210,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onUploadResult(int rc, String rm) {
+    public void onPartiesResult(int rc, String rm) {
         Log.e("Response Code", ">>" + rc);
         Log.e("Response Body", ">>" + rm);
         try {
@@ -253,7 +253,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPaymentResult(int rc, String rm) {
+    public void onPartyResult(int rc, String rm) {
         Log.e("Response Code", ">>" + rc);
         Log.e("Response Body", ">>" + rm);
         try {

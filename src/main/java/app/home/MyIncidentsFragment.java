@@ -46,14 +46,14 @@ public class MyIncidentsFragment extends Fragment
     private Dialog progressDialog;
 
     @Override
-    public void onListResult(int responseCode, String errorMessage) {
+    public void onMyGovernorResult(int responseCode, String errorMessage) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + errorMessage);
 
     }
 
     /**
-     * Returns the live list that onItemResult refills.
+     * Returns the live list that onMyIncidentsResult refills.
      */
     public List<Incident> getIncidents() {
         return incidents;
@@ -85,7 +85,7 @@ public class MyIncidentsFragment extends Fragment
     }
 
     @Override
-    public void onDetailResult(int responseCode, String errorMessage) {
+    public void onMyPresidentialResult(int responseCode, String errorMessage) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + errorMessage);
     }
@@ -107,7 +107,7 @@ public class MyIncidentsFragment extends Fragment
     }
 
     @Override
-    public void onItemResult(int responseCode, String responseBody) {
+    public void onMyIncidentsResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
         try {
@@ -219,9 +219,9 @@ public class MyIncidentsFragment extends Fragment
         // All three requests use the same bearer token; without a network nothing is fetched and
         // only the no-internet dialog shows.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.fetchItem(session.getBearerToken());
-            presenter.fetchDetail(session.getBearerToken());
-            presenter.fetchList(session.getBearerToken());
+            presenter.fetchMyIncidents(session.getBearerToken());
+            presenter.fetchMyPresidentialResult(session.getBearerToken());
+            presenter.fetchMyGovernorResult(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

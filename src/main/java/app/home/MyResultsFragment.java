@@ -36,7 +36,8 @@ public class MyResultsFragment extends Fragment
         implements View.OnClickListener, ItemListener {
 
     /**
-     * Filled only by onDetailResult, kept apart from results, which onListResult fills.
+     * Filled only by onMyPresidentialResult, kept apart from results, which onMyGovernorResult
+     * fills.
      */
     private List<MyResult> cachedResults = new ArrayList<>();
     private List<MyResult> results = new ArrayList<>();
@@ -52,7 +53,7 @@ public class MyResultsFragment extends Fragment
     private Dialog progressDialog;
 
     @Override
-    public void onListResult(int responseCode, String responseBody) {
+    public void onMyGovernorResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
         // Only 500 gets the server error dialog; every other non-200 code, including 401, shows
@@ -128,10 +129,10 @@ public class MyResultsFragment extends Fragment
     }
 
     @Override
-    public void onDetailResult(int responseCode, String responseBody) {
+    public void onMyPresidentialResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
-        // Same handling as onListResult, but it fills cachedResults.
+        // Same handling as onMyGovernorResult, but it fills cachedResults.
         switch (responseCode) {
             case 200:
                 try {
@@ -179,7 +180,7 @@ public class MyResultsFragment extends Fragment
     }
 
     @Override
-    public void onItemResult(int responseCode, String errorMessage) {
+    public void onMyIncidentsResult(int responseCode, String errorMessage) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + errorMessage);
 
@@ -196,8 +197,8 @@ public class MyResultsFragment extends Fragment
         // Only these two requests are sent here; without a network only the no-internet dialog
         // shows.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.fetchDetail(session.getBearerToken());
-            presenter.fetchList(session.getBearerToken());
+            presenter.fetchMyPresidentialResult(session.getBearerToken());
+            presenter.fetchMyGovernorResult(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

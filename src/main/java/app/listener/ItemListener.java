@@ -9,8 +9,8 @@ public interface ItemListener extends BaseView {
 
     void showProgress();
     void hideProgress();
-    void onItemResult(int code, String body);
-    void onListResult(int code, String body);
-    void onDetailResult(int code, String body);
+    void onMyIncidentsResult(int code, String body);
+    void onMyGovernorResult(int code, String body);
+    void onMyPresidentialResult(int code, String body);
 
 }

@@ -32,10 +32,10 @@ public class ItemRequest extends BasePresenter {
      * Progress is shown before enqueueing, and every path below ends in hideProgress after the
      * result callback.
      */
-    public void fetchItem(String userId) {
+    public void fetchMyIncidents(String token) {
         listener.showProgress();
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
-        Call<ResponseBody> call =  apiService.getUserIncidents(userId);
+        Call<ResponseBody> call =  apiService.getUserIncidents(token);
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -51,12 +51,12 @@ public class ItemRequest extends BasePresenter {
                     // once.
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onItemResult(responseCode, responseAsString);
+                    listener.onMyIncidentsResult(responseCode, responseAsString);
                 } catch (IOException e) {
                     // On a read failure the real code is reported with "", so a 2xx code does not
                     // guarantee a non-empty payload.
                     e.printStackTrace();
-                    listener.onItemResult(responseCode, responseAsString);
+                    listener.onMyIncidentsResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -72,7 +72,7 @@ public class ItemRequest extends BasePresenter {
 
                 // 0 with "" marks a call that never got an HTTP response, as opposed to a server
                 // error code.
-                listener.onItemResult(0, "");
+                listener.onMyIncidentsResult(0, "");
                 listener.hideProgress();
             }
         });
@@ -81,13 +81,13 @@ public class ItemRequest extends BasePresenter {
     }
 
     /**
-     * Results arrive through onListResult, not onItemResult, even though the request shape matches
-     * fetchItem.
+     * Results arrive through onMyGovernorResult, not onMyIncidentsResult, even though the request
+     * shape matches fetchMyIncidents.
      */
-    public void fetchList(String tokenId) {
+    public void fetchMyGovernorResult(String token) {
         listener.showProgress();
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
-        Call<ResponseBody> call =  apiService.getMyGovernorResult(tokenId);
+        Call<ResponseBody> call =  apiService.getMyGovernorResult(token);
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -99,10 +99,10 @@ public class ItemRequest extends BasePresenter {
                 try {
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onListResult(responseCode, responseAsString);
+                    listener.onMyGovernorResult(responseCode, responseAsString);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onListResult(responseCode, responseAsString);
+                    listener.onMyGovernorResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -116,7 +116,7 @@ public class ItemRequest extends BasePresenter {
                 if(t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                listener.onListResult(0, "");
+                listener.onMyGovernorResult(0, "");
                 listener.hideProgress();
             }
         });
@@ -125,13 +125,13 @@ public class ItemRequest extends BasePresenter {
     }
 
     /**
-     * Results arrive through onDetailResult; a failure here reports 0 and "" like the other
+     * Results arrive through onMyPresidentialResult; a failure here reports 0 and "" like the other
      * fetches.
      */
-    public void fetchDetail(String userId) {
+    public void fetchMyPresidentialResult(String token) {
         listener.showProgress();
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
-        Call<ResponseBody> call =  apiService.getMyPresidentialResult(userId);
+        Call<ResponseBody> call =  apiService.getMyPresidentialResult(token);
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -143,10 +143,10 @@ public class ItemRequest extends BasePresenter {
                 try {
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onDetailResult(responseCode, responseAsString);
+                    listener.onMyPresidentialResult(responseCode, responseAsString);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onDetailResult(responseCode, responseAsString);
+                    listener.onMyPresidentialResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -160,7 +160,7 @@ public class ItemRequest extends BasePresenter {
                 if(t != null)
                     Log.e("Throwable", ">>>" + t.getMessage());
 
-                listener.onDetailResult(0, "");
+                listener.onMyPresidentialResult(0, "");
                 listener.hideProgress();
             }
         });

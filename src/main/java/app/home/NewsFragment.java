@@ -122,7 +122,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
 
     public void loadCategories() {
         if (NetworkUtils.isNetworkAvailable(activity))
-            presenter.fetchProfile(dataSource.getBearerToken());
+            presenter.fetchCategories(dataSource.getBearerToken());
         else DialogHelper.showNoInternetDialog(activity);
     }
 
@@ -193,7 +193,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
      * dialog, while 401 and 406 do not. A JSONException leaves the previous adapter in place.
      */
     @Override
-    public void onProfileResult(int responseCode, String responseBody) {
+    public void onCategoriesResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 
@@ -244,7 +244,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
     }
 
     /**
-     * Code handling matches onProfileResult, with the body as {"data":[...]} of News objects.
+     * Code handling matches onCategoriesResult, with the body as {"data":[...]} of News objects.
      */
     @Override
     public void onFeedResult(int responseCode, String responseBody) {

@@ -9,7 +9,7 @@ public interface QueryListener extends BaseView {
 
     void showProgress();
     void hideProgress();
-    void onProfileResult(int code, String body);
+    void onCategoriesResult(int code, String body);
     void onFeedResult(int code, String body);
     void onSearchResult(int code, String body);
 

@@ -31,7 +31,7 @@ public class QueryRequest extends BasePresenter {
     }
 
 
-    public void fetchProfile(String user_token){
+    public void fetchCategories(String user_token){
         listener.showProgress();
 
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
@@ -52,12 +52,12 @@ public class QueryRequest extends BasePresenter {
                     // server's error text with the same callback.
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onProfileResult(responseCode, responseAsString);
+                    listener.onCategoriesResult(responseCode, responseAsString);
                 } catch (IOException e) {
                     // responseAsString is still "" here, so the listener receives the real code
                     // with an empty payload.
                     e.printStackTrace();
-                    listener.onProfileResult(responseCode, responseAsString);
+                    listener.onCategoriesResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -73,7 +73,7 @@ public class QueryRequest extends BasePresenter {
 
                 // 0 is never a real HTTP status, so it marks a network-level failure with no
                 // response.
-                listener.onProfileResult(0, "");
+                listener.onCategoriesResult(0, "");
                 listener.hideProgress();
             }
         });
@@ -82,7 +82,7 @@ public class QueryRequest extends BasePresenter {
     }
 
     /**
-     * Same token-only request shape as fetchProfile, but results come back through onFeedResult.
+     * Same token-only request shape as fetchCategories, but results come back through onFeedResult.
      */
     public void fetchFeed(String user_token) {
         listener.showProgress();

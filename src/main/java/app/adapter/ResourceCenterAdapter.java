@@ -110,7 +110,7 @@ public class ResourceCenterAdapter extends RecyclerView.Adapter<ResourceCenterAd
     }
 
     @Override
-    public void onArticleResult(int code, String body) {}
+    public void onResourceCentersResult(int code, String body) {}
 
     /**
      * Download outcome for the row at position. The file is checked on disk again, so a reported

@@ -172,9 +172,10 @@ public class FileDownloadRequest extends BasePresenter {
     }
 
     /**
-     * Text-style request unrelated to downloading; reports code and text through onArticleResult.
+     * Text-style request unrelated to downloading; reports code and text through
+     * onResourceCentersResult.
      */
-    public void fetchArticle(String user_token) {
+    public void fetchResourceCenters(String user_token) {
 
         listener.showProgress();
 
@@ -193,10 +194,10 @@ public class FileDownloadRequest extends BasePresenter {
                     // Error text from errorBody is reported under the same callback as success.
                     responseAsString = response.isSuccessful() ? response.body().string() :
                             response.errorBody().string();
-                    listener.onArticleResult(responseCode, responseAsString);
+                    listener.onResourceCentersResult(responseCode, responseAsString);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onArticleResult(responseCode, responseAsString);
+                    listener.onResourceCentersResult(responseCode, responseAsString);
                 }
 
                 listener.hideProgress();
@@ -211,7 +212,7 @@ public class FileDownloadRequest extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
 
                 // 0 is not a real HTTP status, so it marks a call that got no response.
-                listener.onArticleResult(0, "");
+                listener.onResourceCentersResult(0, "");
                 listener.hideProgress();
             }
         });

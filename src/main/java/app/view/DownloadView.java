@@ -8,6 +8,6 @@ public interface DownloadView extends BaseView {
     void showProgress();
     void hideProgress();
     void onDownloadResult(boolean success, int request);
-    void onArticleResult(int code, String body);
+    void onResourceCentersResult(int code, String body);
 
 }

@@ -66,7 +66,7 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
         if (NetworkUtils.isNetworkAvailable(activity)) {
             // This is the only place the list is requested. After the no-internet dialog nothing
             // is fetched again until the activity is recreated.
-            presenter.fetchArticle(session.getBearerToken());
+            presenter.fetchResourceCenters(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }
@@ -123,7 +123,7 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
     }
 
     @Override
-    public void onArticleResult(int responseCode, String responseBody) {
+    public void onResourceCentersResult(int responseCode, String responseBody) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + responseBody);
 

@@ -9,6 +9,6 @@ public interface DetailListener extends BaseView {
 
     void showProgress();
     void hideProgress();
-    void onDetailsResult(int code, String body);
+    void onForgotPasswordResult(int code, String body);
 
 }

@@ -27,7 +27,7 @@ public class DetailRequest extends BasePresenter {
         this.activity = activity;
     }
 
-    public void fetchDetails(String email) {
+    public void forgotPassword(String email) {
         listener.showProgress();
         ApiService apiService = ActivityApiClient.getApi(this.activity).create(ApiService.class);
         Call<ResponseBody> call = apiService.forgotPassword(email);
@@ -48,7 +48,7 @@ public class DetailRequest extends BasePresenter {
                     e.printStackTrace();
                 }
 
-                listener.onDetailsResult(responseCode, responseAsString);
+                listener.onForgotPasswordResult(responseCode, responseAsString);
                 listener.hideProgress();
 
             }
@@ -61,7 +61,7 @@ public class DetailRequest extends BasePresenter {
                     Log.e("Throwable", ">>>" + t.getMessage());
 
                 // 0 marks a call that never reached an HTTP response.
-                listener.onDetailsResult(0, "");
+                listener.onForgotPasswordResult(0, "");
                 listener.hideProgress();
             }
         });

@@ -104,7 +104,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
      * branches below go by those codes, not by the parameter names.
      */
     @Override
-    public void onDetailsResult(int accessToken, String refreshToken) {
+    public void onForgotPasswordResult(int accessToken, String refreshToken) {
         Log.e("Response Code", ">>" + accessToken);
         Log.e("Response Body", ">>" + refreshToken);
 
@@ -138,7 +138,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             case R.id.act_reset_pass_bt_send:
                 if (isEmailValid()) {
                     if (NetworkUtils.isNetworkAvailable(activity)) {
-                        presenter.fetchDetails(emailEdit.getText().toString().trim());
+                        presenter.forgotPassword(emailEdit.getText().toString().trim());
                     } else {
                         DialogHelper.showNoInternetDialog(activity);
                     }

@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
                     incidentList.setAdapter(new IncidentAdapter(null, R.layout.rowitem_incident, activity));
                     noDataText.setVisibility(View.VISIBLE);
                 }
-                presenter.searchByQuery(sessionStore.getBearerToken());
+                presenter.loadSliderResults(sessionStore.getBearerToken());
             } else if (responseCode == 401) {
                 incidentList.setAdapter(new IncidentAdapter(null, R.layout.rowitem_incident, activity));
                 noDataText.setVisibility(View.VISIBLE);
@@ -527,12 +527,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             } else {
                 if (responseCode == 500) {
                     DialogHelper.showServerErrorDialog(activity);
-                    presenter.searchByQuery(sessionStore.getBearerToken());
+                    presenter.loadSliderResults(sessionStore.getBearerToken());
                     incidentList.setAdapter(new IncidentAdapter(null, R.layout.rowitem_incident, activity));
                     noDataText.setVisibility(View.VISIBLE);
                 } else {
                     DialogHelper.showTimeoutDialog(activity);
-                    presenter.searchByQuery(sessionStore.getBearerToken());
+                    presenter.loadSliderResults(sessionStore.getBearerToken());
                     incidentList.setAdapter(new IncidentAdapter(null, R.layout.rowitem_incident, activity));
                     noDataText.setVisibility(View.VISIBLE);
                 }
@@ -540,7 +540,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         } catch (JSONException je) {
             Log.e("JsonException", je.getMessage());
             je.printStackTrace();
-            presenter.searchByQuery(sessionStore.getBearerToken());
+            presenter.loadSliderResults(sessionStore.getBearerToken());
         }
     }
 
@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * getJSONArray throw when a key is missing.
      */
     @Override
-    public void showQueryResults(int responseCode, String message) {
+    public void showSliderResults(int responseCode, String message) {
         Log.e("Response Code", ">>" + responseCode);
         Log.e("Response Body", ">>" + message);
         try {

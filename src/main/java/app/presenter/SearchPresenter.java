@@ -73,12 +73,12 @@ public class SearchPresenter extends BasePresenter {
     }
 
     /**
-     * Unlike the filtered search, this call sends no token.
+     * Unlike the filtered search, this call sends only the token.
      */
-    public void searchByQuery(String slider) {
+    public void loadSliderResults(String token) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
-        Call<ResponseBody> call = service.getSliderResults(slider);
+        Call<ResponseBody> call = service.getSliderResults(token);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -89,10 +89,10 @@ public class SearchPresenter extends BasePresenter {
                     // NullPointerException is also caught here, so a missing body reaches the view
                     // as an empty string with the real code.
                     responseBody = response.isSuccessful() ? response.body().string() : response.errorBody().string();
-                    view.showQueryResults(responseCode, responseBody);
+                    view.showSliderResults(responseCode, responseBody);
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
-                    view.showQueryResults(responseCode, responseBody);
+                    view.showSliderResults(responseCode, responseBody);
                 }
                 view.hideLoading();
             }
@@ -103,7 +103,7 @@ public class SearchPresenter extends BasePresenter {
                 if (t != null) {
                     Log.e("Throwable", ">>>" + t.getMessage());
                 }
-                view.showQueryResults(0, "");
+                view.showSliderResults(0, "");
                 view.hideLoading();
             }
         });

@@ -8,6 +8,6 @@ public interface ResponseView extends BaseView {
     void showLoading();
     void hideLoading();
     void showFilteredResults(int code, String body);
-    void showQueryResults(int code, String body);
+    void showSliderResults(int code, String body);
 
 }

@@ -180,7 +180,7 @@ public class ResultFragment extends Fragment implements
 
                 // With a preset state, the first spinner position loads governorship results for
                 // that state instead of presidential results. electionType is overwritten to 2 so
-                // a later filter result also goes to loadResults.
+                // a later filter result also goes to loadGovernorResults.
                 electionType = 2;
                 titleText.setText("Governorship Election");
 
@@ -195,7 +195,7 @@ public class ResultFragment extends Fragment implements
                         params.put("state", stateId);
                     }
 
-                    resultLoader.loadResults(session.getBearerToken(), params);
+                    resultLoader.loadGovernorResults(session.getBearerToken(), params);
 
                 } else {
 
@@ -690,7 +690,7 @@ public class ResultFragment extends Fragment implements
                     if (electionType == 1) {
                         resultLoader.loadPresidentialResults(session.getBearerToken(), params);
                     } else if (electionType == 2) {
-                        resultLoader.loadResults(session.getBearerToken(), params);
+                        resultLoader.loadGovernorResults(session.getBearerToken(), params);
                     }
                 } else {
                     DialogHelper.showNoInternetDialog(activity);

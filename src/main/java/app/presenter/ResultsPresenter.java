@@ -33,7 +33,7 @@ public class ResultsPresenter extends BasePresenter {
         this.activity = activity;
     }
 
-    public void loadResults(String token, Map<String, String> searchParams) {
+    public void loadGovernorResults(String token, Map<String, String> searchParams) {
         view.showLoading();
         ApiService service = ActivityApiClient.getApi(activity).create(ApiService.class);
         Call<ResponseBody> call = service.getGovernorResult(token, searchParams);

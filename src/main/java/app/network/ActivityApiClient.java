@@ -47,10 +47,10 @@ public class ActivityApiClient {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(new TokenRefreshInterceptor());
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            OkHttpClient build = clientBuilder.readTimeout(90, timeUnit).connectTimeout(90, timeUnit).build();
+            OkHttpClient client = clientBuilder.readTimeout(90, timeUnit).connectTimeout(90, timeUnit).build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
-            retrofitBuilder.client(build);
+            retrofitBuilder.client(client);
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofit = retrofitBuilder.build();
         }
@@ -65,10 +65,10 @@ public class ActivityApiClient {
             // Only ProfileSyncInterceptor is attached here, so a 401 from the refresh call cannot
             // start another refresh.
             clientBuilder.addInterceptor(new ProfileSyncInterceptor());
-            OkHttpClient build = clientBuilder.build();
+            OkHttpClient client = clientBuilder.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
-            retrofitBuilder.client(build);
+            retrofitBuilder.client(client);
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             refreshRetrofit = retrofitBuilder.build();
         }
@@ -98,12 +98,12 @@ public class ActivityApiClient {
                     JSONObject jsonObjectMain = new JSONObject(jsonString);
 
                     JSONObject jsonObjectMember = jsonObjectMain.getJSONObject("user");
-                    JSONObject jsonObjectFirstName = jsonObjectMember.getJSONObject("name");
+                    JSONObject jsonObjectName = jsonObjectMember.getJSONObject("name");
 
 
                     String id = jsonObjectMember.get("_id").toString();
-                    String firstName = jsonObjectFirstName.get("first").toString();
-                    String lastName = jsonObjectFirstName.get("last").toString();
+                    String firstName = jsonObjectName.get("first").toString();
+                    String lastName = jsonObjectName.get("last").toString();
                     String anonymous = jsonObjectMember.get("anonymous").toString();
                     int role = jsonObjectMember.getInt("role");
                     String email = jsonObjectMember.get("email").toString();

@@ -36,36 +36,36 @@ public class ContextApiClient {
     private static SessionPrefs session;
 
 
-    public static Retrofit getApi(Context context1) {
-        session = SessionPrefs.getInstance(context1);
-        context = context1;
+    public static Retrofit getApi(Context currentContext) {
+        session = SessionPrefs.getInstance(currentContext);
+        context = currentContext;
         // The client is built only once; later calls only replace context and session.
         if (retrofit == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(new SessionRefreshInterceptor());
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            OkHttpClient build = clientBuilder.readTimeout(60, timeUnit).connectTimeout(60, timeUnit).build();
+            OkHttpClient client = clientBuilder.readTimeout(60, timeUnit).connectTimeout(60, timeUnit).build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
-            retrofitBuilder.client(build);
+            retrofitBuilder.client(client);
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofit = retrofitBuilder.build();
         }
         return retrofit;
     }
 
-    private static Retrofit getRefreshApi(Context context1) {
-        session = SessionPrefs.getInstance(context1);
-        context = context1;
+    private static Retrofit getRefreshApi(Context currentContext) {
+        session = SessionPrefs.getInstance(currentContext);
+        context = currentContext;
         if (refreshRetrofit == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Only ProfileCacheInterceptor is attached here, so a 401 from the refresh call does
             // not trigger another refresh.
             clientBuilder.addInterceptor(new ProfileCacheInterceptor());
-            OkHttpClient build = clientBuilder.build();
+            OkHttpClient client = clientBuilder.build();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.election-service.example/"));
-            retrofitBuilder.client(build);
+            retrofitBuilder.client(client);
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             refreshRetrofit = retrofitBuilder.build();
         }
@@ -93,12 +93,12 @@ public class ContextApiClient {
                     JSONObject jsonObjectMain = new JSONObject(jsonString);
 
                     JSONObject jsonObjectMember = jsonObjectMain.getJSONObject("user");
-                    JSONObject jsonObjectFirstName = jsonObjectMember.getJSONObject("name");
+                    JSONObject jsonObjectName = jsonObjectMember.getJSONObject("name");
 
 
                     String id = jsonObjectMember.get("_id").toString();
-                    String firstName = jsonObjectFirstName.get("first").toString();
-                    String lastName = jsonObjectFirstName.get("last").toString();
+                    String firstName = jsonObjectName.get("first").toString();
+                    String lastName = jsonObjectName.get("last").toString();
                     String anonymous = jsonObjectMember.get("anonymous").toString();
                     int role = jsonObjectMember.getInt("role");
                     String email = jsonObjectMember.get("email").toString();

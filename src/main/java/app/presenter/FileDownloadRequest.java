@@ -37,14 +37,14 @@ public class FileDownloadRequest extends BasePresenter {
      * created.
      */
     private File resolveFile(String fileName) {
-        File filePath = AppStorage.getStorageDirectory();
-        if (!filePath.exists()) {
-            if (!filePath.mkdirs()) {
+        File storageDirectory = AppStorage.getStorageDirectory();
+        if (!storageDirectory.exists()) {
+            if (!storageDirectory.mkdirs()) {
                 return null;
             }
         }
 
-        return new File(filePath + File.separator + fileName);
+        return new File(storageDirectory + File.separator + fileName);
     }
 
 
@@ -62,7 +62,7 @@ public class FileDownloadRequest extends BasePresenter {
             try {
                 // Each read fills at most 4096 bytes, so a 10,000-byte body takes at least three
                 // reads (4096 + 4096 + 1808).
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 // contentLength is -1 when the size is unknown, so the log may show "of -1".
                 long fileSize = body.contentLength();
@@ -76,13 +76,13 @@ public class FileDownloadRequest extends BasePresenter {
                 outputStream = new FileOutputStream(outputFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
 
@@ -138,9 +138,9 @@ public class FileDownloadRequest extends BasePresenter {
                         }
 
                         @Override
-                        protected void onPostExecute(Boolean file) {
-                            super.onPostExecute(file);
-                            listener.onDownloadResult(file, request);
+                        protected void onPostExecute(Boolean success) {
+                            super.onPostExecute(success);
+                            listener.onDownloadResult(success, request);
                             listener.hideProgress();
 
                         }

@@ -322,7 +322,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
             JsonObject params = new JsonObject();
             params.addProperty("image", imageUrl);
             params.addProperty("anonymous", session.getAnonymous());
-            presenter.submitReport(session.getBearerToken(), params);
+            presenter.updateProfile(session.getBearerToken(), params);
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }
@@ -370,7 +370,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
     }
 
     @Override
-    public void showReport(int code, String response) {
+    public void showProfile(int code, String response) {
         String firstName, lastName, id;
         StringBuffer bufferedScannableId;
         Log.e("Response Code", ">>" + code);
@@ -497,7 +497,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
                 JSONObject jsonObject = new JSONObject(response);
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     /*Reload the user and get their data*/
-                    presenter.loadReport(session.getBearerToken());
+                    presenter.loadProfile(session.getBearerToken());
                 } else {
                     DialogHelper.showNoInternetDialog(activity);
                 }
@@ -599,7 +599,7 @@ public class VolunteerTagActivity extends AppCompatActivity implements ReportVie
         // The profile is loaded only when online. Otherwise the screen stays in its initial
         // layout.
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            presenter.loadReport(session.getBearerToken());
+            presenter.loadProfile(session.getBearerToken());
         } else {
             DialogHelper.showNoInternetDialog(activity);
         }

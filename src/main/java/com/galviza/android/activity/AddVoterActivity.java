@@ -123,14 +123,14 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
                 JSONArray docArray = responseObject.getJSONObject("data").getJSONArray("docs");
                 // An empty docs array leaves the current adapter unchanged.
                 if (docArray.length() > 0) {
-                    JsonMapper jsonParsingUtils = new JsonMapper();
+                    JsonMapper jsonMapper = new JsonMapper();
 
                     List<SurveyData> surveyDataList = new ArrayList<>();
                     for (int i = 0; i < docArray.length(); i++) {
                         JSONObject tempObject = docArray.getJSONObject(i);
                         // Each element is turned back into text because fromJson here takes a
                         // String.
-                        SurveyData surveyData = jsonParsingUtils.fromJson(tempObject.toString(), SurveyData.class);
+                        SurveyData surveyData = jsonMapper.fromJson(tempObject.toString(), SurveyData.class);
                         surveyDataList.add(surveyData);
                     }
                     recyclerView.setAdapter(new VoterAdapter(surveyDataList, R.layout.rt_voter, activity));

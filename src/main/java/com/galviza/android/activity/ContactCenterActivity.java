@@ -126,12 +126,12 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
                 // the voter response.
                 JSONArray docArray = new JSONObject(body).getJSONArray("docs");
                 if (docArray.length() > 0) {
-                    JsonMapper jsonParsingUtils = new JsonMapper();
+                    JsonMapper jsonMapper = new JsonMapper();
 
                     List<ContactCenter> contactCenterList = new ArrayList<>();
                     for (int i = 0; i < docArray.length(); i++) {
                         JSONObject tempObject = docArray.getJSONObject(i);
-                        ContactCenter contactCenter = jsonParsingUtils.fromJson(tempObject.toString(), ContactCenter.class);
+                        ContactCenter contactCenter = jsonMapper.fromJson(tempObject.toString(), ContactCenter.class);
                         contactCenterList.add(contactCenter);
                     }
                     // keep the loaded list so the search field can filter it

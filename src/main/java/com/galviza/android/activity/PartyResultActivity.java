@@ -261,8 +261,8 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                 // The body must be a JSON object, or JSONException is thrown before mapping. It is
                 // then mapped into PartyResult.
                 JSONObject response = new JSONObject(rm);
-                JsonMapper jm = new JsonMapper();
-                PartyResult partyResult = jm.fromJson(response.toString(), PartyResult.class);
+                JsonMapper jsonMapper = new JsonMapper();
+                PartyResult partyResult = jsonMapper.fromJson(response.toString(), PartyResult.class);
                 if (resultType == 1){
                     resultList.setAdapter(new StateResultAdapter(
                             partyResult.getStateResult(), R.layout.rowitem_party_res, activity));

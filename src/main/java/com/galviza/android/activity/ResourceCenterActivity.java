@@ -135,12 +135,12 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
                 JSONArray pollsArray = new JSONObject(responseBody).getJSONArray("data");
                 // An empty array sets no adapter, so the list stays blank with no message.
                 if (pollsArray.length() > 0) {
-                    JsonMapper objectMapper = new JsonMapper();
+                    JsonMapper jsonMapper = new JsonMapper();
                     List<ResourceCenter> resourceList = new ArrayList<>();
                     for (int i = 0; i < pollsArray.length(); i++) {
                         // Each array element becomes one ResourceCenter, kept in the server's
                         // order.
-                        ResourceCenter resource = objectMapper.fromJson(pollsArray.getJSONObject(i).toString(), ResourceCenter.class);
+                        ResourceCenter resource = jsonMapper.fromJson(pollsArray.getJSONObject(i).toString(), ResourceCenter.class);
                         resourceList.add(resource);
                     }
 

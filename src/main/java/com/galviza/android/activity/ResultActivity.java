@@ -64,10 +64,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             List<PartyData> partyData = new ArrayList<>();
-            JsonMapper objectMapper = new JsonMapper();
+            JsonMapper jsonMapper = new JsonMapper();
             JSONArray partyArray = new JSONArray(partiesJson);
             for (int i = 0; i < partyArray.length(); i++) {
-                PartyData party = objectMapper.fromJson(partyArray.getJSONObject(i).toString(), PartyData.class);
+                PartyData party = jsonMapper.fromJson(partyArray.getJSONObject(i).toString(), PartyData.class);
                 partyData.add(party);
             }
 

@@ -127,10 +127,9 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
 
                     List<SurveyData> surveyDataList = new ArrayList<>();
                     for (int i = 0; i < docArray.length(); i++) {
-                        JSONObject tempObject = docArray.getJSONObject(i);
                         // Each element is turned back into text because fromJson here takes a
                         // String.
-                        SurveyData surveyData = jsonMapper.fromJson(tempObject.toString(), SurveyData.class);
+                        SurveyData surveyData = jsonMapper.fromJson(docArray.getJSONObject(i).toString(), SurveyData.class);
                         surveyDataList.add(surveyData);
                     }
                     recyclerView.setAdapter(new VoterAdapter(surveyDataList, R.layout.rt_voter, activity));

@@ -130,8 +130,7 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
 
                     List<ContactCenter> contactCenterList = new ArrayList<>();
                     for (int i = 0; i < docArray.length(); i++) {
-                        JSONObject tempObject = docArray.getJSONObject(i);
-                        ContactCenter contactCenter = jsonMapper.fromJson(tempObject.toString(), ContactCenter.class);
+                        ContactCenter contactCenter = jsonMapper.fromJson(docArray.getJSONObject(i).toString(), ContactCenter.class);
                         contactCenterList.add(contactCenter);
                     }
                     // keep the loaded list so the search field can filter it

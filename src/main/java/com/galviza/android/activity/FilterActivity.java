@@ -222,8 +222,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        AlertDialog ad = (AlertDialog) dialogInterface;
-                        final int itemPosition = ad.getListView().getCheckedItemPosition();
+                        final int itemPosition = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                         sortByText.setText(AppStorage.SORT_BY_OPTIONS[itemPosition]);
                         // Converts the 0-based position back to the 1-based sortBy value.
                         if (itemPosition == 0) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -458,8 +457,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             // The icon background must be a GradientDrawable, and the "hash" value must be a
             // string Color.parseColor accepts, such as "#RRGGBB". Neither case is inside the try
             // block.
-            Drawable drawableBackground = incidentTypeImage.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) drawableBackground;
+            GradientDrawable gradientDrawable = (GradientDrawable) incidentTypeImage.getBackground();
             gradientDrawable.setStroke((int) activity.getResources().getDimension(R.dimen.margin_3),
                     Color.parseColor(incidentDetail.getIncident_type_color()));
 

@@ -105,8 +105,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.act_login_tv_sign_in:
                 // A request goes out only when both fields are non-empty and a network is
                 // available. Otherwise the user sees a toast or the no-internet dialog.
-                boolean isValids = validateInputs();
-                if (isValids){
+                if (validateInputs()){
                     v.requestFocus();
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         String grantType = "password";

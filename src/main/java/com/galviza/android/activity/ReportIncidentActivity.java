@@ -24,7 +24,6 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -384,10 +383,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
 
         // Incident types come from a JSON array saved in the session; an empty array or unparsable
         // JSON shows the no-data text instead of the form.
-        String incidentType = session.getIncidentType();
-
         try {
-            JSONArray jsonArray = new JSONArray(incidentType);
+            JSONArray jsonArray = new JSONArray(session.getIncidentType());
             Log.e("CHECPINT", jsonArray.toString());
             incidentTypes = new ArrayList<>();
             JsonMapper jsonMapper = new JsonMapper();
@@ -565,11 +562,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                AlertDialog alertDialog = (AlertDialog) dialog;
-                                ListView listView = alertDialog.getListView();
                                 // The dialog starts with item 0 checked, so this is 0 when the
                                 // user presses Ok without choosing.
-                                selectedSource = listView.getCheckedItemPosition();
+                                selectedSource = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 // From Android 13 the granular media read permissions are needed;
                                 // older versions use the storage permissions. Denial leaves the
                                 // media unchanged.

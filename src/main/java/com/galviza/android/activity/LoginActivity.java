@@ -154,16 +154,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(int rc, String rm) {
-        Log.e("Response Code", ">> ll"+rc);
+    public void onResult(int responseCode, String body) {
+        Log.e("Response Code", ">> ll"+responseCode);
         try{
             // 200 saves the session and opens Home. 400 shows a toast, 406 shows nothing, 500 and
             // 404 show their dialogs, and any other code shows the timeout dialog.
-            if(rc == 200){
+            if(responseCode == 200){
                 // On 200, every key read below is required except user_location. A missing key
                 // throws JSONException, which is only logged, so the user stays here without
                 // feedback.
-                JSONObject responseObj = new JSONObject(rm);
+                JSONObject responseObj = new JSONObject(body);
                 JSONArray partyArray = responseObj.getJSONArray("party");
                 JSONArray incidentArray = responseObj.getJSONArray("incident");
                 JSONArray presidentialArray = responseObj.getJSONArray("state_presidential");
@@ -219,16 +219,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(i);
                 finish();
             }
-            else if (rc == 400){
+            else if (responseCode == 400){
                 Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
             }
-            else if (rc == 406){
+            else if (responseCode == 406){
 
             }
-            else if (rc == 500){
+            else if (responseCode == 500){
                 DialogHelper.showServerErrorDialog(activity);
             }
-            else if (rc == 404){
+            else if (responseCode == 404){
                 DialogHelper.showUserNotFoundDialog(activity);
             }
             else {

@@ -210,12 +210,12 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onUploadResult(int rc, String rm) {
-        Log.e("Response Code", ">>" + rc);
-        Log.e("Response Body", ">>" + rm);
+    public void onUploadResult(int responseCode, String body) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + body);
         try {
-            if (rc == 200) {
-                JSONArray array = new JSONArray(rm);
+            if (responseCode == 200) {
+                JSONArray array = new JSONArray(body);
                 // An empty array leaves parties untouched, which is null on first load, so the
                 // picker keeps reporting no parties. 401 and 406 give no feedback.
                 if (array.length()>0){
@@ -233,13 +233,13 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(activity, "No Parties Found", Toast.LENGTH_SHORT).show();
                 }
             }
-            else if (rc == 401){
+            else if (responseCode == 401){
 
             }
-            else if (rc == 406){
+            else if (responseCode == 406){
 
             }
-            else if (rc == 500){
+            else if (responseCode == 500){
                 DialogHelper.showServerErrorDialog(activity);
             }
             else {
@@ -253,14 +253,14 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPaymentResult(int rc, String rm) {
-        Log.e("Response Code", ">>" + rc);
-        Log.e("Response Body", ">>" + rm);
+    public void onPaymentResult(int responseCode, String body) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + body);
         try {
-            if (rc == 200) {
+            if (responseCode == 200) {
                 // The body must be a JSON object, or JSONException is thrown before mapping. It is
                 // then mapped into PartyResult.
-                JSONObject response = new JSONObject(rm);
+                JSONObject response = new JSONObject(body);
                 JsonMapper jsonMapper = new JsonMapper();
                 PartyResult partyResult = jsonMapper.fromJson(response.toString(), PartyResult.class);
                 if (resultType == 1){
@@ -290,17 +290,17 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                 resultList.setVisibility(View.VISIBLE);
                 messageLayout.setVisibility(View.VISIBLE);
             }
-            else if (rc == 401){
+            else if (responseCode == 401){
                 titleLayout.setVisibility(View.GONE);
                 resultList.setVisibility(View.GONE);
                 messageLayout.setVisibility(View.GONE);
             }
-            else if (rc == 406){
+            else if (responseCode == 406){
                 titleLayout.setVisibility(View.GONE);
                 resultList.setVisibility(View.GONE);
                 messageLayout.setVisibility(View.GONE);
             }
-            else if (rc == 500){
+            else if (responseCode == 500){
                 DialogHelper.showServerErrorDialog(activity);
                 titleLayout.setVisibility(View.GONE);
                 resultList.setVisibility(View.GONE);

@@ -100,17 +100,16 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The first argument is compared against HTTP status codes and the second is only logged. The
-     * branches below go by those codes, not by the parameter names.
+     * The first argument is compared against HTTP status codes and the second is only logged.
      */
     @Override
-    public void onDetailsResult(int accessToken, String refreshToken) {
-        Log.e("Response Code", ">>" + accessToken);
-        Log.e("Response Body", ">>" + refreshToken);
+    public void onDetailsResult(int responseCode, String body) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + body);
 
         // On 200 the send button and email field are hidden, so another request cannot be sent
         // from this screen.
-        if (accessToken == 200) {
+        if (responseCode == 200) {
             signInButton.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
 
@@ -118,11 +117,11 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             titleText.setText("Check Your Email");
             messageText.setText("We just sent you email with instructions to reset your password");
             logoImage.setBackgroundResource(R.drawable.ic_done);
-        } else if (accessToken == 400) {
+        } else if (responseCode == 400) {
             Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
-        } else if (accessToken == 406) {
+        } else if (responseCode == 406) {
             // nothing is shown for this code
-        } else if (accessToken == 500) {
+        } else if (responseCode == 500) {
             DialogHelper.showServerErrorDialog(activity);
         } else {
             // Any code not listed above, including codes such as 401 or 404, is shown as a

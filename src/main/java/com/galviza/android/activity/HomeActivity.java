@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Fragment fragment = null;
         Intent intent;
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
 
         switch (view.getId()) {
             case R.id.layout_nav_rl_close:
@@ -180,15 +180,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.layout_nav_ll_results:
                 // Results and incidents share SubCategoryFragment. The "type" argument is what
                 // tells them apart.
-                b.putString("type", "Result");
+                args.putString("type", "Result");
                 fragment = new SubCategoryFragment();
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 break;
 
             case R.id.layout_nav_ll_incdidents:
-                b.putString("type", "Incident");
+                args.putString("type", "Incident");
                 fragment = new SubCategoryFragment();
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 break;
 
             case R.id.layout_nav_ll_res_cen:

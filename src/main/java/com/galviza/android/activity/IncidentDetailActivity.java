@@ -551,16 +551,16 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 if (mediaType == 2) {
                     if (incidentDetail != null) {
                         String videoUrl = incidentDetail.getVideo_url().trim();
-                        Intent i = new Intent(activity, VideoViewActivity.class)
+                        Intent intent = new Intent(activity, VideoViewActivity.class)
                                 .putExtra("VideoUrl", videoUrl);
-                        startActivity(i);
+                        startActivity(intent);
                     }
                 }
                 else if (mediaType == 1) {
                     if (incidentDetail != null) {
-                        Intent i = new Intent(activity, ViewImageActivity.class)
+                        Intent intent = new Intent(activity, ViewImageActivity.class)
                                 .putExtra("ImageUrl", incidentDetail.getImage_url());
-                        startActivity(i);
+                        startActivity(intent);
                     }
                 }
                 break;
@@ -579,9 +579,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
         // The launching intent must carry "incidentId" and "subIncidentTypeName". Without them,
         // reading the extras throws before any request is made.
-        Bundle b = getIntent().getExtras();
-        incidentId = b.get("incidentId").toString();
-        subIncidentTypeName = b.get("subIncidentTypeName").toString();
+        Bundle extras = getIntent().getExtras();
+        incidentId = extras.get("incidentId").toString();
+        subIncidentTypeName = extras.get("subIncidentTypeName").toString();
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
             presenter.fetchElection(sessionManager.getBearerToken(), incidentId);

@@ -41,7 +41,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private boolean navOpen = false;
     private Activity activity;
     private SessionPrefs sessionManager;
-    private DatabaseHelper apiClient;
+    private DatabaseHelper databaseHelper;
     private LinearLayout homeLayout;
     private LinearLayout obsTagLayout;
     private LinearLayout contactCenterLayout;
@@ -256,7 +256,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         activity = this;
         sessionManager = SessionPrefs.getInstance(this);
-        apiClient = new DatabaseHelper(activity);
+        databaseHelper = new DatabaseHelper(activity);
 
         initViews();
 

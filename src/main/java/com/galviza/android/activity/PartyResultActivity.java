@@ -81,9 +81,9 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         if (NetworkUtils.isNetworkAvailable(activity)){
             // Parties load once at creation, with empty param maps. Until the response arrives,
             // the party picker only shows "No Parties Found".
-            HashMap<String,String> fileParams = new HashMap<>();
-            HashMap<String,Integer> fileIds = new HashMap<>();
-            partyApi.uploadRecord(sessionManager.getBearerToken(),fileParams,fileIds);
+            HashMap<String,String> filter = new HashMap<>();
+            HashMap<String,Integer> pagination = new HashMap<>();
+            partyApi.uploadRecord(sessionManager.getBearerToken(),filter,pagination);
         }
         else {
             DialogHelper.showNoInternetDialog(activity);

@@ -132,15 +132,15 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
 
                 // The body must be an object holding a "data" array. Otherwise a JSONException is
                 // thrown, caught below and only logged, and the list stays unchanged.
-                JSONArray pollsArray = new JSONObject(responseBody).getJSONArray("data");
+                JSONArray resourceArray = new JSONObject(responseBody).getJSONArray("data");
                 // An empty array sets no adapter, so the list stays blank with no message.
-                if (pollsArray.length() > 0) {
+                if (resourceArray.length() > 0) {
                     JsonMapper jsonMapper = new JsonMapper();
                     List<ResourceCenter> resourceList = new ArrayList<>();
-                    for (int i = 0; i < pollsArray.length(); i++) {
+                    for (int i = 0; i < resourceArray.length(); i++) {
                         // Each array element becomes one ResourceCenter, kept in the server's
                         // order.
-                        ResourceCenter resource = jsonMapper.fromJson(pollsArray.getJSONObject(i).toString(), ResourceCenter.class);
+                        ResourceCenter resource = jsonMapper.fromJson(resourceArray.getJSONObject(i).toString(), ResourceCenter.class);
                         resourceList.add(resource);
                     }
 

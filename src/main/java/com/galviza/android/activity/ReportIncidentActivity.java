@@ -127,9 +127,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth= Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio= Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
             final float totalPixels = width * height;
             final float totalReqPixelsCap = reqWidth * reqHeight * 2;
 
@@ -281,8 +281,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         mediaFrame.setOnClickListener(this);
 
         incidentTypeList = findViewById(R.id.act_repo_inc_rv_inci_type);
-        final GridLayoutManager linearLayoutManager = new GridLayoutManager(activity,2,GridLayoutManager.VERTICAL, false);
-        incidentTypeList.setLayoutManager(linearLayoutManager);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity,2,GridLayoutManager.VERTICAL, false);
+        incidentTypeList.setLayoutManager(gridLayoutManager);
 
         proceedButton.setOnClickListener(this);
         draftButton.setOnClickListener(this);
@@ -389,8 +389,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
             incidentTypes = new ArrayList<>();
             JsonMapper jsonMapper = new JsonMapper();
             for (int i = 0; i < jsonArray.length(); i++) {
-                IncidentType jsonData = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), IncidentType.class);
-                incidentTypes.add(jsonData);
+                IncidentType incidentType = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), IncidentType.class);
+                incidentTypes.add(incidentType);
             }
             if (incidentTypes == null) {
                 noDataText.setVisibility(View.VISIBLE);

@@ -76,8 +76,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 // short name would throw here.
                 Collections.sort(partyData, new Comparator<PartyData>() {
                     @Override
-                    public int compare(PartyData t, PartyData t1) {
-                        return t.getShort_name().compareTo(t1.getShort_name());
+                    public int compare(PartyData first, PartyData second) {
+                        return first.getShort_name().compareTo(second.getShort_name());
                     }
                 });
             }

@@ -210,10 +210,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 Log.e("JSONException", e.getMessage());
             }
         }
-        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 406) {
+        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             // authorization errors are not handled here
         }
-        else if (responseCode == 500) {
+        else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
@@ -258,10 +258,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 commentCountTwoText.setText(String.valueOf(incidentDetail.getComments() + addedCommentCount));
             }
         }
-        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 406) {
+        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             // authorization errors are not handled here
         }
-        else if (responseCode == 500) {
+        else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
@@ -470,10 +470,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 DialogHelper.showNoInternetDialog(activity);
             }
         }
-        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 406) {
+        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 
         }
-        else if (responseCode == 500) {
+        else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
@@ -548,7 +548,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
             case R.id.act_incident_detail_rl_media:
                 // 2 = video, 1 = image
-                if (mediaType == 2) {
+                if (mediaType == AppStorage.MEDIA_TYPE_VIDEO) {
                     if (incidentDetail != null) {
                         String videoUrl = incidentDetail.getVideo_url().trim();
                         Intent intent = new Intent(activity, VideoViewActivity.class)
@@ -556,7 +556,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                         startActivity(intent);
                     }
                 }
-                else if (mediaType == 1) {
+                else if (mediaType == AppStorage.MEDIA_TYPE_IMAGE) {
                     if (incidentDetail != null) {
                         Intent intent = new Intent(activity, ViewImageActivity.class)
                                 .putExtra("ImageUrl", incidentDetail.getImage_url());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -211,10 +210,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 Log.e("JSONException", e.getMessage());
             }
         }
-        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 406) {
+        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             // authorization errors are not handled here
         }
-        else if (responseCode == 500) {
+        else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
@@ -259,10 +258,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 commentCountTwoText.setText(String.valueOf(incidentDetail.getComments() + addedCommentCount));
             }
         }
-        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 406) {
+        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             // authorization errors are not handled here
         }
-        else if (responseCode == 500) {
+        else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
@@ -458,8 +457,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
             // The icon background must be a GradientDrawable, and the "hash" value must be a
             // string Color.parseColor accepts, such as "#RRGGBB". Neither case is inside the try
             // block.
-            Drawable drawableBackground = incidentTypeImage.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) drawableBackground;
+            GradientDrawable gradientDrawable = (GradientDrawable) incidentTypeImage.getBackground();
             gradientDrawable.setStroke((int) activity.getResources().getDimension(R.dimen.margin_3),
                     Color.parseColor(incidentDetail.getIncident_type_color()));
 
@@ -472,10 +470,10 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 DialogHelper.showNoInternetDialog(activity);
             }
         }
-        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == 406) {
+        else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 
         }
-        else if (responseCode == 500) {
+        else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             DialogHelper.showServerErrorDialog(activity);
         }
         else {
@@ -550,19 +548,19 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
             case R.id.act_incident_detail_rl_media:
                 // 2 = video, 1 = image
-                if (mediaType == 2) {
+                if (mediaType == AppStorage.MEDIA_TYPE_VIDEO) {
                     if (incidentDetail != null) {
                         String videoUrl = incidentDetail.getVideo_url().trim();
-                        Intent i = new Intent(activity, VideoViewActivity.class)
+                        Intent intent = new Intent(activity, VideoViewActivity.class)
                                 .putExtra("VideoUrl", videoUrl);
-                        startActivity(i);
+                        startActivity(intent);
                     }
                 }
-                else if (mediaType == 1) {
+                else if (mediaType == AppStorage.MEDIA_TYPE_IMAGE) {
                     if (incidentDetail != null) {
-                        Intent i = new Intent(activity, ViewImageActivity.class)
+                        Intent intent = new Intent(activity, ViewImageActivity.class)
                                 .putExtra("ImageUrl", incidentDetail.getImage_url());
-                        startActivity(i);
+                        startActivity(intent);
                     }
                 }
                 break;
@@ -581,9 +579,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
         // The launching intent must carry "incidentId" and "subIncidentTypeName". Without them,
         // reading the extras throws before any request is made.
-        Bundle b = getIntent().getExtras();
-        incidentId = b.get("incidentId").toString();
-        subIncidentTypeName = b.get("subIncidentTypeName").toString();
+        Bundle extras = getIntent().getExtras();
+        incidentId = extras.get("incidentId").toString();
+        subIncidentTypeName = extras.get("subIncidentTypeName").toString();
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
             presenter.loadIncident(sessionManager.getBearerToken(), incidentId);

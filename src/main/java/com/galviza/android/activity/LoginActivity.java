@@ -92,21 +92,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Intent i = null;
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.act_login_tv_forgot_pass:
-                i = new Intent(activity, ResetPasswordActivity.class);
-                startActivity(i);
+                intent = new Intent(activity, ResetPasswordActivity.class);
+                startActivity(intent);
                 break;
             case R.id.act_login_tv_sign_up:
-                i = new Intent(activity, SignUpActivity.class);
-                startActivity(i);
+                intent = new Intent(activity, SignUpActivity.class);
+                startActivity(intent);
                 break;
             case R.id.act_login_tv_sign_in:
                 // A request goes out only when both fields are non-empty and a network is
                 // available. Otherwise the user sees a toast or the no-internet dialog.
-                boolean isValids = validateInputs();
-                if (isValids){
+                if (validateInputs()){
                     v.requestFocus();
                     if (NetworkUtils.isNetworkAvailable(activity)) {
                         String grantType = "password";
@@ -155,16 +154,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(int rc, String rm) {
-        Log.e("Response Code", ">> ll"+rc);
+    public void onResult(int responseCode, String body) {
+        Log.e("Response Code", ">> ll"+responseCode);
         try{
             // 200 saves the session and opens Home. 400 shows a toast, 406 shows nothing, 500 and
             // 404 show their dialogs, and any other code shows the timeout dialog.
-            if(rc == 200){
+            if(responseCode == 200){
                 // On 200, every key read below is required except user_location. A missing key
                 // throws JSONException, which is only logged, so the user stays here without
                 // feedback.
-                JSONObject responseObj = new JSONObject(rm);
+                JSONObject responseObj = new JSONObject(body);
                 JSONArray partyArray = responseObj.getJSONArray("party");
                 JSONArray incidentArray = responseObj.getJSONArray("incident");
                 JSONArray presidentialArray = responseObj.getJSONArray("state_presidential");
@@ -214,22 +213,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 sessionManager.setParty(partyArray.toString());
                 sessionManager.setPresidentialState(presidentialArray.toString());
                 sessionManager.setGovernorshipState(governorArray.toString());
-                Intent i = new Intent(activity,HomeActivity.class);
+                Intent intent = new Intent(activity,HomeActivity.class);
                 // Clearing the task means Back from Home cannot return to this login screen.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 finish();
             }
-            else if (rc == 400){
+            else if (responseCode == 400){
                 Toast.makeText(activity, "Invalid Credentials", Toast.LENGTH_SHORT).show();
             }
-            else if (rc == 406){
+            else if (responseCode == 406){
 
             }
-            else if (rc == 500){
+            else if (responseCode == 500){
                 DialogHelper.showServerErrorDialog(activity);
             }
-            else if (rc == 404){
+            else if (responseCode == 404){
                 DialogHelper.showUserNotFoundDialog(activity);
             }
             else {

@@ -81,9 +81,9 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
         if (NetworkUtils.isNetworkAvailable(activity)){
             // Parties load once at creation, with empty param maps. Until the response arrives,
             // the party picker only shows "No Parties Found".
-            HashMap<String,String> fileParams = new HashMap<>();
-            HashMap<String,Integer> fileIds = new HashMap<>();
-            partyApi.fetchParties(sessionManager.getBearerToken(),fileParams,fileIds);
+            HashMap<String,String> filter = new HashMap<>();
+            HashMap<String,Integer> pagination = new HashMap<>();
+            partyApi.fetchParties(sessionManager.getBearerToken(),filter,pagination);
         }
         else {
             DialogHelper.showNoInternetDialog(activity);
@@ -127,15 +127,15 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        Intent i = null;
+        Intent intent = null;
         switch (view.getId()) {
             case R.id.toolbar_back_rl_back:
                 finish();
                 break;
             case R.id.act_party_res_ll_state:
-                i = new Intent(activity, SelectStateActivity.class);
+                intent = new Intent(activity, SelectStateActivity.class);
                 // Request code 12 must match the check in onActivityResult.
-                startActivityForResult(i, 12);
+                startActivityForResult(intent, 12);
                 break;
             case R.id.act_party_res_ll_party:
                 if (parties == null || parties.isEmpty()){
@@ -210,12 +210,12 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPartiesResult(int rc, String rm) {
-        Log.e("Response Code", ">>" + rc);
-        Log.e("Response Body", ">>" + rm);
+    public void onPartiesResult(int responseCode, String body) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + body);
         try {
-            if (rc == 200) {
-                JSONArray array = new JSONArray(rm);
+            if (responseCode == 200) {
+                JSONArray array = new JSONArray(body);
                 // An empty array leaves parties untouched, which is null on first load, so the
                 // picker keeps reporting no parties. 401 and 406 give no feedback.
                 if (array.length()>0){
@@ -233,13 +233,13 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(activity, "No Parties Found", Toast.LENGTH_SHORT).show();
                 }
             }
-            else if (rc == 401){
+            else if (responseCode == 401){
 
             }
-            else if (rc == 406){
+            else if (responseCode == 406){
 
             }
-            else if (rc == 500){
+            else if (responseCode == 500){
                 DialogHelper.showServerErrorDialog(activity);
             }
             else {
@@ -253,16 +253,16 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPartyResult(int rc, String rm) {
-        Log.e("Response Code", ">>" + rc);
-        Log.e("Response Body", ">>" + rm);
+    public void onPartyResult(int responseCode, String body) {
+        Log.e("Response Code", ">>" + responseCode);
+        Log.e("Response Body", ">>" + body);
         try {
-            if (rc == 200) {
+            if (responseCode == 200) {
                 // The body must be a JSON object, or JSONException is thrown before mapping. It is
                 // then mapped into PartyResult.
-                JSONObject response = new JSONObject(rm);
-                JsonMapper jm = new JsonMapper();
-                PartyResult partyResult = jm.fromJson(response.toString(), PartyResult.class);
+                JSONObject response = new JSONObject(body);
+                JsonMapper jsonMapper = new JsonMapper();
+                PartyResult partyResult = jsonMapper.fromJson(response.toString(), PartyResult.class);
                 if (resultType == 1){
                     resultList.setAdapter(new StateResultAdapter(
                             partyResult.getStateResult(), R.layout.rowitem_party_res, activity));
@@ -290,17 +290,17 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                 resultList.setVisibility(View.VISIBLE);
                 messageLayout.setVisibility(View.VISIBLE);
             }
-            else if (rc == 401){
+            else if (responseCode == 401){
                 titleLayout.setVisibility(View.GONE);
                 resultList.setVisibility(View.GONE);
                 messageLayout.setVisibility(View.GONE);
             }
-            else if (rc == 406){
+            else if (responseCode == 406){
                 titleLayout.setVisibility(View.GONE);
                 resultList.setVisibility(View.GONE);
                 messageLayout.setVisibility(View.GONE);
             }
-            else if (rc == 500){
+            else if (responseCode == 500){
                 DialogHelper.showServerErrorDialog(activity);
                 titleLayout.setVisibility(View.GONE);
                 resultList.setVisibility(View.GONE);

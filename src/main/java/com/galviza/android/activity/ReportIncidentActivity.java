@@ -24,7 +24,6 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -128,9 +127,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth= Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio= Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
             final float totalPixels = width * height;
             final float totalReqPixelsCap = reqWidth * reqHeight * 2;
 
@@ -282,8 +281,8 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
         mediaFrame.setOnClickListener(this);
 
         incidentTypeList = findViewById(R.id.act_repo_inc_rv_inci_type);
-        final GridLayoutManager linearLayoutManager = new GridLayoutManager(activity,2,GridLayoutManager.VERTICAL, false);
-        incidentTypeList.setLayoutManager(linearLayoutManager);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity,2,GridLayoutManager.VERTICAL, false);
+        incidentTypeList.setLayoutManager(gridLayoutManager);
 
         proceedButton.setOnClickListener(this);
         draftButton.setOnClickListener(this);
@@ -384,16 +383,14 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
 
         // Incident types come from a JSON array saved in the session; an empty array or unparsable
         // JSON shows the no-data text instead of the form.
-        String incidentType = session.getIncidentType();
-
         try {
-            JSONArray jsonArray = new JSONArray(incidentType);
+            JSONArray jsonArray = new JSONArray(session.getIncidentType());
             Log.e("CHECPINT", jsonArray.toString());
             incidentTypes = new ArrayList<>();
             JsonMapper jsonMapper = new JsonMapper();
             for (int i = 0; i < jsonArray.length(); i++) {
-                IncidentType jsonData = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), IncidentType.class);
-                incidentTypes.add(jsonData);
+                IncidentType incidentType = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), IncidentType.class);
+                incidentTypes.add(incidentType);
             }
             if (incidentTypes == null) {
                 noDataText.setVisibility(View.VISIBLE);
@@ -565,11 +562,9 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                AlertDialog alertDialog = (AlertDialog) dialog;
-                                ListView listView = alertDialog.getListView();
                                 // The dialog starts with item 0 checked, so this is 0 when the
                                 // user presses Ok without choosing.
-                                selectedSource = listView.getCheckedItemPosition();
+                                selectedSource = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 // From Android 13 the granular media read permissions are needed;
                                 // older versions use the storage permissions. Denial leaves the
                                 // media unchanged.

@@ -21,7 +21,7 @@ import app.presenter.ItemRequest;
 import com.galviza.android.R;
 import com.galviza.android.model.MyResult;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +64,10 @@ public class MyResultsFragment extends Fragment
                     JSONArray responseArray = new JSONArray(responseBody);
                     governorResults.clear();
 
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     for (int i = 0; i < responseArray.length(); i++) {
                         JSONObject jsonObject = responseArray.getJSONObject(i);
-                        // Each element is re-serialized to a string and handed to JsonMapper to
+                        // Each element is re-serialized to a string and handed to Gson to
                         // become a MyResult.
                         MyResult myResult = jsonMapper.fromJson(jsonObject.toString(), MyResult.class);
                         governorResults.add(myResult);
@@ -139,7 +139,7 @@ public class MyResultsFragment extends Fragment
                     JSONArray responseArray = new JSONArray(responseBody);
                     presidentialResults.clear();
 
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     for (int i = 0; i < responseArray.length(); i++) {
                         JSONObject jsonObject = responseArray.getJSONObject(i);
                         MyResult myResult = jsonMapper.fromJson(jsonObject.toString(), MyResult.class);

@@ -29,7 +29,7 @@ import com.galviza.android.activity.SearchNewsActivity;
 import com.galviza.android.model.Category;
 import com.galviza.android.model.News;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 import app.listener.QueryListener;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
         try {
             if (responseCode == 200) {
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("data");
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 ArrayList<Category> categoryList = new ArrayList<>();
 
                 // The "All" entry is added first with an empty id and image, so the list is one
@@ -254,7 +254,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
         try {
             if (responseCode == 200) {
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("data");
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 ArrayList<News> newsList = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -300,7 +300,7 @@ public class NewsFragment extends Fragment implements QueryListener, View.OnClic
         try {
             if (responseCode == 200) {
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONObject("data").getJSONArray("docs");
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 ArrayList<News> newsList = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.adapter.NewsCardAdapter;
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class NewsFragmentTest {
     @Test
     public void newsCardWithoutAnImageShowsThePlaceholder() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ArrayList<News> news = new ArrayList<>(Collections.singletonList(new JsonMapper().fromJson(
+        ArrayList<News> news = new ArrayList<>(Collections.singletonList(new Gson().fromJson(
                 "{\"title\":\"Polls open\",\"image\":null,\"createdAt\":\"2023-02-25T08:00:00.000Z\"}", News.class)));
         NewsCardAdapter adapter = new NewsCardAdapter(news, R.layout.rowitem_news, home);
         NewsCardAdapter.NewsCardViewHolder h = adapter.createViewHolder(new FrameLayout(home), 0);

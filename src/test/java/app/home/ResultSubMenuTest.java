@@ -51,7 +51,7 @@ import app.adapter.MyResultAdapter;
 import app.adapter.PartyVotesAdapter;
 import app.election.DatabaseHelper;
 import app.election.SessionPrefs;
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
@@ -376,7 +376,7 @@ public class ResultSubMenuTest {
     public void recycledMyResultRowHidesTheLevelsItsResultLacks() {
         login("agent@example.com", "agent123");
         home = TestSupport.home();
-        JsonMapper json = new JsonMapper();
+        Gson json = new Gson();
         MyResultAdapter adapter = new MyResultAdapter(Arrays.asList(json.fromJson("{\"state\":{\"name\":\"Lagos\"},\"lga\":{\"name\":\"Ikeja\"},"
                 + "\"ward\":{\"name\":\"Ikeja Ward A\"},\"polling_unit\":{\"name\":\"Ikeja Ward A PU 001\"}}", MyResult.class),
                 json.fromJson("{\"state\":{\"name\":\"Kano\"}}", MyResult.class)), R.layout.rt_my_res, home);

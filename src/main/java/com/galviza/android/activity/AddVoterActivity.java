@@ -23,7 +23,7 @@ import app.presenter.FormPresenter;
 import com.galviza.android.R;
 import com.galviza.android.model.SurveyData;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class AddVoterActivity extends AppCompatActivity implements AddVoterView,
                 JSONArray docArray = responseObject.getJSONObject("data").getJSONArray("docs");
                 // An empty docs array leaves the current adapter unchanged.
                 if (docArray.length() > 0) {
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
 
                     List<SurveyData> surveyDataList = new ArrayList<>();
                     for (int i = 0; i < docArray.length(); i++) {

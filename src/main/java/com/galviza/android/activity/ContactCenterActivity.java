@@ -25,7 +25,7 @@ import app.presenter.StatusPresenter;
 import com.galviza.android.R;
 import com.galviza.android.model.ContactCenter;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ContactCenterActivity extends AppCompatActivity implements ContactC
                 // the voter response.
                 JSONArray docArray = new JSONObject(body).getJSONArray("docs");
                 if (docArray.length() > 0) {
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
 
                     List<ContactCenter> contactCenterList = new ArrayList<>();
                     for (int i = 0; i < docArray.length(); i++) {

@@ -24,7 +24,7 @@ import com.galviza.android.model.PartyResult;
 import app.adapter.LgaResultAdapter;
 import app.adapter.StateResultAdapter;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -261,7 +261,7 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
                 // The body must be a JSON object, or JSONException is thrown before mapping. It is
                 // then mapped into PartyResult.
                 JSONObject response = new JSONObject(body);
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 PartyResult partyResult = jsonMapper.fromJson(response.toString(), PartyResult.class);
                 if (resultType == 1){
                     resultList.setAdapter(new StateResultAdapter(

@@ -46,7 +46,7 @@ import app.election.DialogHelper;
 import app.election.SessionPrefs;
 import app.presenter.LegacyRequest;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import app.util.PermissionCallback;
 import app.util.PermissionManager;
@@ -387,7 +387,7 @@ public class ReportIncidentActivity extends AppCompatActivity implements View.On
             JSONArray jsonArray = new JSONArray(session.getIncidentType());
             Log.e("CHECPINT", jsonArray.toString());
             incidentTypes = new ArrayList<>();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             for (int i = 0; i < jsonArray.length(); i++) {
                 IncidentType incidentType = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), IncidentType.class);
                 incidentTypes.add(incidentType);

@@ -18,7 +18,7 @@ import com.galviza.android.model.ResourceCenter;
 
 import app.adapter.ResourceCenterAdapter;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class ResourceCenterActivity extends AppCompatActivity implements Downloa
                 JSONArray resourceArray = new JSONObject(responseBody).getJSONArray("data");
                 // An empty array sets no adapter, so the list stays blank with no message.
                 if (resourceArray.length() > 0) {
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     List<ResourceCenter> resourceList = new ArrayList<>();
                     for (int i = 0; i < resourceArray.length(); i++) {
                         // Each array element becomes one ResourceCenter, kept in the server's

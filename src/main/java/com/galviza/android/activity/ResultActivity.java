@@ -16,7 +16,7 @@ import com.galviza.android.model.PartyData;
 
 import app.adapter.PartyAdapter;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             List<PartyData> partyData = new ArrayList<>();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             JSONArray partyArray = new JSONArray(partiesJson);
             for (int i = 0; i < partyArray.length(); i++) {
                 PartyData party = jsonMapper.fromJson(partyArray.getJSONObject(i).toString(), PartyData.class);

@@ -23,7 +23,7 @@ import com.galviza.android.model.News;
 
 import app.adapter.NewsCardAdapter;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +196,7 @@ public class SearchNewsActivity extends AppCompatActivity implements SearchListe
                 // thrown, caught below and only logged, and the grid keeps its current contents.
                 JSONArray postArray = searchObj.getJSONArray("docs");
 
-                JsonMapper objectMapper = new JsonMapper();
+                Gson objectMapper = new Gson();
                 for (int i = 0; i < postArray.length(); i++) {
                     News news = objectMapper.fromJson(postArray.getJSONObject(i).toString(), News.class);
                     newsList.add(news);

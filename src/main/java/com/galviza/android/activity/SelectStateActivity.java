@@ -23,7 +23,7 @@ import app.election.DividerItemDecoration;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.CommentPresenter;
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 import app.view.CommentView;
 
 import com.galviza.android.R;
@@ -516,7 +516,7 @@ public class SelectStateActivity extends AppCompatActivity implements View.OnCli
                     try {
                         //Load the states already saved for this election
                         JSONArray savedStateArray = new JSONArray(electionStates);
-                        JsonMapper mapper = new JsonMapper();
+                        Gson mapper = new Gson();
                         for (int i = 0; i < savedStateArray.length(); i++) {
                             JSONObject obj = savedStateArray.getJSONObject(i);
                             State savedState = mapper.fromJson(obj.toString(), State.class);

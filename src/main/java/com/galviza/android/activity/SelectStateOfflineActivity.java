@@ -21,7 +21,7 @@ import app.election.DialogHelper;
 import app.election.DividerItemDecoration;
 import app.election.SessionPrefs;
 import app.presenter.CommentPresenter;
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 import app.view.CommentView;
 
 import com.galviza.android.R;
@@ -258,7 +258,7 @@ public class SelectStateOfflineActivity extends AppCompatActivity implements Vie
         try {
             //Load the states already saved for this election
             JSONArray savedStateArray = new JSONArray(electionStates);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             for (int i = 0; i < savedStateArray.length(); i++) {
                 JSONObject obj = savedStateArray.getJSONObject(i);
                 State state = mapper.fromJson(obj.toString(), State.class);

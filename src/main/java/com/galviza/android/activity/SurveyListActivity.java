@@ -28,7 +28,7 @@ import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.SubscribePresenter;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
                 // With both arrays empty, no adapter is set and the list keeps whatever it showed
                 // before.
                 if (completedSurveyArray.length() > 0 || pendingSurveyArray.length() > 0) {
-                    JsonMapper gsonMapper = new JsonMapper();
+                    Gson gsonMapper = new Gson();
                     List<SurveyData> surveys = new ArrayList<>();
                     // Pending entries are added first so they appear above completed ones.
                     for (int i = 0; i < pendingSurveyArray.length(); i++) {

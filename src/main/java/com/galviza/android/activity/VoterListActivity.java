@@ -24,7 +24,7 @@ import app.election.DividerItemDecoration;
 import app.election.NetworkUtils;
 import app.election.SessionPrefs;
 import app.presenter.ObserverPresenter;
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 import app.view.ObserverView;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class VoterListActivity extends AppCompatActivity implements ObserverView
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() > 0) {
                     /*Initialize the json mapper*/
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     /*Initialize the list of voters*/
                     List<SurveyData> voters = new ArrayList<SurveyData>();
                     /*Map each json object of the array and add it to the list*/

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
-import app.util.JsonMapper;
+import com.google.gson.Gson;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsActivityTest {
@@ -27,7 +27,7 @@ public class NewsDetailsActivityTest {
         TestSupport.installApp();
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        News news = new JsonMapper().fromJson("{\"title\": \"Polls open across Lagos\", \"description\": \"Voting started on time.\","
+        News news = new Gson().fromJson("{\"title\": \"Polls open across Lagos\", \"description\": \"Voting started on time.\","
                 + " \"createdAt\": \"2023-02-25T09:15:00.000Z\", \"incident_type\": {\"_id\": \"it02\", \"name\": \"Logistics\"}}", News.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("news", news);
         NewsDetailsActivity activity;

@@ -58,8 +58,8 @@ public class LgaResultAdapter extends RecyclerView.Adapter<LgaResultAdapter.LgaR
             super(itemView);
 
             // The row layout must provide these state row ids; the same ids serve LGA rows.
-            nameView = itemView.findViewById(R.id.rowitem_state_tv_name);
-            resultView = itemView.findViewById(R.id.rowitem_state_tv_result);
+            nameView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_name);
+            resultView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_result);
         }
     }
 }

@@ -58,8 +58,8 @@ public class StateResultAdapter extends RecyclerView.Adapter<StateResultAdapter.
             super(itemView);
 
             // The row layout passed in must contain both of these ids.
-            nameView = itemView.findViewById(R.id.rowitem_state_tv_name);
-            resultView = itemView.findViewById(R.id.rowitem_state_tv_result);
+            nameView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_name);
+            resultView = (TextView) itemView.findViewById(R.id.rowitem_state_tv_result);
         }
     }
 }

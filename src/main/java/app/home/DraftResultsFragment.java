@@ -42,10 +42,10 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_res_drafts, container, false);
+        View inflate = inflater.inflate(R.layout.frag_res_drafts, container, false);
 
-        titleView = rootView.findViewById(R.id.toolbar_back_tv_title);
-        backLayout = rootView.findViewById(R.id.toolbar_back_rl_back);
+        titleView = inflate.findViewById(R.id.toolbar_back_tv_title);
+        backLayout = inflate.findViewById(R.id.toolbar_back_rl_back);
 
         titleView.setText("My Drafts");
         backLayout.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class DraftResultsFragment extends Fragment implements View.OnClickListen
         transaction.replace(R.id.frag_res_drafts_fl_container, draftsListFragment);
         transaction.commit();
 
-        return rootView;
+        return inflate;
     }
 
     // Reloads the stored result drafts

@@ -190,8 +190,8 @@ public class MyResultsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_my_res, container, false);
-        titleView = view.findViewById(R.id.toolbar_back_tv_title);
-        backButton = view.findViewById(R.id.toolbar_back_rl_back);
+        titleView = (TextView) view.findViewById(R.id.toolbar_back_tv_title);
+        backButton = (RelativeLayout) view.findViewById(R.id.toolbar_back_rl_back);
         titleView.setText("My Results");
         backButton.setOnClickListener(this);
         // Only these two requests are sent here; without a network only the no-internet dialog

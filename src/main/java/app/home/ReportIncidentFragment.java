@@ -57,18 +57,18 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_repo_inci, container, false);
-        proceedButton = rootView.findViewById(R.id.frag_repo_inci_bt_proceed);
-        titleView = rootView.findViewById(R.id.toolbar_back_tv_title);
-        backLayout = rootView.findViewById(R.id.toolbar_back_rl_back);
-        stateLayout = rootView.findViewById(R.id.layout_add_ll_state);
-        lgaLayout = rootView.findViewById(R.id.layout_add_ll_lga);
-        wardLayout = rootView.findViewById(R.id.layout_add_ll_ward);
-        pollUnitLayout = rootView.findViewById(R.id.layout_add_ll_poll_unit);
-        stateView = rootView.findViewById(R.id.layout_add_tv_state);
-        lgaView = rootView.findViewById(R.id.layout_add_tv_lga);
-        wardView = rootView.findViewById(R.id.layout_add_tv_ward);
-        pollUnitView = rootView.findViewById(R.id.layout_add_tv_poll_unit);
+        View inflate = inflater.inflate(R.layout.frag_repo_inci, container, false);
+        proceedButton = inflate.findViewById(R.id.frag_repo_inci_bt_proceed);
+        titleView = inflate.findViewById(R.id.toolbar_back_tv_title);
+        backLayout = inflate.findViewById(R.id.toolbar_back_rl_back);
+        stateLayout = inflate.findViewById(R.id.layout_add_ll_state);
+        lgaLayout = inflate.findViewById(R.id.layout_add_ll_lga);
+        wardLayout = inflate.findViewById(R.id.layout_add_ll_ward);
+        pollUnitLayout = inflate.findViewById(R.id.layout_add_ll_poll_unit);
+        stateView = inflate.findViewById(R.id.layout_add_tv_state);
+        lgaView = inflate.findViewById(R.id.layout_add_tv_lga);
+        wardView = inflate.findViewById(R.id.layout_add_tv_ward);
+        pollUnitView = inflate.findViewById(R.id.layout_add_tv_poll_unit);
 
         titleView.setText("Report Incident");
         proceedButton.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
         lgaLayout.setOnClickListener(this);
         wardLayout.setOnClickListener(this);
         pollUnitLayout.setOnClickListener(this);
-        return rootView;
+        return inflate;
     }
 
     @Override

@@ -115,26 +115,26 @@ public class ResultFragment extends Fragment implements
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_view_result, container, false);
 
-        backLayout = view.findViewById(R.id.toolbar_four_rl_back);
-        filterLayout = view.findViewById(R.id.toolbar_four_rl_filter);
-        titleText = view.findViewById(R.id.toolbar_four_tv_title);
-        electionSpinner = view.findViewById(R.id.toolbar_four_spn);
+        backLayout = (RelativeLayout) view.findViewById(R.id.toolbar_four_rl_back);
+        filterLayout = (RelativeLayout) view.findViewById(R.id.toolbar_four_rl_filter);
+        titleText = (TextView) view.findViewById(R.id.toolbar_four_tv_title);
+        electionSpinner = (Spinner) view.findViewById(R.id.toolbar_four_spn);
         backLayout.setOnClickListener(this);
         filterLayout.setOnClickListener(this);
         titleText.setOnClickListener(this);
         titleText.setText(electionTypes[0]);
 
-        progressBar = view.findViewById(R.id.frag_view_result_pb);
-        resultLayout = view.findViewById(R.id.frag_view_result_ll);
-        noDataText = view.findViewById(R.id.frag_view_result_tv_no_data);
-        locationText = view.findViewById(R.id.frag_view_result_tv_add);
-        puText = view.findViewById(R.id.frag_view_result_tv_pu);
-        partyResultText = view.findViewById(R.id.frag_view_result_tv_party_res);
+        progressBar = (ProgressBar) view.findViewById(R.id.frag_view_result_pb);
+        resultLayout = (LinearLayout) view.findViewById(R.id.frag_view_result_ll);
+        noDataText = (TextView) view.findViewById(R.id.frag_view_result_tv_no_data);
+        locationText = (TextView) view.findViewById(R.id.frag_view_result_tv_add);
+        puText = (TextView) view.findViewById(R.id.frag_view_result_tv_pu);
+        partyResultText = (TextView) view.findViewById(R.id.frag_view_result_tv_party_res);
         partyResultText.setOnClickListener(this);
-        pieChart = view.findViewById(R.id.frag_view_result_chart);
-        totalVotesText = view.findViewById(R.id.frag_view_result_tv_reg_voters);
-        accreditedText = view.findViewById(R.id.frag_view_result_tv_acc_voters);
-        validVotesText = view.findViewById(R.id.frag_view_result_tv_val_votes);
+        pieChart = (PieChart) view.findViewById(R.id.frag_view_result_chart);
+        totalVotesText = (TextView) view.findViewById(R.id.frag_view_result_tv_reg_voters);
+        accreditedText = (TextView) view.findViewById(R.id.frag_view_result_tv_acc_voters);
+        validVotesText = (TextView) view.findViewById(R.id.frag_view_result_tv_val_votes);
 
         setupChart();
         puText.setVisibility(View.GONE);

@@ -60,12 +60,12 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_send_res, container, false);
-        titleView = rootView.findViewById(R.id.toolbar_back_tv_title);
-        backLayout = rootView.findViewById(R.id.toolbar_back_rl_back);
-        proceedButton = rootView.findViewById(R.id.act_send_res_bt_proceed);
-        stateElectionButton = rootView.findViewById(R.id.frag_send_res_bt_state_elec);
-        presidentElectionButton = rootView.findViewById(R.id.frag_send_res_bt_pres_elec);
+        View inflate = inflater.inflate(R.layout.frag_send_res, container, false);
+        titleView = inflate.findViewById(R.id.toolbar_back_tv_title);
+        backLayout = inflate.findViewById(R.id.toolbar_back_rl_back);
+        proceedButton = inflate.findViewById(R.id.act_send_res_bt_proceed);
+        stateElectionButton = inflate.findViewById(R.id.frag_send_res_bt_state_elec);
+        presidentElectionButton = inflate.findViewById(R.id.frag_send_res_bt_pres_elec);
 
         stateElectionButton.setOnClickListener(this);
         presidentElectionButton.setOnClickListener(this);
@@ -74,14 +74,14 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
         // without a listener the click has no effect.
         stateElectionButton.performClick();
 
-        stateLayout = rootView.findViewById(R.id.layout_add_ll_state);
-        lgaLayout = rootView.findViewById(R.id.layout_add_ll_lga);
-        wardLayout = rootView.findViewById(R.id.layout_add_ll_ward);
-        pollUnitLayout = rootView.findViewById(R.id.layout_add_ll_poll_unit);
-        stateView = rootView.findViewById(R.id.layout_add_tv_state);
-        lgaView = rootView.findViewById(R.id.layout_add_tv_lga);
-        wardView = rootView.findViewById(R.id.layout_add_tv_ward);
-        pollUnitView = rootView.findViewById(R.id.layout_add_tv_poll_unit);
+        stateLayout = inflate.findViewById(R.id.layout_add_ll_state);
+        lgaLayout = inflate.findViewById(R.id.layout_add_ll_lga);
+        wardLayout = inflate.findViewById(R.id.layout_add_ll_ward);
+        pollUnitLayout = inflate.findViewById(R.id.layout_add_ll_poll_unit);
+        stateView = inflate.findViewById(R.id.layout_add_tv_state);
+        lgaView = inflate.findViewById(R.id.layout_add_tv_lga);
+        wardView = inflate.findViewById(R.id.layout_add_tv_ward);
+        pollUnitView = inflate.findViewById(R.id.layout_add_tv_poll_unit);
 
         titleView.setText("Send Result");
         proceedButton.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class SendResultFragment extends Fragment implements View.OnClickListener
             wardLayout.setOnClickListener(this);
             pollUnitLayout.setOnClickListener(this);
         }
-        return rootView;
+        return inflate;
     }
 
     /**

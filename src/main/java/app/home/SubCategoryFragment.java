@@ -40,23 +40,23 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_sub_cat, container, false);
+        View inflate = inflater.inflate(R.layout.frag_sub_cat, container, false);
         activity = getActivity();
-        initViews(rootView);
-        return rootView;
+        initViews(inflate);
+        return inflate;
     }
 
-    private void initViews(View rootView) {
-        titleView = rootView.findViewById(R.id.toolbar_back_tv_title);
+    private void initViews(View inflate) {
+        titleView = inflate.findViewById(R.id.toolbar_back_tv_title);
         titleView.setText(type);
 
-        backLayout = rootView.findViewById(R.id.toolbar_back_rl_back);
+        backLayout = inflate.findViewById(R.id.toolbar_back_rl_back);
         backLayout.setOnClickListener(this);
 
-        incidentDraftsAndSubmitsLayout = rootView.findViewById(R.id.frag_sub_cat_ll_drafts_and_submits_incidents);
-        resultDraftsAndSubmitsLayout  = rootView.findViewById(R.id.frag_sub_cat_ll_drafts_and_submits_results);
-        incidentLayout = rootView.findViewById(R.id.frag_sub_cat_ll_incident);
-        resultLayout = rootView.findViewById(R.id.frag_sub_cat_ll_results);
+        incidentDraftsAndSubmitsLayout = inflate.findViewById(R.id.frag_sub_cat_ll_drafts_and_submits_incidents);
+        resultDraftsAndSubmitsLayout  = inflate.findViewById(R.id.frag_sub_cat_ll_drafts_and_submits_results);
+        incidentLayout = inflate.findViewById(R.id.frag_sub_cat_ll_incident);
+        resultLayout = inflate.findViewById(R.id.frag_sub_cat_ll_results);
 
         // The comparison ignores case. Any other value leaves both groups at the visibility set in
         // the layout.
@@ -74,14 +74,14 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
 
         // All eight entries get listeners whatever the type. Entries inside a group set to GONE
         // cannot be tapped.
-        viewResultsLayout = rootView.findViewById(R.id.frag_sub_cat_ll_view_res);
-        myResultsLayout = rootView.findViewById(R.id.frag_sub_cat_ll_my_results);
-        myIncidentsLayout = rootView.findViewById(R.id.frag_sub_cat_ll_my_incidents);
-        draftsIncidentLayout = rootView.findViewById(R.id.frag_sub_cat_ll_my_drafts_inc);
-        draftsResultsLayout = rootView.findViewById(R.id.frag_sub_cat_ll_my_drafts_res);
-        sendResultLayout = rootView.findViewById(R.id.frag_sub_cat_ll_send_res);
-        reportIncidentLayout = rootView.findViewById(R.id.frag_sub_cat_ll_repo_inci);
-        viewIncidentLayout = rootView.findViewById(R.id.frag_sub_cat_ll_view_inci);
+        viewResultsLayout = inflate.findViewById(R.id.frag_sub_cat_ll_view_res);
+        myResultsLayout = inflate.findViewById(R.id.frag_sub_cat_ll_my_results);
+        myIncidentsLayout = inflate.findViewById(R.id.frag_sub_cat_ll_my_incidents);
+        draftsIncidentLayout = inflate.findViewById(R.id.frag_sub_cat_ll_my_drafts_inc);
+        draftsResultsLayout = inflate.findViewById(R.id.frag_sub_cat_ll_my_drafts_res);
+        sendResultLayout = inflate.findViewById(R.id.frag_sub_cat_ll_send_res);
+        reportIncidentLayout = inflate.findViewById(R.id.frag_sub_cat_ll_repo_inci);
+        viewIncidentLayout = inflate.findViewById(R.id.frag_sub_cat_ll_view_inci);
 
         viewResultsLayout.setOnClickListener(this);
         myResultsLayout.setOnClickListener(this);

@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Fragment fragment = null;
         Intent intent;
-        Bundle args = new Bundle();
+        Bundle b = new Bundle();
 
         switch (view.getId()) {
             case R.id.layout_nav_rl_close:
@@ -180,15 +180,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.layout_nav_ll_results:
                 // Results and incidents share SubCategoryFragment. The "type" argument is what
                 // tells them apart.
-                args.putString("type", "Result");
+                b.putString("type", "Result");
                 fragment = new SubCategoryFragment();
-                fragment.setArguments(args);
+                fragment.setArguments(b);
                 break;
 
             case R.id.layout_nav_ll_incdidents:
-                args.putString("type", "Incident");
+                b.putString("type", "Incident");
                 fragment = new SubCategoryFragment();
-                fragment.setArguments(args);
+                fragment.setArguments(b);
                 break;
 
             case R.id.layout_nav_ll_res_cen:

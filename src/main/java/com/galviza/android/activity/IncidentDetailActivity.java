@@ -551,16 +551,16 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
                 if (mediaType == AppStorage.MEDIA_TYPE_VIDEO) {
                     if (incidentDetail != null) {
                         String videoUrl = incidentDetail.getVideo_url().trim();
-                        Intent intent = new Intent(activity, VideoViewActivity.class)
+                        Intent i = new Intent(activity, VideoViewActivity.class)
                                 .putExtra("VideoUrl", videoUrl);
-                        startActivity(intent);
+                        startActivity(i);
                     }
                 }
                 else if (mediaType == AppStorage.MEDIA_TYPE_IMAGE) {
                     if (incidentDetail != null) {
-                        Intent intent = new Intent(activity, ViewImageActivity.class)
+                        Intent i = new Intent(activity, ViewImageActivity.class)
                                 .putExtra("ImageUrl", incidentDetail.getImage_url());
-                        startActivity(intent);
+                        startActivity(i);
                     }
                 }
                 break;
@@ -579,9 +579,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements View.On
 
         // The launching intent must carry "incidentId" and "subIncidentTypeName". Without them,
         // reading the extras throws before any request is made.
-        Bundle extras = getIntent().getExtras();
-        incidentId = extras.get("incidentId").toString();
-        subIncidentTypeName = extras.get("subIncidentTypeName").toString();
+        Bundle b = getIntent().getExtras();
+        incidentId = b.get("incidentId").toString();
+        subIncidentTypeName = b.get("subIncidentTypeName").toString();
 
         if (NetworkUtils.isNetworkAvailable(activity)) {
             presenter.loadIncident(sessionManager.getBearerToken(), incidentId);

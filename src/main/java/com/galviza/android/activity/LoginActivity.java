@@ -92,15 +92,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Intent intent = null;
+        Intent i = null;
         switch (v.getId()) {
             case R.id.act_login_tv_forgot_pass:
-                intent = new Intent(activity, ResetPasswordActivity.class);
-                startActivity(intent);
+                i = new Intent(activity, ResetPasswordActivity.class);
+                startActivity(i);
                 break;
             case R.id.act_login_tv_sign_up:
-                intent = new Intent(activity, SignUpActivity.class);
-                startActivity(intent);
+                i = new Intent(activity, SignUpActivity.class);
+                startActivity(i);
                 break;
             case R.id.act_login_tv_sign_in:
                 // A request goes out only when both fields are non-empty and a network is
@@ -213,10 +213,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 sessionManager.setParty(partyArray.toString());
                 sessionManager.setPresidentialState(presidentialArray.toString());
                 sessionManager.setGovernorshipState(governorArray.toString());
-                Intent intent = new Intent(activity,HomeActivity.class);
+                Intent i = new Intent(activity,HomeActivity.class);
                 // Clearing the task means Back from Home cannot return to this login screen.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(i);
                 finish();
             }
             else if (responseCode == 400){

@@ -127,15 +127,15 @@ public class PartyResultActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        Intent intent = null;
+        Intent i = null;
         switch (view.getId()) {
             case R.id.toolbar_back_rl_back:
                 finish();
                 break;
             case R.id.act_party_res_ll_state:
-                intent = new Intent(activity, SelectStateActivity.class);
+                i = new Intent(activity, SelectStateActivity.class);
                 // Request code 12 must match the check in onActivityResult.
-                startActivityForResult(intent, 12);
+                startActivityForResult(i, 12);
                 break;
             case R.id.act_party_res_ll_party:
                 if (parties == null || parties.isEmpty()){

@@ -98,17 +98,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
      * Set up views
      */
     private void initViews() {
-        firstNameField = findViewById(R.id.act_sign_up_et_fname);
-        lastNameField = findViewById(R.id.act_sign_up_et_lname);
-        anonymousNameField = findViewById(R.id.act_sign_up_et_anonymous);
-        emailField = findViewById(R.id.act_sign_up_et_email);
-        mobileField = findViewById(R.id.act_sign_up_et_mobile);
-        passwordField = findViewById(R.id.act_sign_up_et_pass);
-        confirmPasswordField = findViewById(R.id.act_sign_up_et_conf_pass);
-        signUpButton = findViewById(R.id.act_sign_up_bt_sign_up);
-        signInTextView = findViewById(R.id.act_sign_up_tv_sign_in);
-        termsTextView = findViewById(R.id.act_sign_up_tv_terms);
-        termsCheckBox = findViewById(R.id.act_sign_up_cb);
+        firstNameField = (EditText) findViewById(R.id.act_sign_up_et_fname);
+        lastNameField = (EditText) findViewById(R.id.act_sign_up_et_lname);
+        anonymousNameField = (EditText) findViewById(R.id.act_sign_up_et_anonymous);
+        emailField = (EditText) findViewById(R.id.act_sign_up_et_email);
+        mobileField = (EditText) findViewById(R.id.act_sign_up_et_mobile);
+        passwordField = (EditText) findViewById(R.id.act_sign_up_et_pass);
+        confirmPasswordField = (EditText) findViewById(R.id.act_sign_up_et_conf_pass);
+        signUpButton = (Button) findViewById(R.id.act_sign_up_bt_sign_up);
+        signInTextView = (TextView) findViewById(R.id.act_sign_up_tv_sign_in);
+        termsTextView = (TextView) findViewById(R.id.act_sign_up_tv_terms);
+        termsCheckBox = (CheckBox) findViewById(R.id.act_sign_up_cb);
         signUpButton.setOnClickListener(this);
         signInTextView.setOnClickListener(this);
         termsTextView.setLinkTextColor(Color.BLUE);

@@ -65,11 +65,11 @@ public class SponsorActivity extends AppCompatActivity implements LookupView, Vi
      * Set up views
      */
     private void initViews() {
-        titleView = findViewById(R.id.toolbar_back_tv_title);
-        backLayout = findViewById(R.id.toolbar_back_rl_back);
+        titleView = (TextView) findViewById(R.id.toolbar_back_tv_title);
+        backLayout = (RelativeLayout) findViewById(R.id.toolbar_back_rl_back);
         backLayout.setOnClickListener(this);
         titleView.setText("Sponsors");
-        recyclerView = findViewById(R.id.act_info_rv);
+        recyclerView = (RecyclerView) findViewById(R.id.act_info_rv);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
     }

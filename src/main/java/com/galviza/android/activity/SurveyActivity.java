@@ -98,13 +98,13 @@ public class SurveyActivity extends AppCompatActivity implements ContactView, Vi
      * Set up views
      */
     private void initViews() {
-        backLayout = findViewById(R.id.toolbar_back_rl_back);
+        backLayout = (RelativeLayout) findViewById(R.id.toolbar_back_rl_back);
 
         backLayout.setOnClickListener(this);
 
-        toolbarTitle = findViewById(R.id.toolbar_back_tv_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_back_tv_title);
         toolbarTitle.setText(surveyTitle);
-        questionCounter = findViewById(R.id.act_survey_tv_ques_counter);
+        questionCounter = (TextView) findViewById(R.id.act_survey_tv_ques_counter);
     }
 
     /**
@@ -299,7 +299,7 @@ public class SurveyActivity extends AppCompatActivity implements ContactView, Vi
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        TextView done = dialog.findViewById(R.id.dialog_survey_comp_tv_done);
+        TextView done = (TextView) dialog.findViewById(R.id.dialog_survey_comp_tv_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

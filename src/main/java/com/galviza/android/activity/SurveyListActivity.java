@@ -67,13 +67,13 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
     }
 
     private void initViews() {
-        backLayout = findViewById(R.id.toolbar_back_rl_back);
+        backLayout = (RelativeLayout) findViewById(R.id.toolbar_back_rl_back);
         backLayout.setOnClickListener(this);
 
-        titleView = findViewById(R.id.toolbar_back_tv_title);
+        titleView = (TextView) findViewById(R.id.toolbar_back_tv_title);
         titleView.setText("Survey");
 
-        surveyRecyclerView = findViewById(R.id.act_survey_list_rv);
+        surveyRecyclerView = (RecyclerView) findViewById(R.id.act_survey_list_rv);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         surveyRecyclerView.setLayoutManager(layoutManager);
         surveyRecyclerView.addItemDecoration(new DividerItemDecoration(activity));
@@ -118,8 +118,8 @@ public class SurveyListActivity extends AppCompatActivity implements SubscribeVi
         // Keeps the soft keyboard hidden when the dialog appears.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        TextView startSurveyButton = dialog.findViewById(R.id.dialog_survey_start_tv_start);
-        TextView titleText = dialog.findViewById(R.id.tv_survey_title);
+        TextView startSurveyButton = (TextView) dialog.findViewById(R.id.dialog_survey_start_tv_start);
+        TextView titleText = (TextView) dialog.findViewById(R.id.tv_survey_title);
 
         titleText.setText(title);
 

@@ -14,7 +14,7 @@ public class TermsAndServiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_term_and_service);
 
-        WebView webView = findViewById(R.id.act_term_and_service_wb);
+        WebView webView = (WebView) findViewById(R.id.act_term_and_service_wb);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         // JavaScript is enabled for the page. The plain WebViewClient keeps link navigation inside

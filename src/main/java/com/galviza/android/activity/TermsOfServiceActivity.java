@@ -57,14 +57,14 @@ public class TermsOfServiceActivity extends AppCompatActivity implements View.On
 
     private void initViews() {
 
-        titleView = findViewById(R.id.toolbar_back_tv_title);
+        titleView = (TextView) findViewById(R.id.toolbar_back_tv_title);
 
-        backLayout = findViewById(R.id.toolbar_back_rl_back);
+        backLayout = (RelativeLayout) findViewById(R.id.toolbar_back_rl_back);
         backLayout.setOnClickListener(this);
 
         titleView.setText("Terms of Service");
 
-        contentView = findViewById(R.id.act_terms_tv);
+        contentView = (TextView) findViewById(R.id.act_terms_tv);
         // The TextView scrolls its own long content via this movement method.
         contentView.setMovementMethod(new ScrollingMovementMethod());
     }

@@ -48,7 +48,7 @@ public class VideoViewActivity extends AppCompatActivity {
         // NullPointerException.
         videoUrl=getIntent().getExtras().get("VideoUrl").toString();
 
-        videoView = findViewById(R.id.simpleVideoView);
+        videoView = (VideoView)findViewById(R.id.simpleVideoView);
         videoLayout = findViewById(R.id.video_layout);
 
         if (mediaController == null) {

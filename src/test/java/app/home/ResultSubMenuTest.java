@@ -77,6 +77,7 @@ public class ResultSubMenuTest {
 
     /** App start (the splash puts the bundled database in place) > Home > Results > the given item. */
     private void open(int item) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity.class).setup();
         home = Robolectric.buildActivity(HomeActivity.class, TestSupport.nextStartedActivity(5_000)).setup().get();
         navigate(item);

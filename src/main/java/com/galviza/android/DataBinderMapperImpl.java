@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.ActivitySettingBindingImpl;
+import com.galviza.android.databinding.ActivitySettingBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ import app.util.ProcessNameReader;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
 import com.galviza.android.activity.SettingActivity;
-import databinding.ActivitySettingBinding;
+import com.galviza.android.databinding.ActivitySettingBinding;
 
 /** Jobs 38-42: the library-like leftovers, through their public calls. */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
-import databinding.ActivitySettingBinding;
+import com.galviza.android.databinding.ActivitySettingBinding;
 import app.election.DialogHelper;
 import app.election.SessionPrefs;
 import app.presenter.ProfilePresenter;
